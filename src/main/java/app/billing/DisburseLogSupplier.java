@@ -1,0 +1,27 @@
+package app.billing;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * for replace lambdas
+ */
+public final class DisburseLogSupplier implements Function0 {
+    public final int caseIndex;
+    public final String message;
+
+    public DisburseLogSupplier(String str, int i) {
+        this.caseIndex = i;
+        this.message = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Index 0 prefixes the method name; any other index returns the message unchanged.
+        switch (caseIndex) {
+            case 0:
+                return "disburseNonConsumableEntitlement " + message;
+            default:
+                return this.message;
+        }
+    }
+}

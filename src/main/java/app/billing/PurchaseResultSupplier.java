@@ -1,0 +1,34 @@
+package app.billing;
+
+import billing.BillingResult;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * for replace lambdas
+ */
+public final class PurchaseResultSupplier implements Function0 {
+    public final int caseIndex;
+    public final BillingResult billingResult;
+
+    public PurchaseResultSupplier(BillingResult billingResult, int i) {
+        this.caseIndex = i;
+        this.billingResult = billingResult;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Indexes 0 and 1 return the raw debug message and 2 prefixes it. Any other index appends
+        // it directly after "Item already owned".
+        switch (caseIndex) {
+            case 0:
+                return this.billingResult.debugMessage;
+            case 1:
+                return this.billingResult.debugMessage;
+            case 2:
+                return "acknowledgeNonConsumablePurchasesAsync response is " + this.billingResult.debugMessage;
+            default:
+                return "Item already owned" + this.billingResult.debugMessage;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.detail
+
+import android.os.SystemClock
+import app.util.DebugLog
+import com.sylerel.medical.app.ads.AdsManager
+import com.sylerel.medical.app.events.EventClickUrl
+import com.sylerel.medical.app.events.EventLaunchFromLink
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+class ClickUrlCoroutine(private val owner: DetailActivity2, private val url: EventClickUrl) {
+    suspend fun run() {
+        DebugLog.isLoggable(3)
+
+        // The mutex makes the time check and the update of lastClickTime happen together, so a
+        // queued click sees the new time.
+        owner.loadMutex.withLock {
+            // Clicks within 3 seconds of the previous handled one are ignored
+            if (SystemClock.elapsedRealtime() - DetailActivity2.lastClickTime > 3000) {
+                DebugLog.isLoggable(3)
+                DetailActivity2.lastClickTime = SystemClock.elapsedRealtime()
+
+                // Preload runs on the main thread before the interstitial and the launch.
+                withContext(Dispatchers.Main.immediate) {
+                    DetailPreloadAction(owner).run()
+                }
+
+                AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(owner))
+                DetailActivity2.launchFromLink(owner, EventLaunchFromLink(url.type, url.url))
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.detail
+
+data class LinkInfo(
+    val id: Int,
+    private val linkUrl: String,
+    val type: MediaType,
+    val `abstract`: String,
+    val mainImage: String,
+    val externalUrl: String
+) {
+    /**
+     * linkUrl is private in the constructor, so this getter is its only public accessor.
+     */
+    val link: String
+        get() = linkUrl
+}

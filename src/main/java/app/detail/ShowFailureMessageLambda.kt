@@ -1,0 +1,32 @@
+package app.detail
+
+import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.application.MyApplication
+import com.soft24hours.dictionaries.dictionary6.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun ShowFailureMessageLambda(error: Throwable) {
+    // The string is formatted before the thread switch, and a null message becomes "Unknown error"
+    // so the format argument is never null.
+    val string = a_2.e().resources.getString(
+        R.string.links_failed_add_watch_later,
+        (error.message ?: "Unknown error")
+    )
+    withContext(Dispatchers.Main.immediate) {
+        a_2.i(MyApplication.reflectionHelper, string)
+    }
+}
+
+/**
+ * Same as ShowFailureMessageLambda; change both together.
+ */
+suspend fun DetailFailureMessageLambda(error: Throwable) {
+    val string = a_2.e().resources.getString(
+        R.string.links_failed_add_watch_later,
+        (error.message ?: "Unknown error")
+    )
+    withContext(Dispatchers.Main.immediate) {
+        a_2.i(MyApplication.reflectionHelper, string)
+    }
+}

@@ -1,0 +1,4 @@
+package app.dialog
+
+/** === ПУСТОЙ КОЛЛБЭК (заглушка) === */
+val EmptyCallback: () -> Unit = { }

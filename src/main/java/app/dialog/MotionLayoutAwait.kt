@@ -1,0 +1,27 @@
+package app.dialog
+
+import androidx.constraintlayout.motion.widget.MotionLayout
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Suspends until the running transition ends. It returns at once when progress is exactly 0 or 1.
+ */
+suspend fun MotionLayout.awaitTransitionEnd() {
+    // Check if the transition is already finished at the start or end
+    if (progress == 0.toFloat() || progress == 1.toFloat()) return
+
+    // Suspend the coroutine until the transition completes
+    return suspendCancellableCoroutine { continuation ->
+        val listener = TransitionEndListener(this, continuation)
+
+        // Add the listener to the MotionLayout
+        this.addTransitionListener(listener)
+
+        // If the coroutine is canceled, remove the listener
+        continuation.invokeOnCancellation {
+            // Detaching on cancellation keeps a finished transition from resuming a cancelled
+            // continuation.
+            this.removeTransitionListener(listener)
+        }
+    }
+}

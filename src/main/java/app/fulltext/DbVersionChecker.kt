@@ -1,0 +1,25 @@
+package app.fulltext
+
+import app.log.DebugLog
+import java.io.File
+
+class DbVersionChecker(private val owner: DictionaryDatabase) {
+
+    /**
+     * Returns true when the database file is missing or its version is below 15. Returns false
+     * only for an up-to-date file.
+     */
+    fun check(): Boolean {
+        return if (File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()) {
+            // 15 is the current database version
+            owner.version() < 15
+        } else {
+            // Only evaluated when debug logging is enabled
+            if (DebugLog.isLoggable(3)) {
+                DictionaryDatabase.fileName()
+                DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
+            }
+            true
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.fulltext
+
+import app.log.DebugLog
+import app.logging.LogConfig
+import app.util.ErrorUtils
+import com.appodeal.ads.utils.reflection.a_2
+import com.github.luben.zstd.ZstdInputStream
+import com.soft24hours.dictionaries.dictionary6.R
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Writes the decompressed full-text index into the owner's DB_PATH and reports progress through
+ * UnzipStatus emissions.
+ */
+class DictionaryUnzipper(private val owner: DictionaryDatabase) {
+
+    suspend fun FlowCollector<UnzipStatus>.unzip() {
+        try {
+            a_2.h()
+            val context = a_2.e()
+            // The compressed full-text index is a raw resource of this dictionary's package
+            val identifier = context.resources.getIdentifier(
+                "fts",
+                "raw",
+                "com.soft24hours.dictionaries.dictionary6." +
+                    a_2.e().resources.getString(R.string.features_fts_name_template)
+            )
+            DebugLog.isLoggable(4)
+            val inputStream = context.resources.openRawResource(identifier)
+            val outFile = File(owner.DB_PATH, DictionaryDatabase.fileName())
+            val outputStream = FileOutputStream(outFile.absolutePath)
+
+            runCatching {
+                // Progress goes from 0 to 100, and success turns true only in the last emission,
+                // after the streams are closed.
+                emit(UnzipStatus(percent = 0, success = false))
+
+                val bufferSize = BufferConfig.bufferSize.toInt()
+                val zis = ZstdInputStream(inputStream)
+                val buffer = ByteArray(bufferSize)
+                try {
+                    var len: Int
+                    try {
+                        // The loop stops at end of stream (-1) or on 0. A read error is logged and
+                        // ends the copy without being rethrown, so onFailure does not run for it.
+                        while (zis.read(buffer).also { len = it } > 0) {
+                            outputStream.write(buffer, 0, len)
+                        }
+                    } catch (e: Exception) {
+                        DebugLog.log("ZstdHelper", e, LogConfig.ZSTD_READ_FAILED)
+                    }
+                } finally {
+                    zis.close()
+                }
+
+                emit(UnzipStatus(percent = 100, success = false))
+            }.onFailure { e ->
+                DebugLog.log("UNZIP", e, ErrorMessageSupplier.UNZIP_FAILED)
+                try {
+                    // Removes the partly written file so that a truncated index is not left at the
+                    // target path.
+                    outFile.delete()
+                } catch (e2: Exception) {
+                    DebugLog.log("UNZIP", e2, ErrorMessageSupplier.DELETE_FAILED)
+                }
+            }.also {
+                DebugLog.isLoggable(4)
+                // This runs whether the copy succeeded or failed, so both streams are closed in
+                // either case.
+                outputStream.flush()
+                outputStream.close()
+                inputStream.close()
+            }
+
+            DebugLog.isLoggable(4)
+            // Only evaluated when debug logging is enabled
+            if (DebugLog.isLoggable(3)) {
+                DictionaryDatabase.fileName()
+                DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
+            }
+
+            emit(UnzipStatus(percent = 100, success = true))
+        } catch (e: Exception) {
+            DebugLog.log("RefContentDBHelper", e, ErrorMessageSupplier.REFERENCE_FAILED)
+            // Errors from resolving or opening the resource or output file end up here and are
+            // emitted as a failure status instead of being thrown.
+            emit(UnzipStatus(true, ErrorUtils.describe(e), 0L, -1L))
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.fulltext
+
+import app.log.DebugLog
+import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
+import java.io.File
+
+class FulltextActiveChecker(private val owner: DictionaryDatabase) {
+
+    /**
+     * Returns true when the database file exists but is older than version 15. Without the file,
+     * the stored full-text preference decides.
+     */
+    fun check(): Boolean {
+        // Only evaluated when debug logging is enabled
+        if (DebugLog.isLoggable(3)) {
+            File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()
+            PreferencesHelper.isAdsDisabled(a_2.e())
+        }
+        return if (File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()) {
+            // 15 is the current database version
+            owner.version() < 15
+        } else {
+            PreferencesHelper.isFulltextSearchActive()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.fulltext
+
+import app.log.DebugLog
+import java.io.File
+
+class LegacyDbVersionChecker(private val owner: DictionaryDatabase) {
+
+    /**
+     * Returns true when the legacy database file is missing or its version is below 15. Returns
+     * false only for a current file.
+     */
+    fun check(): Boolean {
+        return if (File(owner.DB_PATH, DictionaryDatabase.legacyFileName()).exists()) {
+            // 15 is the current database version
+            owner.legacyVersion() < 15
+        } else {
+            // Only evaluated when debug logging is enabled
+            if (DebugLog.isLoggable(3)) {
+                DictionaryDatabase.legacyFileName()
+                DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
+            }
+            true
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.fulltext
+
+class StringIdentityLambda private constructor(private val variant: Int) : Function1<String, String> {
+    companion object {
+        val primary = StringIdentityLambda(0)
+        val secondary = StringIdentityLambda(1)
+    }
+
+    /**
+     * Both variants return the input unchanged; they exist as two distinct instances.
+     */
+    override fun invoke(p1: String): String = when (variant) {
+        0 ->
+            p1
+        else ->
+            p1
+    }
+}

@@ -1,0 +1,35 @@
+package app.imagesearch
+
+import androidx.lifecycle.viewModelScope
+import app.feedback.FeedbackCategory
+import app.logging.AppLogger
+import app.qaservice.QaLoading
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+
+class FeedbackSubmitter(
+    private val viewModel: ImageSearchViewModel,
+    private val attachLogs: Boolean,
+    private val category: FeedbackCategory,
+    private val message: String
+) {
+    /**
+     * Collecting a StateFlow never completes, so this suspends until its coroutine is cancelled
+     * and never returns.
+     */
+    suspend fun submit(): Nothing {
+        AppLogger.isLoggable(3)
+        viewModel.mutableFeedbackState.update { QaLoading }
+        val searchId = viewModel.searchId.value
+        val request = FeedbackRequest("", attachLogs, category, message)
+        // Request errors are swallowed, so the state keeps its last value, QaLoading if nothing
+        // arrived; sharing stops 5 s after the last subscriber leaves.
+        val flow = viewModel.repository.sendFeedback(searchId, request)
+            .catch { }
+            .stateIn(viewModel.viewModelScope, SharingStarted.WhileSubscribed(5000L), QaLoading)
+        flow.collect(ViewModelFlowCollector(viewModel, 1))
+    }
+}

@@ -1,0 +1,22 @@
+package app.itemslist
+
+import android.os.Bundle
+import com.sylerel.medical.app.data.models.CategoryInfo
+import com.sylerel.medical.app.utils.analytics.TrackerUtils
+import logging.DebugLog
+
+class CategoryTrackingCoroutine(private val info: CategoryInfo,
+                                private val activity: MainActivity) {
+    fun run(): Any? {
+        if (DebugLog.isLoggable(3)) {
+            info.toString()
+        }
+        TrackerUtils.goInCategory(info.id, info.name)
+
+        // The category is stored before the loader restarts, so the reload sees it.
+        activity.viewModel.categoryInfo = info
+
+        // Returns the restarted loader, which gets an empty Bundle as its arguments.
+        return activity.supportLoaderManager.restartLoader(0, Bundle(), activity)
+    }
+}

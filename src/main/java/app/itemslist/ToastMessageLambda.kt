@@ -1,0 +1,21 @@
+package app.itemslist
+
+import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
+
+/**
+ * Forwards a message to the application's message helper; both modes behave the same.
+ */
+internal class ToastMessageLambda(
+    private val activity: ItemsListActivity,
+    private val mode: Int,
+) : (String) -> Unit {
+    override fun invoke(message: String) {
+        // Both branches make the identical call, so the value of mode never changes the outcome.
+        when (mode) {
+            0 -> a_2.i(MyApplication.reflectionHelper, message)
+            else -> a_2.i(MyApplication.reflectionHelper, message)
+        }
+    }
+}

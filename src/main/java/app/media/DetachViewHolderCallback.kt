@@ -1,0 +1,14 @@
+package app.media
+
+import androidx.recyclerview.widget.RecyclerView
+import app.hooks.ViewHolderListener
+
+/**
+ * Both hooks are empty, so attaching or detaching views does nothing.
+ */
+class DetachViewHolderCallback : ViewHolderListener {
+    override fun onViewDetached(viewHolder: RecyclerView.ViewHolder) {
+    }
+    override fun onViewAttached(viewHolder: RecyclerView.ViewHolder) {
+    }
+}

@@ -1,0 +1,56 @@
+package app.splash
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.viewModelScope
+import app.livedata.PairEmitter
+import app.livedata.PairMaker
+import app.livedata.ZipSource
+import app.livedata.ZipSourceObserver
+import com.appodeal.ads.U_2
+import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
+import kotlinx.coroutines.launch
+
+class PrepareStateMerger(val prepare : FirstPrepare) {
+
+    fun merge(){
+       val viewModel = prepare.firstPrepareViewModel
+       // Prepare work runs in the view model scope, so it is cancelled only when the view model is
+       // cleared.
+       viewModel.viewModelScope.launch {
+           prepareViewModelWork(viewModel)
+       }
+
+        // Combine the billing state with the prepare state
+        val instance = PairMaker
+        val mergeSource = MediatorLiveData<Any?>()
+        val firstSource = ZipSource()
+        val secondSource = ZipSource()
+        val pairLivedata = PairEmitter(firstSource, secondSource, instance, mergeSource)
+
+        // Index 0 marks billing state and index 1 marks prepare state. Each observer feeds its own
+        // ZipSource into the shared PairEmitter.
+        mergeSource.addSource(
+            prepare.billingViewModel.billingState, ZipSourceObserver(
+                firstSource,
+                pairLivedata,
+                0
+            )
+        )
+
+        mergeSource.addSource(
+            prepare.firstPrepareViewModel.prepareState, ZipSourceObserver(
+                secondSource,
+                pairLivedata,
+                1
+            )
+        )
+
+        // Merged values are delivered only while the activity is at least started.
+        mergeSource.observe(
+            prepare,
+            FunctionObserver(U_2(prepare, 4))
+        )
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.sylerel.medical.app.ads
+
+import android.view.ViewGroup
+import logging.DebugLog
+
+private fun clearBannerViews(bannerContainer: ViewGroup) {
+    // проверка уровня логирования DEBUG
+    DebugLog.isLoggable(3)
+    // Removes every child view; an empty container stays empty.
+    bannerContainer.removeAllViews()
+}

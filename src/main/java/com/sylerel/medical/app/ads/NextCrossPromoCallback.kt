@@ -1,0 +1,20 @@
+package com.sylerel.medical.app.ads
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
+import logging.DebugLog
+
+/**
+ * Колбэк кросс-промо: устанавливает флаг завершения.
+ */
+private class NextCrossPromoCallback(
+    private val flagDeferred: Ref.ObjectRef<CompletableDeferred<Boolean>>
+) : () -> Unit {
+    override fun invoke() {
+        // проверка уровня логирования DEBUG
+        DebugLog.isLoggable(3)
+        // complete has no effect after the first call, so repeated invocations keep the result
+        // true.
+        flagDeferred.element.complete(true)
+    }
+}

@@ -1,0 +1,152 @@
+package com.sylerel.medical.app.application
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.widget.Toast
+import app.analytics.params.AppConfigFactory
+import app.analytics.params.ExceptionHandlerFactory
+import app.analytics.params.GeneralParamsSupplier
+import app.analytics.params.HolderFactory
+import app.analytics.params.ConnectivityFactory
+import app.analytics.params.PreviewDismissListener
+import app.fulltext.DictionaryDatabase
+import app.net.ConnectivityMonitor
+import app.remoteconfig.AppConfig
+import com.appodeal.ads.utils.reflection.a_2
+import com.google.android.play.core.splitcompat.SplitCompat
+import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
+import io.sentry.j1_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import di.ComponentHolder
+import util.DebugLog
+import inject.ComponentManager
+
+/**
+ * Application entry point and the app's ComponentManager; component() hands back the component
+ * held by the holder.
+ */
+class MyApplication : Application(), ComponentManager {
+
+    private val holder = ComponentHolder(HolderFactory(this, 0))
+
+    override fun component(): Any = holder.component()
+
+    private var initialized = false
+
+    /**
+     * Runs on the main thread; the SupervisorJob keeps one failed child from cancelling the others
+     * in this scope.
+     */
+    val scope: CoroutineScope = CoroutineScope(
+        Dispatchers.Main + SupervisorJob() + ExceptionHandlerFactory(CoroutineExceptionHandler.Key)
+    )
+
+    private val lazyManager = lazy(AppConfigFactory.INSTANCE)
+    val manager: AppConfig by lazyManager
+
+    val guard = j1_2().apply {
+        b = GeneralParamsSupplier(this@MyApplication, 0)
+    }
+
+    companion object {
+        var lastToast: Toast? = null
+        var instance: MyApplication? = null
+            set
+        val reflectionHelper = a_2(1)
+
+        var appContext: Context? = null
+            set
+    }
+
+
+    init {
+        // Set at construction, so the instance exists before attachBaseContext and onCreate run.
+        instance = this
+    }
+
+
+    /**
+     * super.onCreate() is not called here; initialize() calls it.
+     */
+    override fun onCreate() {
+        initialize()
+        DebugLog.level = 1
+        DebugLog.init()
+        DebugLog.print(4)
+    }
+
+
+    override fun attachBaseContext(base: Context) {
+        DebugLog.print(3)
+        // SplitCompat.install needs the base context, so it must come after
+        // super.attachBaseContext.
+        super.attachBaseContext(base)
+        SplitCompat.install(this)
+    }
+
+    private val lazyHelper = lazy(ConnectivityFactory.INSTANCE)
+    val helper: ConnectivityMonitor by lazyHelper
+
+    /**
+     * The cast runs once and throws ClassCastException if the component lacks
+     * PreviewDismissListener; super.onCreate() runs on every call.
+     */
+    fun initialize() {
+        if(!initialized) {
+            initialized = true
+
+            // The component must implement the injector interface
+            holder.component() as PreviewDismissListener
+        }
+        super.onCreate()
+    }
+
+    /**
+     * Closes the cached database and clears it under the guard's lock before relaunching
+     * FirstPrepare.
+     */
+    fun restartApp(activity: Activity) {
+        val startActivityIntent = Intent(activity, FirstPrepare::class.java)
+        a_2.h()
+        (guard.A() as DictionaryDatabase).close()
+        // Drop the cached database so it is created again on next access
+        synchronized(guard) {
+            guard.c = null
+        }
+
+        // From Q on, background activity starts are restricted, so the relaunch is started
+        // directly rather than from an alarm.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            val mPendingIntentId: Int = 0
+
+            val mPendingIntent = PendingIntent.getActivity(
+                activity,
+
+                mPendingIntentId,
+                startActivityIntent,
+
+                PendingIntent.FLAG_IMMUTABLE)
+
+            val mgr = getSystemService(ALARM_SERVICE) as AlarmManager
+
+            // RTC does not wake the device; the relaunch fires about 500 ms after this activity
+            // finishes.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, mPendingIntent)
+
+            activity.finish()
+        } else {
+            // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
+            startActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(startActivityIntent)
+            activity.finish()
+        }
+    }
+}

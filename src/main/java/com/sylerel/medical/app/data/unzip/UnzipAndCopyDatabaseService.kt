@@ -1,0 +1,106 @@
+package com.sylerel.medical.app.data.unzip
+
+import android.app.IntentService
+import android.content.Intent
+import android.database.sqlite.SQLiteException
+import com.sylerel.medical.app.application.MyApplication
+import com.soft24hours.dictionaries.dictionary6.R
+import logging.DebugLog
+
+class UnzipAndCopyDatabaseService : IntentService(TAG) {
+
+    /**
+     * process_status is 1 while a step runs, 2 when finished without a message and 3 when message
+     * holds an error text.
+     */
+    fun sendStatus(progress: Int, processStatus: Int, step: String, message: String) {
+        val status = Intent("com.sylerel.medical.app.data.unzip.action.STATUS")
+        status.putExtra("progress", progress)
+        status.putExtra("process_status", processStatus)
+        status.putExtra("step", step)
+        status.putExtra("message", message)
+        // Limits delivery to receivers in this app's own package.
+        status.setPackage(MyApplication.getContext().packageName)
+        sendBroadcast(status)
+    }
+
+    fun sendStep(process: Int, nameStep: String ) {
+        sendStatus(process, 1, nameStep, "")
+    }
+
+    override fun onHandleIntent(intent: Intent?) {
+        // IntentService calls this on its worker thread and handles queued intents one at a time.
+        if (intent == null) return
+
+        if ("com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP" != intent.action)
+            return
+
+        val withFttsSearch = intent.getBooleanExtra("withFulltextSearch", false)
+
+        val level0 = DebugLog.getLevel()
+        DebugLog.setLevel(4)
+
+        val app = MyApplication.getInstance()
+        val dict = app.dictionary
+
+        var mainDatabaseStatus = ""
+
+        try {
+            DebugLog.setLevel(4)
+            dict.unzipMainDatabase(this)
+
+            DebugLog.setLevel(4)
+            if (withFttsSearch) {
+                dict.unzipFulltextDatabase(this)
+            }
+
+            DebugLog.setLevel(4)
+
+            DebugLog.setLevel(4)
+            // Only an SQLiteException raised while opening or checking here turns the final status
+            // into an error.
+            try {
+                // Open the unpacked databases once to check that they are readable
+                dict.open()
+
+                dict.database!!.isDatabaseIntegrityOk()
+
+                if (withFttsSearch) {
+                    dict.openFulltext()
+                    // When fulltextDatabase is null after opening, its check is skipped without
+                    // error.
+                    dict.fulltextDatabase?.isDatabaseIntegrityOk()
+                }
+
+                dict.close()
+            } catch (e: SQLiteException) {
+                DebugLog.logError("UNZIP", e) { "Database integrity check failed" }
+                mainDatabaseStatus = resources.getString(R.string.err_unpack_db)
+            }
+
+        } catch (e: Throwable) {
+            mainDatabaseStatus = ""
+        } finally {
+            try {
+                DebugLog.setLevel(4)
+                // Reached on every path, even after the close above; a failure here is only logged
+                // so the final status is still broadcast.
+                dict.close()
+            } catch (e: Throwable) {
+                DebugLog.logError("UNZIP", e) { "Failed to close the database" }
+            }
+
+        }
+
+        DebugLog.setLevel(4)
+        sendStatus(100, if (mainDatabaseStatus == "") 2 else 3, "", mainDatabaseStatus)
+    }
+
+    companion object {
+
+        @JvmField
+        val STATUS_NONE = 0
+
+        private val TAG = "UnzipAndCopyDatabaseService"
+    }
+}

@@ -1,0 +1,15 @@
+package qa.citation
+
+import audio.AudioState
+
+class LoadQuestionById(
+    private val repository: QAUseCase,
+    private val id: Int
+) {
+    suspend fun run(): QAWithCitation? {
+        val question = repository.dao.getQuestionWithCitations(id)
+        // The loaded row goes through AudioState.processQuestion, whose result, possibly null, is
+        // returned.
+        return AudioState.processQuestion(question)
+    }
+}
