@@ -37,10 +37,6 @@ class GeneralParamsSupplier(
 ) : () -> Any? {
     override fun invoke(): Any? {
         return when (selector) {
-            0 -> {
-                DatabaseProvider.instance.create(input as MyApplication)
-            }
-
             1 -> {
                 val contextComponent = input as com.appodeal.ads.context.d
                 com.appodeal.ads.context.c_2(contextComponent)

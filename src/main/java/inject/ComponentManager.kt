@@ -1,0 +1,6 @@
+package inject
+
+/** Something that hands out the app's component. */
+interface ComponentManager {
+    fun component(): Any
+}
