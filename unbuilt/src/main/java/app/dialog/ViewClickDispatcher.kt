@@ -45,7 +45,6 @@ class ViewClickDispatcher(
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as Dialog).dismiss()
             1 -> (target as DetailActivity2).handleClick()
             2 -> Navigation.a(target as NavDirections, view)
             3 -> {
@@ -189,56 +188,6 @@ class ViewClickDispatcher(
                         ).show()
                     } else {
                         self.imageView.setImageResource(R.drawable.btn_star_big_on)
-                        Toast.makeText(
-                            view.context,
-                            view.context.getString(R.string.addfavorite),
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                    }
-                }
-            }
-            19 -> {
-                val self = target as TitleDefinitionViewHolder
-                val title = self.title!!
-                val id = title.id
-                if (id > 0) {
-                    val added = Favorite.toggleFavorite(id, view.context)
-                    // The clicked view must contain imageViewTitleList, as in kind 17.
-                    val imageView = view.findViewById<ImageView>(R.id.imageViewTitleList)
-                    if (!added) {
-                        imageView.setImageResource(R.drawable.btn_star_big_off)
-                        Toast.makeText(
-                            view.context,
-                            view.context.getString(R.string.deletefavorite),
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                    } else {
-                        imageView.setImageResource(R.drawable.btn_star_big_on)
-                        Toast.makeText(
-                            view.context,
-                            view.context.getString(R.string.addfavorite),
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                    }
-                }
-            }
-            20 -> {
-                val self = target as TitleViewHolder2
-                val title = self.title!!
-                val id = title.id
-                if (id > 0) {
-                    val added = Favorite.toggleFavorite(id, view.context)
-                    // The clicked view must contain imageViewTitleList, as in kind 17.
-                    val imageView = view.findViewById<ImageView>(R.id.imageViewTitleList)
-                    if (!added) {
-                        imageView.setImageResource(R.drawable.btn_star_big_off)
-                        Toast.makeText(
-                            view.context,
-                            view.context.getString(R.string.deletefavorite),
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                    } else {
-                        imageView.setImageResource(R.drawable.btn_star_big_on)
                         Toast.makeText(
                             view.context,
                             view.context.getString(R.string.addfavorite),

@@ -25,7 +25,6 @@ import logging.ExceptionLogMessage
 import mapping.OutputModeMapper
 import app.media.ListItem
 import nativead.NativeAd
-import referrer.ReferrerLogMessages
 import registry.AdRegistry
 import app.billing.CallbackAdapter
 import review.ReviewLogMessages
@@ -46,8 +45,6 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.collection.ArraySet
 
 import com.android.billingclient.api.ProxyBillingActivityV2
-import com.android.installreferrer.api.InstallReferrerStateListener
-import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.gms.internal.play_billing.zze
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -64,14 +61,13 @@ import org.json.JSONObject
 
 import utils.DebugLog
 import utils.DeviceState
-import utils.ReferrerParser
 
 import java.lang.reflect.Type
 
 /**
  * Multi-purpose callback; what [payload] holds and which members apply depend on [kind].
  */
-class TaggedWrapper(@JvmField var payload: Any?, @JvmField val kind: Int) : Subscriber, AdCallback, ViewListener, ItemCallback, FlowProducer, com.appodeal.ads.adapters.iab.unified.a_2, InstallReferrerStateListener, OnCompleteListener<Any?>, ActivityResultCallback<Any?> {
+class TaggedWrapper(@JvmField var payload: Any?, @JvmField val kind: Int) : Subscriber, AdCallback, ViewListener, ItemCallback, FlowProducer, com.appodeal.ads.adapters.iab.unified.a_2, OnCompleteListener<Any?>, ActivityResultCallback<Any?> {
 
     // Name/value pairs stored flat in one array.
     constructor(holder: ListHolder) : this(holder.entries.toArray(arrayOfNulls<String>(holder.entries.size)), 7)
@@ -315,66 +311,6 @@ class TaggedWrapper(@JvmField var payload: Any?, @JvmField val kind: Int) : Subs
             // An unexpected exception also resumes the caller with null, so the waiting coroutine
             // is not left suspended.
             continuation.resumeWith(Result.success(null))
-        }
-    }
-
-    override fun onInstallReferrerServiceDisconnected() {
-        val tag = (payload as ItemsListActivity).tag
-        // Debug-level check only; nothing is logged here.
-        DebugLog.isLoggable(3)
-    }
-
-    override fun onInstallReferrerSetupFinished(responseCode: Int) {
-        val activity = payload as ItemsListActivity
-        DebugLog.isLoggable(3)
-        // Response codes: 0 is OK, 1 is SERVICE_UNAVAILABLE and 2 is FEATURE_NOT_SUPPORTED. Codes
-        // 1 and 2 end the connection and log any error from doing so.
-        if (responseCode != 0) {
-            val tag = activity.tag
-            if (responseCode != 1) {
-                if (responseCode == 2) {
-                    try {
-                        activity.referrerClient.endConnection()
-                    } catch (e: Throwable) {
-                        DebugLog.logError(tag, e, ReferrerLogMessages.featureNotSupported)
-                    }
-                }
-            } else {
-                try {
-                    activity.referrerClient.endConnection()
-                } catch (e: Throwable) {
-                    DebugLog.logError(tag, e, ReferrerLogMessages.serviceUnavailable)
-                }
-            }
-        } else {
-            try {
-                val details: ReferrerDetails = activity.referrerClient.installReferrer
-                val referrer = details.installReferrer
-                DebugLog.isLoggable(3)
-                val params = ReferrerParser.extractUtmParameters(referrer)
-                // Missing UTM parameters become empty strings, so campaign_details always receives
-                // four non-null values.
-                val source = params["utm_source"] as String? ?: ""
-                val medium = params["utm_medium"] as String? ?: ""
-                val campaign = params["utm_campaign"] as String? ?: ""
-                val term = params["utm_term"] as String? ?: ""
-                TrackerUtils.campaign_details(source, medium, campaign, term)
-            } catch (e: Throwable) {
-                try {
-                    if (!TextUtils.isEmpty("onInstallReferrerSetupFinished")) {
-                        FirebaseCrashlytics.getInstance().log("onInstallReferrerSetupFinished")
-                    }
-                    // Read or parse failures are only reported to Crashlytics. No campaign details
-                    // are sent in that case.
-                    FirebaseCrashlytics.getInstance().recordException(e)
-                } catch (e2: Throwable) {
-                    DebugLog.logError("ExceptionUtils", e2, ExceptionLogMessage(e, "onInstallReferrerSetupFinished", 5))
-                }
-            } finally {
-                // The connection is ended whether reading the referrer succeeded or failed. An
-                // exception thrown here is not caught.
-                activity.referrerClient.endConnection()
-            }
         }
     }
 

@@ -1,0 +1,7 @@
+package app.itemslist
+
+/** Preference tags of the full-text rewarded dialog. */
+object AppDatabase {
+    const val rewardedFulltextTag = "rewarded_fulltext"
+    const val rewardedFulltextDenied = "rewarded_fulltext_denied"
+}

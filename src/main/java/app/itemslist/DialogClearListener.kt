@@ -1,0 +1,62 @@
+package app.itemslist
+
+import android.content.DialogInterface
+import app.fulltext.DictionaryDatabase
+import app.fulltext.FulltextUpdate
+import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.application.MyApplication
+import utils.stackTraceText
+
+/**
+ * Dialog button handler chosen by actionId. 1 installs fulltext, 2 clears history, 0 closes the
+ * activity, and any other id clears watchLater.
+ */
+class DialogClearListener(
+    private val activity: MainActivity,
+    private val actionId: Int,
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        when (actionId) {
+            1 -> {
+                activity.viewModel.installFts()
+            }
+            2 -> {
+                try {
+                    val history = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    // The database is opened before the delete. A null database throws into the
+                    // catch below.
+                    history.openDatabase()
+                    val s = String.format("delete from  %s", "history")
+                    history.database!!.execSQL(s)
+                    // Listeners are notified only after the delete succeeds.
+                    activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
+                } catch (e: Exception) {
+                    a_2.i(MyApplication.instance, stackTraceText(e))
+                }
+                // The dialog is dismissed whether or not the delete failed. Errors are only
+                // logged.
+                di.dismiss()
+            }
+            0 -> {
+                // The dialog is cancelled before the activity finishes.
+                di.cancel()
+                activity.finish()
+            }
+            else -> {
+                try {
+                    val watchLater = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    watchLater.openDatabase()
+                    val clear = String.format(
+                        "delete from  %s",
+                        "watchLater"
+                    )
+                    watchLater.database!!.execSQL(clear)
+                    activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
+                } catch (e: Exception) {
+                    a_2.i(MyApplication.instance, stackTraceText(e))
+                }
+                di.dismiss()
+            }
+        }
+    }
+}

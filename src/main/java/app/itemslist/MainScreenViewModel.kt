@@ -1,0 +1,275 @@
+package app.itemslist
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.util.DebugLog
+import com.google.android.play.core.splitinstall.SplitInstallManager
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.data.databases.RepoItems
+import com.sylerel.medical.app.data.models.CategoryInfo
+import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
+import com.soft24hours.dictionaries.dictionary6.R
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * ViewModel of the main screen.
+ * Holds the search mode state as a StateFlow and installs the full-text search module on demand.
+ */
+internal class MainScreenViewModel : ViewModel() {
+
+    private val tag = "MainScreenViewModel"
+
+    /**
+     * The initial state reads the full-text search count from preferences once, at construction.
+     */
+    private val _searchState = MutableStateFlow(
+        MainScreenState(
+            audioQuery = PreferencesHelper.getCountFulltextSearch(),
+            shouldRefreshList = true,
+            audioState = AudioState.EMPTY_DATA,
+            linkInfo = LinkInfo.NONE
+        )
+    )
+    val searchState: StateFlow<MainScreenState> = _searchState
+
+    /** The same state, for callers that change it in place. */
+    val uiState: MutableStateFlow<MainScreenState>
+        get() = _searchState
+
+    var filterHolder = SearchFilterHolder()
+
+    var categoryInfo = CategoryInfo(0, "")
+
+    var isInitialized = true
+
+    /** 0 when the static data reports mode 0, otherwise 1 */
+    var initialMode = if (StaticData.getInitialMode() == 0) 0 else 1
+
+    // region Installation state
+
+    private lateinit var splitInstallManager: SplitInstallManager
+
+    /** Result code of the last install request, null before the first request */
+    private var installErrorCode: Int? = null
+
+    var isLoading = false
+
+    var hasPendingInstall = false
+
+    // endregion
+
+    init {
+        // The manager is assigned asynchronously. A startInstall call that runs before this
+        // assignment throws on the lateinit field, and installFts turns that into -100.
+        viewModelScope.launch(Dispatchers.Default) {
+            splitInstallManager = SplitInstallManagerFactory.create(MyApplication.getAppInstance())
+        }
+    }
+
+    /**
+     * Returns the message for a SplitInstallErrorCode.
+     */
+    private fun getErrorMessage(code: Int): String = when (code) {
+        -100 -> "Internal error"
+        -15 -> "App not owned"
+        -14 -> "Play Store not found"
+        -13 -> "SplitCompat copy error"
+        -12 -> "SplitCompat emulation error"
+        -11 -> "SplitCompat verification error"
+        -10 -> "Insufficient storage"
+        -9 -> "Service died (deprecated)"
+        -8 -> "Incompatible with existing session"
+        -7 -> "Access denied"
+        -6 -> "Network error"
+        -5 -> "API not available"
+        -4 -> "Session not found"
+        -3 -> "Invalid request"
+        -2 -> "Module unavailable"
+        -1 -> "Active sessions limit exceeded"
+        // Codes match SplitInstallErrorCode: 0 is success, negatives are errors. Any other value
+        // gets the generic text.
+        0 -> "No error"
+        else -> "Unknown error code: $code"
+    }
+
+    /**
+     * Requests installation of the module and suspends until the request succeeds or fails.
+     */
+    private suspend fun startInstall(request: SplitInstallRequest): Int {
+        // Suspends until the task completes. Exactly one listener then resumes it, and if the task
+        // never completes the caller stays suspended.
+        return suspendCoroutine { continuation ->
+            splitInstallManager.startInstall(request)
+                .addOnSuccessListener {
+                    // The value the task yields is dropped; any success maps to 0.
+                    continuation.resume(0)
+                }
+                .addOnFailureListener { exception ->
+                    DebugLog.logError(tag, exception, MainLambda.INSTALL_FAILED)
+                    // Every failure collapses to -100, so this function only ever returns 0 or
+                    // -100.
+                    continuation.resume(-100) // Internal error
+                }
+        }
+    }
+
+    /**
+     * Installs or upgrades the full-text search module when needed.
+     */
+    fun installFts() {
+        DebugLog.isLoggable(3)
+        viewModelScope.launch(Dispatchers.IO) {
+            DebugLog.isLoggable(3)
+            if (!RepoItems.needInstallOrUpgradeFts()) {
+                // No install needed
+                _searchState.update {
+                    it.copy(
+                        linkInfo = if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.OK
+                    )
+                }
+                return@launch
+            }
+            // Mark the module as loading
+            _searchState.update {
+                it.copy(
+                    linkInfo = LinkInfo.FULLTEXT_LOADING
+                )
+            }
+
+            // Request install
+            val request = SplitInstallRequest.newBuilder()
+                .addModule(MyApplication.getAppInstance().getString(R.string.features_fts_name_template))
+                .build()
+            DebugLog.isLoggable(3)
+            // Any throw, not only a failed task, ends as -100. As a result, installErrorCode here
+            // is always 0 or -100, and the message shown is always "Internal error".
+            installErrorCode = try {
+                startInstall(request)
+            } catch (e: Throwable) {
+                DebugLog.logError(tag, e, MainLambda.DOWNLOAD_FULLTEXT)
+                -100 // INTERNAL_ERROR
+            }
+            DebugLog.isLoggable(3)
+
+            // The data install runs in a separate coroutine on viewModelScope's default
+            // dispatcher. This IO coroutine finishes without waiting for it, and each value the
+            // flow emits recomputes linkInfo from the preference.
+            if (installErrorCode == 0) {
+                // Request accepted - install or upgrade the full-text data
+                viewModelScope.launch {
+                    DebugLog.isLoggable(3)
+                    RepoItems.installOrUpgradeFts()
+                        .collect {
+                            _searchState.update { current ->
+                                current.copy(
+                                    linkInfo = if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.OK
+                                )
+                            }
+                        }
+                }
+            } else if ((installErrorCode ?: -100) < 0) {
+                // Install error - show error message
+                val errorMessage = getErrorMessage(installErrorCode ?: -100)
+                _searchState.update {
+                    it.copy(
+                        linkInfo = DownloadFeatureError(errorMessage)
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the full-text search mode to its next state.
+     */
+    fun refreshSearchState() {
+        // ERROR goes to DISABLED in EMPTY_DATA mode, otherwise to IDLE. DISABLED and
+        // FULLTEXT_ERROR go to ERROR when full-text is active or has been used, otherwise to OK.
+        // IDLE goes to ERROR. NONE, OK, LOADING and Message stay unchanged.
+        _searchState.update { current ->
+            when (current.linkInfo) {
+                LinkInfo.ERROR -> {
+                    if (current.audioState is AudioState.EMPTY_DATA) {
+                        current.copy(linkInfo = LinkInfo.FULLTEXT_DISABLED)
+                    } else {
+                        current.copy(linkInfo = LinkInfo.FULLTEXT_IDLE)
+                    }
+                }
+                LinkInfo.FULLTEXT_DISABLED, LinkInfo.FULLTEXT_ERROR -> {
+                    if (PreferencesHelper.isFulltextSearchActive || PreferencesHelper.getCountFulltextSearch() > 0) {
+                        current.copy(linkInfo = LinkInfo.ERROR)
+                    } else {
+                        current.copy(linkInfo = LinkInfo.OK)
+                    }
+                }
+                LinkInfo.FULLTEXT_IDLE -> current.copy(linkInfo = LinkInfo.ERROR)
+                else -> current
+            }
+        }
+    }
+
+    /**
+     * Switches the name search mode.
+     */
+    fun clearSearchMode() {
+        // EMPTY_DATA goes to CLICK when linkInfo is ERROR, otherwise to CLICK_FILTER; both click
+        // states return to EMPTY_DATA. There is no else branch, so a new AudioState subtype must
+        // be handled here before this compiles.
+        _searchState.update { current ->
+            when (current.audioState) {
+                is AudioState.EMPTY_DATA -> {
+                    if (current.linkInfo is LinkInfo.ERROR) {
+                        current.copy(audioState = AudioState.FULLTEXT_MODE_CLICK)
+                    } else {
+                        current.copy(audioState = AudioState.FULLTEXT_MODE_CLICK_FILTER)
+                    }
+                }
+                is AudioState.FULLTEXT_MODE_CLICK_FILTER,
+                is AudioState.FULLTEXT_MODE_CLICK -> {
+                    current.copy(audioState = AudioState.EMPTY_DATA)
+                }
+            }
+        }
+    }
+
+    /**
+     * Build arguments bundle for the list fragment.
+     */
+    fun buildSearchArgs(filter: String): Bundle {
+        return Bundle().apply {
+            putString("filter", filter)
+            val state = _searchState.value
+            // Set only for EMPTY_DATA and CLICK_FILTER. Under CLICK the key is absent rather than
+            // false, so the reader's default applies.
+            if (state.audioState is AudioState.EMPTY_DATA ||
+                state.audioState == AudioState.FULLTEXT_MODE_CLICK_FILTER) {
+                putBoolean("search_by_name", true)
+            }
+            // Set only for ERROR and IDLE; otherwise the key is absent.
+            if (state.linkInfo is LinkInfo.ERROR ||
+                state.linkInfo == LinkInfo.FULLTEXT_IDLE) {
+                putBoolean("search_by_fulltext", true)
+            }
+        }
+    }
+
+    /**
+     * Shows a message in place of the full-text search state.
+     */
+    fun showMessage(message: String) {
+        // A Message stays in place until installFts overwrites it, because refreshSearchState
+        // leaves it unchanged.
+        _searchState.update { it.copy(linkInfo = DownloadFeatureError(message)) }
+    }
+
+}

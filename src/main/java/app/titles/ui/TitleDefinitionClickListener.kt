@@ -1,0 +1,14 @@
+package app.titles.ui
+
+import android.view.View
+import app.itemslist.TitleClickHandler
+
+class TitleDefinitionClickListener (private val clickItem: TitleClickHandler, private val holder: TitleDefinitionViewHolder, private val type:Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (type) {
+            // Title and definition send the same action. A null `title` makes this throw.
+            0 -> clickItem.invoke(TitleAction(holder.title!!.id))
+            else -> clickItem.invoke(TitleAction(holder.title!!.id))
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package browser
+
+import android.app.Activity
+import callbacks.ActionCallback
+import utils.openUrl
+
+/**
+ * Opens links for an activity. Stand-in for the in-app browser tab: the link opens in the
+ * browser, and the theme and listeners are kept for the tab.
+ */
+class ActivityContext(val activity: Activity) {
+    var darkTheme = false
+        private set
+
+    val listeners = ArrayList<ActionCallback>()
+
+    fun setDarkTheme(dark: Boolean) {
+        darkTheme = dark
+    }
+
+    fun open(url: String) {
+        openUrl(activity, url)
+    }
+}

@@ -1,0 +1,4 @@
+package com.sylerel.medical.app.events
+
+/** Asks for the export/import dialog. */
+class EventDialogExportImport

@@ -1,0 +1,4 @@
+package com.sylerel.medical.app.events
+
+/** Tells the main screen that the watch-later list changed. */
+class EventRefreshWatchLater

@@ -1,0 +1,4 @@
+package com.sylerel.medical.app.events
+
+/** Asks the main screen to show the clear-history dialog. */
+class EventShowDialogClearHistory
