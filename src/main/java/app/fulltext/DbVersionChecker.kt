@@ -1,6 +1,5 @@
 package app.fulltext
 
-import app.log.DebugLog
 import java.io.File
 
 class DbVersionChecker(private val owner: DictionaryDatabase) {
@@ -14,11 +13,8 @@ class DbVersionChecker(private val owner: DictionaryDatabase) {
             // 15 is the current database version
             owner.version() < 15
         } else {
-            // Only evaluated when debug logging is enabled
-            if (DebugLog.isLoggable(3)) {
-                DictionaryDatabase.fileName()
-                DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
-            }
+            // Files of older versions go before the new one is installed
+            DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
             true
         }
     }

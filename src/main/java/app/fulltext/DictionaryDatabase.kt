@@ -1,9 +1,296 @@
 package app.fulltext
 
 import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteException
+import com.github.luben.zstd.ZstdInputStream
+import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.application.MyApplication
+import fulltext.FavoriteRecord
+import io.requery.android.database.sqlite.SQLiteDatabase
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.util.zip.ZipInputStream
+import logging.DebugLog
 
-/** The app's dictionary database (main and full-text files). */
+/**
+ * The app's dictionary database: the main file (legacyFileName) unpacked from the zip in raw
+ * resource base_db, and the optional full-text file (fileName) unpacked from the zstd stream in
+ * raw resource fts. Both live in DB_PATH. MyApplication's guard keeps the one instance.
+ */
 class DictionaryDatabase(val context: Context) {
+
+    @JvmField
+    val DB_PATH: String = context.getDatabasePath(legacyFileName()).parent!!
+
+    var database: SQLiteDatabase? = null
+        private set
+
+    var fulltextDatabase: SQLiteDatabase? = null
+        private set
+
+    /** Opens the main database if it is not open yet; throws SQLiteException if it can't. */
+    @Synchronized
+    fun open() {
+        if (database == null) {
+            database = SQLiteDatabase.openDatabase(
+                File(DB_PATH, legacyFileName()).path, null, SQLiteDatabase.OPEN_READWRITE
+            )
+        }
+    }
+
+    /** Opens the full-text database if its file is there; without the file it stays null. */
+    @Synchronized
+    fun openFulltext() {
+        val file = File(DB_PATH, fileName())
+        if (fulltextDatabase == null && file.exists()) {
+            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
+        }
+    }
+
+    @Synchronized
     fun close() {
+        try {
+            database?.close()
+        } catch (e: Exception) {
+            DebugLog.logError(TAG, e, ErrorMessageSupplier.CLOSE_DB_FAILED)
+        }
+        database = null
+        try {
+            fulltextDatabase?.close()
+        } catch (e: Exception) {
+            DebugLog.logError(TAG, e, ErrorMessageSupplier.CLOSE_FTS_DB_FAILED)
+        }
+        fulltextDatabase = null
+    }
+
+    /** Unpacks the main database from raw resource base_db (a zip with the file as its entry). */
+    fun unzipMainDatabase(context: Context) {
+        copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
+            ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
+                it.nextEntry ?: throw IOException("empty archive")
+            }
+        }
+    }
+
+    /** Unpacks the full-text database from raw resource fts (zstd). */
+    fun unzipFulltextDatabase(context: Context) {
+        copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
+            ZstdInputStream(context.resources.openRawResource(R.raw.fts))
+        }
+    }
+
+    /**
+     * Writes the stream to a temporary file and puts it in place of name only when the whole
+     * stream was read; on any failure the temporary file is removed and the error thrown on.
+     */
+    private fun copyToDbPath(name: String, failure: ErrorMessageSupplier, open: () -> InputStream) {
+        close()
+        File(DB_PATH).mkdirs()
+        val target = File(DB_PATH, name)
+        val temp = File(DB_PATH, "$name.tmp")
+        try {
+            open().use { input -> temp.outputStream().use { input.copyTo(it) } }
+            if (!temp.renameTo(target)) throw IOException("can't rename $temp to $target")
+        } catch (e: Exception) {
+            DebugLog.logError(TAG, e, failure)
+            temp.delete()
+            throw e
+        }
+    }
+
+    fun needInstallOrUpgradeBase(): Boolean = LegacyDbVersionChecker(this).check()
+
+    fun needInstallOrUpgradeFts(): Boolean = DbVersionChecker(this).check()
+
+    /** PRAGMA user_version of the full-text file. */
+    fun version(): Int = fileVersion(File(DB_PATH, fileName()))
+
+    /** PRAGMA user_version of the main file. */
+    fun legacyVersion(): Int = fileVersion(File(DB_PATH, legacyFileName()))
+
+    private fun fileVersion(file: File): Int {
+        return try {
+            val db = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
+            try {
+                db.getVersion()
+            } finally {
+                db.close()
+            }
+        } catch (e: SQLiteException) {
+            DebugLog.logError(TAG, e) { "version of $file" }
+            0
+        }
+    }
+
+    /** All titles, or only the starred ones. */
+    fun getFavorites(favorites: Boolean): Cursor {
+        val where = if (favorites) " WHERE is_favorites=1" else ""
+        return db().query("SELECT $TITLE_COLUMNS FROM dictionary$where ORDER BY name")
+    }
+
+    /** Favorite links kept by URL: lang, url. */
+    fun getFavorites(): Cursor = db().query("SELECT lang, url FROM favorites")
+
+    fun insertFavorite(record: FavoriteRecord) {
+        db().execSQL("INSERT OR IGNORE INTO favorites(lang, url) VALUES(?, ?)", arrayOf(record.lang, record.url))
+    }
+
+    /** Category 0: the categories (_id, name); any other: the titles of that category. */
+    fun getCategories(categoryId: Int): Cursor {
+        if (categoryId == 0) return db().query("SELECT _id, name FROM categories ORDER BY name")
+        return db().query(
+            "SELECT $TITLE_COLUMNS FROM dictionary WHERE categoryId=? ORDER BY name", arrayOf(categoryId)
+        )
+    }
+
+    /** One article: its title columns once per block, with the block's id (see block_content). */
+    fun getDetail(id: Int): Cursor = db().query("$DETAIL_SELECT WHERE d._id=? ORDER BY b._id", arrayOf(id))
+
+    fun getDetailByUrl(url: String?): Cursor =
+        db().query("$DETAIL_SELECT WHERE d.url=? ORDER BY b._id", arrayOf(url ?: ""))
+
+    /** Whether the title is starred: one row, is_favorites. */
+    fun getFavorite(id: Int, projection: Array<String>?): Cursor =
+        db().query("SELECT is_favorites FROM dictionary WHERE _id=?", arrayOf(id))
+
+    /**
+     * Titles whose name holds filter (searchByName) or whose text holds it in the full-text
+     * database (searchByFulltext, when that file is installed).
+     */
+    fun search(filter: String?, searchByName: Boolean, searchByFulltext: Boolean): Cursor {
+        if (filter.isNullOrBlank()) return getFavorites(false)
+        val conditions = ArrayList<String>()
+        val args = ArrayList<Any>()
+        if (searchByName) {
+            conditions.add("name LIKE ? ESCAPE '\\'")
+            args.add("%" + filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%")
+        }
+        if (searchByFulltext) {
+            val ids = fulltextIds(filter)
+            if (ids.isNotEmpty()) {
+                conditions.add("_id IN (" + ids.joinToString(",") { "?" } + ")")
+                args.addAll(ids)
+            }
+        }
+        val where = if (conditions.isEmpty()) "0" else conditions.joinToString(" OR ")
+        return db().query("SELECT $TITLE_COLUMNS FROM dictionary WHERE $where ORDER BY name", args.toTypedArray())
+    }
+
+    private fun fulltextIds(filter: String): List<Int> {
+        val ids = ArrayList<Int>()
+        try {
+            openFulltext()
+            val fts = fulltextDatabase ?: return ids
+            val phrase = "\"" + filter.replace("\"", "\"\"") + "\""
+            fts.query("SELECT docid FROM fts WHERE fts MATCH ?", arrayOf(phrase)).use {
+                while (it.moveToNext()) ids.add(it.getInt(0))
+            }
+        } catch (e: SQLiteException) {
+            DebugLog.logError(TAG, e, ErrorMessageSupplier.OPEN_FTS)
+        }
+        return ids
+    }
+
+    /** Newest first: the title's columns (null for a link entry), url and the history row's id. */
+    fun getHistory(): Cursor = db().query(
+        "SELECT d._id, d.name, d.definition, d.is_favorites, d.permanent, d.thumbnailId, d.entityId," +
+            " h.url, h._id AS historyId FROM history h LEFT JOIN dictionary d ON d._id=h.itemId" +
+            " ORDER BY h._id DESC"
+    )
+
+    fun insertHistory(url: String) {
+        db().execSQL("INSERT INTO history(url) VALUES(?)", arrayOf(url))
+    }
+
+    /** Links to watch later, in RepoItems.getLinkInfo(Cursor)'s column order. */
+    fun getWatchLater(): Cursor = db().query(
+        "SELECT l._id AS id, l.LinkUrl, l.Type, l.Abstract, l.MainImage, l.ExternalUrl" +
+            " FROM watchLater w INNER JOIN linksInfo l ON l._id=w.Id"
+    )
+
+    fun insertWatchLater(url: String) {
+        db().execSQL("INSERT OR IGNORE INTO watchLater(Id) SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url))
+    }
+
+    /** Adds the link with this URL to watch later, or removes it when it is there. */
+    @Synchronized
+    fun toggleWatchLater(url: String) {
+        val id = db().query("SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url)).use {
+            if (it.moveToFirst()) it.getInt(0) else throw IllegalArgumentException("no link $url")
+        }
+        toggleWatchLater(id)
+    }
+
+    /** Adds the link with this id to watch later, or removes it when it is there. */
+    @Synchronized
+    fun toggleWatchLater(id: Int) {
+        val present = db().query("SELECT 1 FROM watchLater WHERE Id=?", arrayOf(id)).use { it.moveToFirst() }
+        if (present) {
+            db().execSQL("DELETE FROM watchLater WHERE Id=?", arrayOf(id))
+        } else {
+            db().execSQL("INSERT INTO watchLater(Id) VALUES(?)", arrayOf(id))
+        }
+    }
+
+    fun getTitleCursorById(id: Int): Cursor = db().query("$TITLE_SELECT WHERE _id=?", arrayOf(id))
+
+    fun getTitleCursorByName(name: String): Cursor = db().query("$TITLE_SELECT WHERE name=?", arrayOf(name))
+
+    fun getTitleCursorByEntityId(entityId: Int): Cursor =
+        db().query("$TITLE_SELECT WHERE entityId=?", arrayOf(entityId))
+
+    /** The images of an item; the caller passes the item id plus the images' row offset. */
+    fun getImages(rowId: Int): Cursor =
+        db().query("SELECT urlSmall, urlFull, urlDescription FROM images WHERE rowid=?", arrayOf(rowId))
+
+    private fun db(): SQLiteDatabase {
+        open()
+        return database!!
+    }
+
+    companion object {
+        private const val TAG = "DictionaryDatabase"
+
+        /** The columns of a list row, in models.Title's order. */
+        private const val TITLE_COLUMNS =
+            "_id, name, definition, is_favorites, permanent, thumbnailId, entityId, url, categoryId, type"
+
+        /** The columns RepoItems reads for one title: id, name, url, categoryId, type. */
+        private const val TITLE_SELECT = "SELECT _id, name, url, categoryId, type FROM dictionary"
+
+        private const val DETAIL_SELECT =
+            "SELECT d._id, d.name, d.definition, d.url, d.categoryId, d.type, d.is_favorites, b._id AS blockId" +
+                " FROM dictionary d LEFT JOIN blocks b ON b.itemId=d._id"
+
+        private const val FILE_PREFIX = "dictionary_v"
+        private const val FTS_FILE_PREFIX = "fts_v"
+
+        /** The one instance, the one MyApplication's guard holds. */
+        @JvmStatic
+        fun getInstance(context: Context): DictionaryDatabase =
+            (context.applicationContext as MyApplication).guard.A() as DictionaryDatabase
+
+        /** The full-text database file. */
+        @JvmStatic
+        fun fileName(): String = "${FTS_FILE_PREFIX}15.db"
+
+        /** The main database file. */
+        @JvmStatic
+        fun legacyFileName(): String = "${FILE_PREFIX}15.db"
+
+        /** Deletes the database files of other versions (and their journals) in path. */
+        @JvmStatic
+        fun deleteOldDatabase(owner: DictionaryDatabase, path: String) {
+            val current = setOf(fileName(), legacyFileName())
+            File(path).listFiles()?.forEach { file ->
+                val base = file.name.removeSuffix("-journal").removeSuffix("-wal").removeSuffix("-shm")
+                val ours = base.startsWith(FILE_PREFIX) || base.startsWith(FTS_FILE_PREFIX)
+                if (ours && base !in current && !file.delete()) {
+                    DebugLog.logError(TAG, null, ErrorMessageSupplier.DELETE_OLD_DB_FAILED)
+                }
+            }
+        }
     }
 }

@@ -56,6 +56,13 @@ class MyApplication : Application(), ComponentManager {
         b = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
+    /** The dictionary database the guard holds (also reached as dbHelper.getDatabase()). */
+    val dictionary: DictionaryDatabase
+        get() = guard.A() as DictionaryDatabase
+
+    val dbHelper: j1_2
+        get() = guard
+
     companion object {
         var lastToast: Toast? = null
         var instance: MyApplication? = null
@@ -64,6 +71,13 @@ class MyApplication : Application(), ComponentManager {
 
         var appContext: Context? = null
             set
+
+        @JvmStatic
+        @JvmName("requireInstance")
+        fun getInstance(): MyApplication = instance!!
+
+        @JvmStatic
+        fun getContext(): Context = instance!!.applicationContext
     }
 
 

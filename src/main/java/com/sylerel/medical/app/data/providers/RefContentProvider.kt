@@ -35,12 +35,12 @@ class RefContentProvider : ContentProvider() {
 
             dict.open()
 
-            when (uriMatcher.match(uri)) {
+            when (val match = uriMatcher.match(uri)) {
 
                 TITLES, FAVORITES -> {
-                    // Only the exact text "true" selects favorites; "TRUE", "1" or a missing
-                    // parameter all pass false.
-                    val _favorites = "true" == uri.getQueryParameter("favorites")
+                    // The favorites path lists favorites; on titles only the exact text "true" of
+                    // the favorites parameter does ("TRUE", "1" or no parameter list all titles).
+                    val _favorites = match == FAVORITES || "true" == uri.getQueryParameter("favorites")
                     return dict.getFavorites(_favorites)
                 }
 

@@ -57,29 +57,32 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
             DebugLog.setLevel(4)
 
             DebugLog.setLevel(4)
-            // Only an SQLiteException raised while opening or checking here turns the final status
-            // into an error.
+            // A database that can't be opened or fails its integrity check is an error.
             try {
                 // Open the unpacked databases once to check that they are readable
                 dict.open()
 
-                dict.database!!.isDatabaseIntegrityOk()
+                var integrityOk = dict.database!!.isDatabaseIntegrityOk()
 
                 if (withFttsSearch) {
                     dict.openFulltext()
-                    // When fulltextDatabase is null after opening, its check is skipped without
-                    // error.
-                    dict.fulltextDatabase?.isDatabaseIntegrityOk()
+                    // The full-text file was just unpacked, so a null database means it is missing.
+                    integrityOk = integrityOk && dict.fulltextDatabase?.isDatabaseIntegrityOk() == true
                 }
 
                 dict.close()
+                if (!integrityOk) {
+                    mainDatabaseStatus = resources.getString(R.string.err_unpack_db)
+                }
             } catch (e: SQLiteException) {
                 DebugLog.logError("UNZIP", e) { "Database integrity check failed" }
                 mainDatabaseStatus = resources.getString(R.string.err_unpack_db)
             }
 
         } catch (e: Throwable) {
-            mainDatabaseStatus = ""
+            // A failed unpack is an error too.
+            DebugLog.logError("UNZIP", e) { "Unpacking the database failed" }
+            mainDatabaseStatus = resources.getString(R.string.err_unpack_db)
         } finally {
             try {
                 DebugLog.setLevel(4)
