@@ -6,4 +6,8 @@ import android.net.Uri
 object DictionaryUris {
     @JvmField
     val CONTENT_URI: Uri = Uri.parse("content://com.soft24hours.dictionaries.dictionary6.base/detail")
+
+    /** One title's star: favorite/<id> (query, insert, delete). */
+    @JvmField
+    val favoritesUri: Uri = Uri.parse("content://com.soft24hours.dictionaries.dictionary6.base/favorite")
 }

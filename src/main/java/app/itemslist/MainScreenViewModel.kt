@@ -72,7 +72,7 @@ internal class MainScreenViewModel : ViewModel() {
         // The manager is assigned asynchronously. A startInstall call that runs before this
         // assignment throws on the lateinit field, and installFts turns that into -100.
         viewModelScope.launch(Dispatchers.Default) {
-            splitInstallManager = SplitInstallManagerFactory.create(MyApplication.getAppInstance())
+            splitInstallManager = SplitInstallManagerFactory.create(MyApplication.getInstance())
         }
     }
 
@@ -148,7 +148,7 @@ internal class MainScreenViewModel : ViewModel() {
 
             // Request install
             val request = SplitInstallRequest.newBuilder()
-                .addModule(MyApplication.getAppInstance().getString(R.string.features_fts_name_template))
+                .addModule(MyApplication.getInstance().getString(R.string.features_fts_name_template))
                 .build()
             DebugLog.isLoggable(3)
             // Any throw, not only a failed task, ends as -100. As a result, installErrorCode here

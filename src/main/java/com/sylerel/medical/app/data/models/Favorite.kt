@@ -1,6 +1,6 @@
 package com.sylerel.medical.app.data.models
 
-import provider.DictionaryUris
+import contract.DictionaryUris
 import android.content.ContentUris
 import android.content.Context
 import app.titles.ui.TitleFavorites
