@@ -121,6 +121,8 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         lifecycleScope.launch {
             queryFlow.drop(1).collect(FulltextChipCollector(this@MainActivity, 1))
         }
+        // Loader 0 is the only loader; mode, category and search changes restart it.
+        supportLoaderManager.initLoader(0, null, this)
     }
 
     /** The drawer's items; DrawerItemClickHandler acts on their identifiers. */
