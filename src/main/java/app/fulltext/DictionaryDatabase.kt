@@ -45,7 +45,7 @@ class DictionaryDatabase(val context: Context) {
     fun openFulltext() {
         val file = File(DB_PATH, fileName())
         if (fulltextDatabase == null && file.exists()) {
-            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
+            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
         }
     }
 
