@@ -242,23 +242,6 @@ class TaggedDelegateAdapter(
         TransportClientModule.a(transportWrapper, p0)
     }
 
-    /**
-     * The failure is logged first. It is not fatal when the language module for the current
-     * language is already installed.
-     */
-    override fun onFailure(p0: Exception) {
-        val exception = p0
-        DebugLog.logError("SplitMsg", exception, LogMessageLambda.INSTALL_LOG)
-        val activity = target as SplashActivity
-        if (activity.manager.installedLanguages.contains(StaticData.lang)) {
-            activity.ensureLanguageModule(StaticData.lang)
-        } else {
-            // With no installed module the app cannot continue, so the user is told to reopen and
-            // download resources.
-            activity.showInstallMessage("Error: ${ErrorUtils.describe(exception)}. To run the program you need to download resources. Reopen the program to download resources.")
-        }
-    }
-
     override fun onSdkInitialized(p0: AppLovinSdkConfiguration) {
         ApplovinNetwork.a(target as AdNetworkInitializationListener, p0)
     }

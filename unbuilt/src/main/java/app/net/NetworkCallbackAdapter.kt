@@ -18,11 +18,6 @@ class NetworkCallbackAdapter(val owner: Any, val kind: Int) : ConnectivityManage
      */
     override fun onAvailable(network: Network) {
         when (kind) {
-            0 -> {
-                super.onAvailable(network)
-                DebugLog.isLoggable(3)
-                (owner as ConnectivityMonitor)._connectedState.update { true }
-            }
             else -> {
                 super.onAvailable(network)
                 c_2.a(owner as c_2, network, NetworkState.Enabled)
@@ -35,11 +30,6 @@ class NetworkCallbackAdapter(val owner: Any, val kind: Int) : ConnectivityManage
      */
     override fun onLost(network: Network) {
         when (kind) {
-            0 -> {
-                super.onLost(network)
-                DebugLog.isLoggable(3)
-                (owner as ConnectivityMonitor)._connectedState.update { false }
-            }
             else -> {
                 super.onLost(network)
                 c_2.a(owner as c_2, network, NetworkState.Disabled)

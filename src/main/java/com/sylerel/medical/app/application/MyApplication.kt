@@ -49,6 +49,9 @@ class MyApplication : Application(), ComponentManager {
         Dispatchers.Main + SupervisorJob() + ExceptionHandlerFactory(CoroutineExceptionHandler.Key)
     )
 
+    /** The same scope under the name other classes use. */
+    val d: CoroutineScope get() = scope
+
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
@@ -56,14 +59,40 @@ class MyApplication : Application(), ComponentManager {
         b = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
+    /** The guard under the name the data classes use. */
+    val dbHelper: j1_2 get() = guard
+
+    /** The dictionary database the guard holds. */
+    val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
+
     companion object {
         var lastToast: Toast? = null
+        @get:JvmName("instanceOrNull")
         var instance: MyApplication? = null
             set
         val reflectionHelper = a_2(1)
 
+        @get:JvmName("appContextOrNull")
         var appContext: Context? = null
             set
+
+        @JvmStatic
+        fun getInstance(): MyApplication = instance!!
+
+        @JvmStatic
+        fun getAppInstance(): MyApplication = instance!!
+
+        @JvmStatic
+        fun application(): MyApplication = instance!!
+
+        @JvmStatic
+        fun context(): Context = instance!!.applicationContext
+
+        @JvmStatic
+        fun getContext(): Context = instance!!.applicationContext
+
+        @JvmStatic
+        fun getAppContext(): Context = instance!!.applicationContext
     }
 
 
@@ -78,6 +107,7 @@ class MyApplication : Application(), ComponentManager {
      */
     override fun onCreate() {
         initialize()
+        appContext = applicationContext
         DebugLog.level = 1
         DebugLog.init()
         DebugLog.print(4)

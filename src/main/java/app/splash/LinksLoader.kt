@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.sylerel.medical.app.data.models.StaticData
+import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.utils.`LinksHelper$setLinkList$itemsListType$1`
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -58,7 +59,7 @@ class LinksLoader(private val context: Context) {
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .build()
                     val retrofit = Retrofit.Builder()
-                        .baseUrl("https://links.example/commonlinks/")
+                        .baseUrl(context.getString(R.string.links_base_url))
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(client)
                         .build()

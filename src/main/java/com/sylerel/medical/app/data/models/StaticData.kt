@@ -1,0 +1,90 @@
+package com.sylerel.medical.app.data.models
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
+ * when a caller forces it).
+ */
+object StaticData {
+    private const val PREFS = "settings"
+
+    @JvmStatic
+    var isLoaded = false
+
+    /** Dictionary language code. */
+    @JvmStatic
+    var lang = "en"
+
+    /** Whether article images come from the per-language offline module. */
+    @JvmStatic
+    var images_offline = false
+
+    /** Whether that module is installed. */
+    @JvmStatic
+    var module_assets = false
+
+    private var launchCount = 0
+    private var linksJson = ""
+
+    @JvmStatic
+    fun init(context: Context, force: Boolean) = load(context, force)
+
+    @JvmStatic
+    @JvmOverloads
+    fun load(context: Context, force: Boolean = false) {
+        if (isLoaded && !force) return
+        val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        lang = prefs.getString("lang", lang)!!
+        images_offline = prefs.getBoolean("images_offline", images_offline)
+        launchCount = prefs.getInt("launch_count", 0)
+        linksJson = prefs.getString("links_json", "")!!
+        isLoaded = true
+    }
+
+    @JvmStatic
+    fun loadSettings(context: Context) = load(context, true)
+
+    /** Writes the settings that the user changes, in the given scope. */
+    @JvmStatic
+    fun saveSettings(context: Context, scope: CoroutineScope) {
+        val app = context.applicationContext
+        scope.launch(Dispatchers.IO) {
+            app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putString("lang", lang)
+                .putBoolean("images_offline", images_offline)
+                .apply()
+        }
+    }
+
+    @JvmStatic
+    fun launchCount() = launchCount
+
+    /** The links list as last stored (JSON), or "" before the first one. */
+    @JvmStatic
+    fun linksJson() = linksJson
+
+    @JvmStatic
+    fun saveLinksJson(json: String) {
+        linksJson = json
+    }
+
+    /** Stores the links list set by saveLinksJson, in the given scope. */
+    @JvmStatic
+    fun onLinksUpdated(context: Context, scope: CoroutineScope) {
+        val app = context.applicationContext
+        val json = linksJson
+        scope.launch(Dispatchers.IO) {
+            app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("links_json", json).apply()
+        }
+    }
+
+    @JvmStatic
+    fun saveLaunchCount(context: Context, count: Int) {
+        launchCount = count
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
+    }
+}

@@ -1,0 +1,9 @@
+package com.sylerel.medical.app.utils;
+
+import com.google.gson.reflect.TypeToken;
+import com.sylerel.medical.app.data.models.Link;
+import java.util.List;
+
+/** Gson's type of the links list. */
+public class LinksHelper$setLinkList$itemsListType$1 extends TypeToken<List<Link>> {
+}

@@ -1,0 +1,84 @@
+package host
+
+import android.app.Activity
+import android.app.IntentService
+import android.app.Service
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * What Android does for the app here, and no more: launches the manifest's launcher activity,
+ * starts each activity and service the app asks for, and lets the main looper and the clock run
+ * until the app settles.
+ */
+class AppHost {
+    private val app = RuntimeEnvironment.getApplication()
+    val activities = ArrayList<ActivityController<out Activity>>()
+
+    /** The activity on top: the last one started that has not finished. */
+    val current: Activity?
+        get() = activities.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) = apply {
+        start(intent)
+        settle()
+    }
+
+    /** Runs the looper and the clock, delivering started activities and services, for up to [seconds]. */
+    fun settle(seconds: Int = 20) = apply {
+        repeat(seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val application = shadowOf(app)
+            while (true) {
+                val service = application.nextStartedService ?: break
+                runService(service)
+            }
+            while (true) {
+                val intent = application.nextStartedActivity ?: break
+                start(intent)
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        activities += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun runService(intent: Intent) {
+        val type = Class.forName(intent.component!!.className) as Class<Service>
+        val service = Robolectric.buildService(type, intent).create().get()
+        if (service is IntentService) {
+            // IntentService hands the intent to its own thread; here it runs at once.
+            IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }
+                .invoke(service, intent)
+        } else {
+            service.onStartCommand(intent, 0, 1)
+        }
+    }
+
+    /** The screen as a person sees it: activity, title and visible texts. */
+    fun screen(): String {
+        val activity = current ?: return "(no activity)"
+        val texts = ArrayList<String>()
+        val views = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view.id > 0 && view.id ushr 24 == 0x7f) views += activity.resources.getResourceEntryName(view.id)
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return "activity: ${activity.javaClass.name}\ntitle: ${activity.title}\nviews: $views\ntexts: $texts"
+    }
+}
