@@ -1,6 +1,13 @@
 package app.errors
 
+/** Error texts for the user and the log. */
 object ErrorUtils {
-    /** A short message for [e]: its own message, or its class name. */
-    fun toMessage(e: Throwable): String = e.message ?: e.javaClass.simpleName
+    @JvmStatic
+    fun describe(e: Throwable): String = e.localizedMessage ?: e.javaClass.simpleName
+
+    @JvmStatic
+    fun getMessage(e: Throwable): String = describe(e)
+
+    @JvmStatic
+    fun toMessage(e: Throwable): String = describe(e)
 }
