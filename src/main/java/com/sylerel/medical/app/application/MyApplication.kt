@@ -64,6 +64,16 @@ class MyApplication : Application(), ComponentManager {
 
         var appContext: Context? = null
             set
+
+        /** The running application. */
+        fun application(): MyApplication = instance!!
+
+        /** The application context. */
+        fun context(): Context = application().applicationContext
+
+        fun getContext(): Context = context()
+
+        fun getString(resId: Int): String = context().getString(resId)
     }
 
 

@@ -1,0 +1,112 @@
+package com.sylerel.medical.app.utils.InAppBilling
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.appodeal.ads.utils.reflection.a_2
+
+/**
+ * The app's own flags in SharedPreferences: the premium ("ads disabled") flag, the counters that
+ * space out fullscreen ads, and the entry award spent on features.
+ *
+ * The premium flag is only read here. A purchase is the one thing meant to write it, under the key
+ * Purchase.DISABLE_ADS.name; until then it reads false.
+ */
+object PreferencesHelper {
+    private const val PREFS = "preferences_helper"
+    private const val KEY_FULLSCREEN_FROM_INSTALL = "fullscreen_ads_count_from_install"
+    private const val KEY_FULLSCREEN_CYCLE = "fullscreen_ads_cycle_count"
+    private const val KEY_AWARD = "award"
+    private const val KEY_FEATURE_PREFIX = "feature_activated_"
+
+    /** The award one entry into the app earns. */
+    private const val REWARD_FOR_ENTRY = 10
+
+    /** Price in award points by feature id: 1 clear history, 2 export/import, 3 print PDF, 10 full-text search. */
+    private val FEATURE_PRICES = mapOf(1 to 30, 2 to 50, 3 to 50, 10 to 100)
+
+    /** The purchases whose flags are kept here. */
+    enum class Purchase { DISABLE_ADS }
+
+    /** Fullscreen-ad chances counted since this process started. */
+    @Volatile
+    private var fullscreenCountFromStartApp = 0
+
+    private fun prefs(context: Context): SharedPreferences =
+        context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** True once premium (ads disabled) was bought. */
+    @JvmStatic
+    fun isAdsDisabled(context: Context): Boolean =
+        prefs(context).getBoolean(Purchase.DISABLE_ADS.name, false)
+
+    /** Counts one chance to show a fullscreen ad (an opened article, a gallery page). */
+    @JvmStatic
+    fun incFullscreenAdsCycleCount(context: Context) {
+        val prefs = prefs(context)
+        fullscreenCountFromStartApp++
+        prefs.edit()
+            .putInt(KEY_FULLSCREEN_FROM_INSTALL, prefs.getInt(KEY_FULLSCREEN_FROM_INSTALL, 0) + 1)
+            .putInt(KEY_FULLSCREEN_CYCLE, prefs.getInt(KEY_FULLSCREEN_CYCLE, 0) + 1)
+            .apply()
+    }
+
+    /**
+     * A fullscreen ad is due once the counts since install and since start have reached their
+     * thresholds (remote config), and the cycle count has reached the cycle length since the last
+     * shown ad.
+     */
+    @JvmStatic
+    fun isNeedFullscreenAdsShow(context: Context): Boolean {
+        val config = a_2.d().manager
+        val prefs = prefs(context)
+        return prefs.getInt(KEY_FULLSCREEN_FROM_INSTALL, 0) >= config.fullscreenAdsCountFromInstall &&
+            fullscreenCountFromStartApp >= config.fullscreenAdsCountFromStartApp &&
+            prefs.getInt(KEY_FULLSCREEN_CYCLE, 0) >= config.fullscreenAdsCycleCount
+    }
+
+    /** Starts a new cycle after a fullscreen ad was shown. */
+    @JvmStatic
+    fun resetCountFullscreenAds() {
+        prefs(a_2.e()).edit().putInt(KEY_FULLSCREEN_CYCLE, 0).apply()
+    }
+
+    /** The award points collected and not yet spent. */
+    @JvmStatic
+    val award: Int
+        get() = prefs(a_2.e()).getInt(KEY_AWARD, 0)
+
+    @JvmStatic
+    fun getRewardForEntry(): Int = REWARD_FOR_ENTRY
+
+    @JvmStatic
+    fun getPriceForFeature(feature: Int): Int = FEATURE_PRICES[feature] ?: 0
+
+    @JvmStatic
+    fun featureIsActivated(feature: Int): Boolean =
+        prefs(a_2.e()).getBoolean(KEY_FEATURE_PREFIX + feature, false)
+
+    /**
+     * Spends the feature's price from the award and activates it. Returns false, spending nothing,
+     * when the award is short; true when the feature is (already) active.
+     */
+    @JvmStatic
+    fun enableFeature(feature: Int): Boolean {
+        if (featureIsActivated(feature)) return true
+        val price = getPriceForFeature(feature)
+        val award = award
+        if (award < price) return false
+        prefs(a_2.e()).edit()
+            .putInt(KEY_AWARD, award - price)
+            .putBoolean(KEY_FEATURE_PREFIX + feature, true)
+            .apply()
+        return true
+    }
+
+    /** Days of entries still needed to afford the feature; 0 when it is affordable now. */
+    @JvmStatic
+    fun predictDaysToReward(feature: Int): Int {
+        val shortfall = getPriceForFeature(feature) - award
+        if (shortfall <= 0) return 0
+        return (shortfall + REWARD_FOR_ENTRY - 1) / REWARD_FOR_ENTRY
+    }
+}

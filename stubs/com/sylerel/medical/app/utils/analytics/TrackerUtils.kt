@@ -1,0 +1,53 @@
+// Stand-in for the app's analytics tracker (its events went to Firebase Analytics, an outside
+// service not served to this build): only the events the built code sends, each written to the log.
+package com.sylerel.medical.app.utils.analytics
+
+import android.util.Log
+import com.sylerel.medical.app.ads.AdsConst
+
+object TrackerUtils {
+    private const val TAG = "TrackerUtils"
+
+    private fun event(name: String, vararg params: Any?) {
+        Log.i(TAG, "$name ${params.joinToString()}")
+    }
+
+    @JvmStatic
+    fun ad_impression_custom_revenue(
+        network: AdsConst.NETWORKS,
+        adSourceName: String?,
+        adUnit: String?,
+        adType: AdsConst.AD_FORMAT,
+        valueUsd: Double,
+        currency: String?
+    ) = event("ad_impression_custom_revenue", network, adSourceName, adUnit, adType, valueUsd, currency)
+
+    @JvmStatic
+    fun ad_click_custom(network: AdsConst.NETWORKS, adType: AdsConst.AD_FORMAT) = event("ad_click_custom", network, adType)
+
+    @JvmStatic
+    fun ad_failed_to_load(network: AdsConst.NETWORKS, adType: AdsConst.AD_FORMAT, error: String?) =
+        event("ad_failed_to_load", network, adType, error)
+
+    @JvmStatic
+    fun ad_impression_custom(network: AdsConst.NETWORKS, adType: AdsConst.AD_FORMAT) = event("ad_impression_custom", network, adType)
+
+    @JvmStatic
+    fun ad_show_failed(network: AdsConst.NETWORKS, adType: AdsConst.AD_FORMAT, error: String?) =
+        event("ad_show_failed", network, adType, error)
+
+    @JvmStatic
+    fun rewarded_ads_success(place: String) = event("rewarded_ads_success", place)
+
+    @JvmStatic
+    fun rewarded_state_success(place: String) = event("rewarded_state_success", place)
+
+    @JvmStatic
+    fun rewarded_ads_dialog_show_ads(place: String) = event("rewarded_ads_dialog_show_ads", place)
+
+    @JvmStatic
+    fun rewarded_ads_dialog_award(place: String) = event("rewarded_ads_dialog_award", place)
+
+    @JvmStatic
+    fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
+}
