@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -29,6 +30,8 @@ object StaticData {
 
     private var launchCount = 0
     private var linksJson = ""
+    private var nonPersonalizedAds = false
+    private var userId = ""
 
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
@@ -42,6 +45,10 @@ object StaticData {
         images_offline = prefs.getBoolean("images_offline", images_offline)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
+        userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("user_id", it).apply()
+        }
         isLoaded = true
     }
 
@@ -87,4 +94,71 @@ object StaticData {
         launchCount = count
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
     }
+
+    /** Whether the user asked for non-personalised ads. */
+    @JvmStatic
+    fun isNonPersonalizedAds() = nonPersonalizedAds
+
+    @JvmStatic
+    fun setNonPersonalizedAds(context: Context, value: Boolean) {
+        nonPersonalizedAds = value
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("non_personalized_ads", value).apply()
+    }
+
+    /** This install's id, made on first load; rewarded ads send it for server-side verification. */
+    @JvmStatic
+    fun getUserId() = userId
+
+    // Main screen: theme, restart flag, start-up prompts' dates and counts.
+
+    /** 0 light, otherwise dark. */
+    @JvmStatic
+    var theme = 0
+
+    /** Set by settings when a change needs the app restarted. */
+    @JvmStatic
+    var isSettingsChangeNeedRestartApp = false
+
+    /** The list the main screen starts with: 0 home. */
+    @JvmStatic
+    fun getInitialMode() = 0
+
+    /** Start-up prompts (rate, review, premium) are allowed. */
+    @JvmStatic
+    fun isDialogsAllowed() = true
+
+    /** First start of the app (ms), stored on first read. */
+    @JvmStatic
+    fun firstStartTime(): Long = prefsOf(null)?.let { prefs ->
+        prefs.getLong("first_start_time", 0L).takeIf { it != 0L }
+            ?: System.currentTimeMillis().also { prefs.edit().putLong("first_start_time", it).apply() }
+    } ?: System.currentTimeMillis()
+
+    @JvmStatic
+    fun startCount() = launchCount
+
+    /** Whether the install referrer is still to be read (once per install). */
+    @JvmStatic
+    fun needInstallReferrer(): Boolean = prefsOf(null)?.let { prefs ->
+        prefs.getBoolean("need_install_referrer", true).also {
+            if (it) prefs.edit().putBoolean("need_install_referrer", false).apply()
+        }
+    } ?: false
+
+    /** When the rate dialog was last shown (ms), 0 before the first time. */
+    @JvmStatic
+    fun lastRateDialogTime(): Long = prefsOf(null)?.getLong("last_rate_dialog_time", 0L) ?: 0L
+
+    /** 0 never shown, 1 rated (no more asking), 2 shown. */
+    @JvmStatic
+    fun rateState(): Int = prefsOf(null)?.getInt("rate_state", 0) ?: 0
+
+    @JvmStatic
+    fun saveRateDialogShown(context: Context) {
+        prefsOf(context)?.edit()?.putLong("last_rate_dialog_time", System.currentTimeMillis())?.putInt("rate_state", 2)?.apply()
+    }
+
+    private fun prefsOf(context: Context?) =
+        (context ?: com.sylerel.medical.app.application.MyApplication.instance)
+            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 }
