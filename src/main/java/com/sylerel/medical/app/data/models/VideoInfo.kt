@@ -35,7 +35,7 @@ class VideoInfo(val id: Int, val title: String, val description: String, val pre
 
 			val matchYoutube = regexYoutube.find(previewUrl) ?: return null
 			val youtubeId = matchYoutube.groups[1]?.value ?: return null
-			var builtAnimatedUrl = "https://media.content.example/video/68/${LanguageUtils.languageCode(StaticData.lang)}/gif/$id.gif"
+			var builtAnimatedUrl = "https://media.content.example/video/68/${LanguageUtils.code(StaticData.lang)}/gif/$id.gif"
 
 			// A slash is added only when missing, so "a.webp" and "/a.webp" give the same URL.
 			animatedUrl = (if(StaticData.module_assets) "file:///android_asset/m" else "https://images.content.example/buckets240") + (if(animatedUrl.startsWith("/")) "" else "/") + animatedUrl

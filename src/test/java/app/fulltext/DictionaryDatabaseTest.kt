@@ -1,0 +1,33 @@
+package app.fulltext
+
+import com.sylerel.medical.app.application.MyApplication
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DictionaryDatabaseTest {
+    @Test
+    fun everyAccessPathGivesTheGuardsDatabase() {
+        val app = RuntimeEnvironment.getApplication() as MyApplication
+        val db = app.guard.A()
+        assertSame(db, app.dictionary)
+        assertSame(db, app.dbHelper.getDatabase())
+        assertSame(db, DictionaryDatabase.getInstance(app))
+        assertSame(db, MyApplication.getInstance().dictionary)
+    }
+
+    @Test
+    fun needsInstallUntilUnpackedAndDropsOtherVersions() {
+        val app = RuntimeEnvironment.getApplication()
+        val db = DictionaryDatabase.getInstance(app)
+        val old = java.io.File(db.DB_PATH, "dictionary_v14.db").apply { parentFile!!.mkdirs(); writeText("") }
+        assertTrue(db.needInstallOrUpgradeBase())
+        assertTrue(!old.exists())
+        db.unzipMainDatabase(app)
+        assertTrue(!db.needInstallOrUpgradeBase())
+    }
+}
