@@ -1,6 +1,8 @@
 package com.sylerel.medical.app.ads
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.sylerel.medical.app.application.MyApplication
@@ -9,11 +11,14 @@ import java.lang.ref.WeakReference
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until cond holds; ads work hops between the main and background threads. */
 fun waitUntil(cond: () -> Boolean) {
     repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         if (cond()) return
         Thread.sleep(10)
     }
@@ -43,3 +48,12 @@ fun buyPremium(context: Context) {
 }
 
 fun app(): MyApplication = MyApplication.application()
+
+/** The device reaches the Internet (Robolectric's default network has no Internet capability). */
+fun online(context: Context) {
+    val cm = context.getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    app().helper.refreshConnectivity()
+}
