@@ -93,6 +93,8 @@ class MyApplication : Application(), ComponentManager {
 
         @JvmStatic
         fun getAppContext(): Context = instance!!.applicationContext
+
+        fun getString(resId: Int): String = context().getString(resId)
     }
 
 

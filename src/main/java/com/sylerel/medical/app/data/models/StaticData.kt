@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -29,6 +30,8 @@ object StaticData {
 
     private var launchCount = 0
     private var linksJson = ""
+    private var nonPersonalizedAds = false
+    private var userId = ""
 
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
@@ -42,6 +45,10 @@ object StaticData {
         images_offline = prefs.getBoolean("images_offline", images_offline)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
+        userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("user_id", it).apply()
+        }
         isLoaded = true
     }
 
@@ -87,4 +94,18 @@ object StaticData {
         launchCount = count
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
     }
+
+    /** Whether the user asked for non-personalised ads. */
+    @JvmStatic
+    fun isNonPersonalizedAds() = nonPersonalizedAds
+
+    @JvmStatic
+    fun setNonPersonalizedAds(context: Context, value: Boolean) {
+        nonPersonalizedAds = value
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("non_personalized_ads", value).apply()
+    }
+
+    /** This install's id, made on first load; rewarded ads send it for server-side verification. */
+    @JvmStatic
+    fun getUserId() = userId
 }
