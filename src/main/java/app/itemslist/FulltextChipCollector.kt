@@ -15,7 +15,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import app.dialog.RewardDialogHelper
 import app.errors.ErrorUtils
 import app.listeners.ErrorClickListener
-import app.splitinstall.AppScopes
+import util.AppScopes
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -200,7 +200,7 @@ internal class FulltextChipCollector(
                             // exception, like any from the dialog call, is caught and shown as a
                             // message instead of ending collection.
                             val splitInstallManager =
-                                (AppScopes.splitInstallManager.value as com.google.android.play.core.splitinstall.SplitInstallManager)
+                                (AppScopes.installManager.value as com.google.android.play.core.splitinstall.SplitInstallManager)
                             // The confirmation result is delivered to owner under
                             // owner.requestCode, so the activity's result handling must use the
                             // same code.

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.util.DebugLog
 import com.google.android.play.core.splitinstall.SplitInstallManager
-import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.databases.RepoItems
@@ -20,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import util.AppScopes
 
 /**
  * ViewModel of the main screen.
@@ -72,7 +72,7 @@ internal class MainScreenViewModel : ViewModel() {
         // The manager is assigned asynchronously. A startInstall call that runs before this
         // assignment throws on the lateinit field, and installFts turns that into -100.
         viewModelScope.launch(Dispatchers.Default) {
-            splitInstallManager = SplitInstallManagerFactory.create(MyApplication.getInstance())
+            splitInstallManager = AppScopes.installManager.value
         }
     }
 

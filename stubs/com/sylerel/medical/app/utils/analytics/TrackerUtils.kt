@@ -54,9 +54,6 @@ object TrackerUtils {
     @JvmStatic
     fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
 
-    @JvmStatic
-    fun initFirebaseAnalytics() = event("init")
-
     // Main screen
     @JvmStatic
     fun goInCategory(id: Int, name: String) = event("go_in_category", id, name)
