@@ -18,6 +18,7 @@ import app.fulltext.DictionaryDatabase
 import app.net.ConnectivityMonitor
 import app.remoteconfig.AppConfig
 import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.billingrepo.BillingRepository
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
 import io.sentry.j1_2
@@ -94,6 +95,9 @@ class MyApplication : Application(), ComponentManager {
 
     private val lazyHelper = lazy(ConnectivityFactory.INSTANCE)
     val helper: ConnectivityMonitor by lazyHelper
+
+    /** The billing repository; the splash reads the premium state through it. */
+    fun b(): BillingRepository = BillingRepository.getInstance()
 
     /**
      * The cast runs once and throws ClassCastException if the component lacks

@@ -14,7 +14,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -22,21 +21,23 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.google.common.collect.h;
-import com.sylerel.medical.app.R;
+import com.soft24hours.dictionaries.dictionary6.R;
 import com.sylerel.medical.app.application.MyApplication;
-import com.sylerel.medical.app.billingrepo.localbilling.LocalWelnoLin;
+import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingStore;
 import com.sylerel.medical.app.billingrepo.localbilling.PremiumState;
 import com.sylerel.medical.app.billingrepo.localbilling.PurchaseEntity;
 import com.sylerel.medical.app.billingrepo.localbilling.SkuDetailsEntity;
 import com.sylerel.medical.app.utils.AppExecutors;
-import com.sylerel.medical.app.utils.prefs.AdsPreferences;
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper;
 import com.sylerel.medical.app.utils.analytics.Analytics;
-import com.sylerel.medical.app.events.AppEventBus;
 import com.sylerel.medical.app.events.PremiumPurchasedEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -52,7 +53,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
      */
     private static volatile BillingRepository instance = null;
     private final Application application;
-    public List<String> skus = new ArrayList<>(h.a(
+    public List<String> skus = new ArrayList<>(Arrays.asList(
             "com.ads.disable",
             "sale1"
     ));
@@ -60,13 +61,13 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     public LiveData<List<SkuDetailsEntity>> skuDetails;
     public LiveData<PremiumState> premiumState;
     public MutableLiveData<Boolean> adsDisabled = new MutableLiveData<>();
-    private final LocalWelnoLin localWelnoLin;
+    private final LocalBillingStore localStore;
     private BillingClient billingClient = null;
     /**
-     * The delay only grows: 1000, 2000, 4000 ms and so on. After 22 doublings the int wraps to a
-     * negative value, and TimeUnit.sleep returns at once for values of 0 or less.
+     * The delay doubles on every attempt (1000, 2000, 4000 ms and so on) up to MAX_RETRY_DELAY_MS.
      */
     private int retryDelayMs = 1000;
+    private static final int MAX_RETRY_DELAY_MS = 15 * 60 * 1000;
 
     /**
      * The LiveData fields are read from the DAOs once, and observers then see the rows that
@@ -74,10 +75,10 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
      */
     private BillingRepository(Application application) {
         this.application = application;
-        this.localWelnoLin = LocalWelnoLin.Companion.getInstance(this.application);
-        this.skuDetails = localWelnoLin.skuDetailsDao().getSkuDetailsLiveData();
-        this.premiumState = localWelnoLin.premiumStateDao().getPremiumState();
-        this.purchases = localWelnoLin.purchaseDao().getPurchases();
+        this.localStore = LocalBillingStore.getInstance();
+        this.skuDetails = localStore.skuDetailsDao().getSkuDetailsLiveData();
+        this.premiumState = localStore.premiumStateDao().getPremiumState();
+        this.purchases = localStore.purchaseDao().getPurchases();
     }
 
     /**
@@ -88,7 +89,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
         if (instance == null) {
             synchronized (BillingRepository.class) {
                 if (instance == null) {
-                    instance = new BillingRepository(MyApplication.getInstance());
+                    instance = new BillingRepository(MyApplication.Companion.getInstance());
                 }
             }
         }
@@ -96,17 +97,25 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     }
 
     /**
+     * Whether premium (ads disabled) is on, as this repository last stored it. The splash reads it
+     * once at start, through AdsLifecycleSetup.
+     */
+    public boolean a() {
+        return PreferencesHelper.isAdsDisabled(application);
+    }
+
+    /**
      * billingClient is null until ON_START, so this must not run before startBilling.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void stopBilling() {
-        if (billingClient.a()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
     private Boolean connectIfNeeded() {
-        if (!billingClient.a()) {
+        if (!billingClient.isReady()) {
             this.billingClient.startConnection(this);
             return true;
         }
@@ -115,23 +124,15 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
 
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case 0: {
                 List<String> skuList = this.skus;
-                SkuDetailsParams.Builder params = new SkuDetailsParams.Builder((byte) 0);
                 // The request gets a copy, so later changes to skus do not alter a query already
                 // sent.
-                params.b = new ArrayList<>(skuList);
-                params.a = "inapp";
-                if (params.a == null) {
-                    throw new IllegalArgumentException("SKU type must be set");
-                }
-                if (params.b == null) {
-                    throw new IllegalArgumentException("SKU list or SkuWithOffer list must be set");
-                }
-                SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
-                skuDetailsParams.a = params.a;
-                skuDetailsParams.b = params.b;
+                SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                        .setSkusList(new ArrayList<>(skuList))
+                        .setType("inapp")
+                        .build();
 
                 billingClient.querySkuDetailsAsync(skuDetailsParams,
                         this::onSkuDetailsResponse
@@ -143,12 +144,12 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
             }
             case 3: {
                 adsDisabled.postValue(false);
-                this.errorMessage.postValue(billingResult.b);
+                this.errorMessage.postValue(billingResult.getDebugMessage());
                 break;
             }
             default: {
                 adsDisabled.postValue(false);
-                this.errorMessage.postValue(billingResult.b);
+                this.errorMessage.postValue(billingResult.getDebugMessage());
                 break;
             }
         }
@@ -167,7 +168,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.retryDelayMs *= 2;
+        this.retryDelayMs = Math.min(this.retryDelayMs * 2, MAX_RETRY_DELAY_MS);
         connectIfNeeded();
     }
 
@@ -176,7 +177,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                 billingClient.queryPurchases("inapp");
 
         final List<Purchase> all =
-                purchasesResult.a;
+                purchasesResult.getPurchasesList();
 
         // A null purchase list counts as an empty set, which leads to the no-purchases branch in
         // processPurchases.
@@ -192,7 +193,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
 
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case 0: {
                 if (purchases != null) {
                     processPurchasesAsync(new HashSet<Purchase>(purchases));
@@ -204,7 +205,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
             // Code 7 re-reads the owned purchases instead of using the list passed to this
             // callback.
             case 7: {
-                new StringBuilder("Item already owned").append(billingResult.b);
+                new StringBuilder("Item already owned").append(billingResult.getDebugMessage());
                 queryPurchases();
                 break;
             }
@@ -213,7 +214,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                 break;
             }
             default:{
-                new StringBuilder().append(billingResult.b);
+                new StringBuilder().append(billingResult.getDebugMessage());
                 break;
             }
         }
@@ -229,13 +230,13 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
 
     private void processPurchases(Set<Purchase> newBatch) {
         // Clear the stored state before re-reading the purchases
-        localWelnoLin.premiumStateDao().delete();
-        localWelnoLin.purchaseDao().deleteAll();
+        localStore.premiumStateDao().delete();
+        localStore.purchaseDao().deleteAll();
 
         // Every listed product is reset to purchasable first; grantPremium turns them off again
         // for a verified purchase, so this reset must stay before the grant.
         for (String sku : skus) {
-            localWelnoLin.skuDetailsDao().updateCanPurchase(sku,true);
+            localStore.skuDetailsDao().updateCanPurchase(sku,true);
         }
 
         if (!newBatch.isEmpty()) {
@@ -249,18 +250,18 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
             for (Purchase purchase : newBatch) {
                 // Only the values 1 and 2 are stored; any other purchase is dropped, and deleteAll
                 // above has already removed its old row.
-                switch (purchase.e()) {
+                switch (purchase.getPurchaseState()) {
                     case 1:
                         boolean validPurchase = false;
                         try {
-                            String sku = purchase.a;
-                            String signature = purchase.b;
+                            String signedData = purchase.getOriginalJson();
+                            String signature = purchase.getSignature();
                             // Both fields must be non-empty; if either is missing, the purchase
                             // stays out of both lists.
-                            if (!TextUtils.isEmpty(sku)
+                            if (!TextUtils.isEmpty(signedData)
                                     && !TextUtils.isEmpty(signature)) {
                                 String base64EncodedPublicKey = Security.getPublicKey();
-                                if (Security.verifyPurchase(base64EncodedPublicKey, sku, signature)) {
+                                if (Security.verifyPurchase(base64EncodedPublicKey, signedData, signature)) {
                                     validPurchase = true;
                                 }
                             } else {
@@ -268,7 +269,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                             }
 
                         } catch (IOException e) {
-                            Log.e("BillingRepository", "can't verify purchase: sku  " + purchase.b() +  ", " + e.getLocalizedMessage());
+                            Log.e("BillingRepository", "can't verify purchase: sku  " + purchase.getSkus() +  ", " + e.getLocalizedMessage());
                             validPurchase = false;
                         }
 
@@ -280,7 +281,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                         }
                         break;
                     case 2:
-                        new StringBuilder("Received a pending purchase of SKU: ").append(purchase.b());
+                        new StringBuilder("Received a pending purchase of SKU: ").append(purchase.getSkus());
                         r.add(purchase);
                         break;
                 }
@@ -288,35 +289,29 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
 
             // Rows are inserted before acknowledgement, so the table reflects the batch even when
             // an acknowledgement fails.
-            localWelnoLin.purchaseDao().insert(r);
+            localStore.purchaseDao().insert(r);
             acknowledgeNonConsumablePurchases(nonConsumables);
         } else {
-            AdsPreferences.setBoolean(this.application, AdsPreferences.AdsPreferenceKey.DISABLE_ADS,false);
-            adsDisabled.postValue(true);
+            PreferencesHelper.setAdsDisabled(this.application, false);
+            adsDisabled.postValue(false);
         }
     }
 
     private void acknowledgeNonConsumablePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            // optBoolean defaults to true, so a purchase whose JSON lacks the "acknowledged" key
-            // is granted at once and no acknowledgement request is sent.
-            if (purchase.c.optBoolean("acknowledged", true)) {
+            // isAcknowledged defaults to true, so a purchase whose JSON lacks the "acknowledged"
+            // key is granted at once and no acknowledgement request is sent.
+            if (purchase.isAcknowledged()) {
                 // Already acknowledged: grant the item to the user
-                new StringBuilder("acknowledgeNonConsumablePurchasesAsync OrderId=").append(purchase.a())
-                        .append(", purchase.Token=").append(purchase.d());
+                new StringBuilder("acknowledgeNonConsumablePurchasesAsync OrderId=").append(purchase.getOrderId())
+                        .append(", purchase.Token=").append(purchase.getPurchaseToken());
 
                 acknowledgePurchase(purchase);
             } else {
                 // Acknowledge the purchase
-                AcknowledgePurchaseParams.Builder builder = new AcknowledgePurchaseParams.Builder((byte) 0);
-                builder.a = purchase.d();
-                // A null token throws here, which ends the loop and leaves the later purchases in
-                // the list unhandled.
-                if (builder.a == null) {
-                    throw new IllegalArgumentException("Purchase token must be set");
-                }
-                AcknowledgePurchaseParams acknowledge = new AcknowledgePurchaseParams((byte) 0);
-                acknowledge.a = builder.a;
+                AcknowledgePurchaseParams acknowledge = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
                 // Premium is granted only from the callback, and only when the result code is 0.
                 billingClient.acknowledgePurchase(acknowledge, billingResult -> onAcknowledgeResult(purchase, billingResult));
@@ -325,13 +320,13 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     }
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult billingResult) {
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             acknowledgePurchase(purchase);
         } else {
-            new StringBuilder("acknowledgeNonConsumablePurchasesAsync response is ").append(billingResult.b);
-            AdsPreferences.setBoolean(this.application, AdsPreferences.AdsPreferenceKey.DISABLE_ADS,false);
+            new StringBuilder("acknowledgeNonConsumablePurchasesAsync response is ").append(billingResult.getDebugMessage());
+            PreferencesHelper.setAdsDisabled(this.application, false);
             adsDisabled.postValue(false);
-            errorMessage.postValue(billingResult.b);
+            errorMessage.postValue(billingResult.getDebugMessage());
         }
     }
 
@@ -344,39 +339,39 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
 
     private void grantPremium(Purchase purchase) {
         // A purchase for a product id not in skus is reported as an error and turns ads back on.
-        if (this.skus.contains(purchase.b())) {
+        if (!Collections.disjoint(this.skus, purchase.getSkus())) {
 
             PremiumState state = new PremiumState(true);
-            localWelnoLin.premiumStateDao().insert(state);
+            localStore.premiumStateDao().insert(state);
 
             // The old flag is read before it is overwritten, so PremiumPurchasedEvent is posted
             // only on the change from not-disabled to disabled, not on every reconnect that
             // re-reads the same purchase.
-            boolean adsWasDisable = AdsPreferences.isAdsDisabled();
-            AdsPreferences.setBoolean(this.application, AdsPreferences.AdsPreferenceKey.DISABLE_ADS,true);
+            boolean adsWasDisable = PreferencesHelper.isAdsDisabled(this.application);
+            PreferencesHelper.setAdsDisabled(this.application, true);
 
             // Any listed product grants the same premium, so after a grant none of them stays
             // purchasable.
             for (String sku : skus) {
-                localWelnoLin.skuDetailsDao().updateCanPurchase(sku,false);
+                localStore.skuDetailsDao().updateCanPurchase(sku,false);
             }
             adsDisabled.postValue(true);
 
             if (!adsWasDisable) {
-                AppEventBus.getDefault().post(new PremiumPurchasedEvent());
+                EventBus.getDefault().post(new PremiumPurchasedEvent());
             }
 
         } else {
-            String message = "unknow SKU:" + purchase.b();
+            String message = "unknow SKU:" + purchase.getSkus();
             Log.e("BillingRepository", message);
-            AdsPreferences.setBoolean(this.application, AdsPreferences.AdsPreferenceKey.DISABLE_ADS,false);
+            PreferencesHelper.setAdsDisabled(this.application, false);
             errorMessage.postValue(message);
             adsDisabled.postValue(false);
         }
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case 0:
                 // A null or empty list leaves the stored details as they are; each detail is saved
                 // in its own task.
@@ -387,12 +382,12 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                 }
                 break;
             default:
-                Log.e("BillingRepository", billingResult.b + "");
+                Log.e("BillingRepository", billingResult.getDebugMessage() + "");
         }
     }
 
     private void saveSkuDetails(SkuDetails skuDetails) {
-        localWelnoLin.skuDetailsDao().insertOrUpdate(skuDetails);
+        localStore.skuDetailsDao().insertOrUpdate(skuDetails);
     }
 
     public final void launchPurchaseFlow(Activity activity, String from, String sku) {
@@ -404,7 +399,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
      */
     private void launchBillingFlow(String sku, Activity activity, String from) {
         try {
-            SkuDetailsEntity skuDetailsEntity = localWelnoLin.skuDetailsDao().getById(sku);
+            SkuDetailsEntity skuDetailsEntity = localStore.skuDetailsDao().getById(sku);
 
             // Details exist only after a successful query in onBillingSetupFinished; until then
             // the user sees gp_is_not_available.
@@ -414,11 +409,9 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
                 Objects.requireNonNull(skuDetailsJson);
                 SkuDetails skuDetails = new SkuDetails(skuDetailsJson);
 
-                BillingFlowParams.Builder builder = new BillingFlowParams.Builder((byte) 0);
-                ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-                skuDetailsList.add(skuDetails);
-                builder.a = skuDetailsList;
-                BillingFlowParams purchaseParams = builder.a();
+                BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
                 billingClient.launchBillingFlow(activity, purchaseParams);
                 // The event is sent once the flow is launched, whether or not the purchase
                 // completes.
@@ -440,23 +433,10 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void startBilling() {
         Context context = application.getApplicationContext();
-        BillingClient.Builder builder = new BillingClient.Builder(context);
-        final BillingRepository billingRepository = this;
-        builder.a = true;
-        builder.c = billingRepository;
-        Context builderContext = builder.b;
-        if (builderContext == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        PurchasesUpdatedListener listener = builder.c;
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        // This check cannot fail, since a was set to true above.
-        if (!builder.a) {
-            throw new IllegalArgumentException("Support for pending purchases must be enabled. Enable this by calling 'enablePendingPurchases()' on BillingClientBuilder.");
-        }
-        billingClient = new BillingClientImpl(builderContext, listener);
+        billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         this.connectIfNeeded();
     }

@@ -1,11 +1,11 @@
 package app.splash
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.billing.BillingRepository
 import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.billingrepo.BillingRepository
 
 /**
- * Adds the billing repository as a process lifecycle observer.
+ * Adds the billing repository as a process lifecycle observer and answers whether premium is on.
  */
 class AdsLifecycleSetup {
     /**
@@ -13,7 +13,7 @@ class AdsLifecycleSetup {
      */
     suspend fun run(): Boolean {
         val processLifecycleOwner = ProcessLifecycleOwner.get().lifecycle
-        processLifecycleOwner.addObserver(BillingRepository.geInstance())
+        processLifecycleOwner.addObserver(BillingRepository.getInstance())
         return a_2.d().b().a()
     }
 }
