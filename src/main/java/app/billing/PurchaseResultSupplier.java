@@ -1,6 +1,6 @@
 package app.billing;
 
-import billing.BillingResult;
+import com.android.billingclient.api.BillingResult;
 
 import kotlin.jvm.functions.Function0;
 
@@ -22,13 +22,13 @@ public final class PurchaseResultSupplier implements Function0 {
         // it directly after "Item already owned".
         switch (caseIndex) {
             case 0:
-                return this.billingResult.debugMessage;
+                return this.billingResult.getDebugMessage();
             case 1:
-                return this.billingResult.debugMessage;
+                return this.billingResult.getDebugMessage();
             case 2:
-                return "acknowledgeNonConsumablePurchasesAsync response is " + this.billingResult.debugMessage;
+                return "acknowledgeNonConsumablePurchasesAsync response is " + this.billingResult.getDebugMessage();
             default:
-                return "Item already owned" + this.billingResult.debugMessage;
+                return "Item already owned" + this.billingResult.getDebugMessage();
         }
     }
 }
