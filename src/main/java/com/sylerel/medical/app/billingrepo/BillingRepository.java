@@ -221,8 +221,8 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     }
 
     /**
-     * Processing writes to the database, so it runs on the executor and not on the caller's
-     * thread.
+     * Processing writes the local records and the premium flag, so it runs on the executor and not
+     * on the caller's thread.
      */
     private void processPurchasesAsync(Set<Purchase> purchases) {
         AppExecutors.executor().execute(() -> processPurchases(purchases));
@@ -331,7 +331,8 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     }
 
     /**
-     * The grant writes to the database, so it is moved off the calling thread.
+     * The grant writes the local records and the premium flag, so it is moved off the calling
+     * thread.
      */
     private void acknowledgePurchase(Purchase purchase) {
         AppExecutors.executor().execute(() -> grantPremium(purchase));
@@ -395,7 +396,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
     }
 
     /**
-     * This runs on the executor because getById reads the database.
+     * This runs on the executor, in order after the tasks that save the products' details.
      */
     private void launchBillingFlow(String sku, Activity activity, String from) {
         try {
