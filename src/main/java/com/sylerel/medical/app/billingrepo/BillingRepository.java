@@ -89,7 +89,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
         if (instance == null) {
             synchronized (BillingRepository.class) {
                 if (instance == null) {
-                    instance = new BillingRepository(MyApplication.Companion.getInstance());
+                    instance = new BillingRepository(MyApplication.getInstance());
                 }
             }
         }
