@@ -19,6 +19,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +79,7 @@ class PremiumTest {
 
         assertEquals("from_deep_link", screen.from)
         assertEquals("sale1", screen.offeredSku)
-        assert(router.isFinishing)
+        assertTrue(router.isFinishing)
     }
 
     @Test
