@@ -8,8 +8,9 @@ import com.appodeal.ads.utils.reflection.a_2
  * The app's own flags in SharedPreferences: the premium ("ads disabled") flag, the counters that
  * space out fullscreen ads, and the entry award spent on features.
  *
- * The premium flag is only read here. A purchase is the one thing meant to write it, under the key
- * Purchase.DISABLE_ADS.name; until then it reads false.
+ * The premium flag is stored under the key Purchase.DISABLE_ADS.name and reads false until it is
+ * written. In the app only the billing repository writes it: true for a verified purchase, false
+ * otherwise.
  */
 object PreferencesHelper {
     private const val PREFS = "preferences_helper"
@@ -38,6 +39,12 @@ object PreferencesHelper {
     @JvmStatic
     fun isAdsDisabled(context: Context): Boolean =
         prefs(context).getBoolean(Purchase.DISABLE_ADS.name, false)
+
+    /** Stores the premium flag; the billing repository's grant and refusals write it. */
+    @JvmStatic
+    fun setAdsDisabled(context: Context, disabled: Boolean) {
+        prefs(context).edit().putBoolean(Purchase.DISABLE_ADS.name, disabled).apply()
+    }
 
     /** Counts one chance to show a fullscreen ad (an opened article, a gallery page). */
     @JvmStatic
