@@ -8,6 +8,7 @@ import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
+import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.soft24hours.dictionaries.dictionary6.R
@@ -100,7 +101,7 @@ class DrawerItemClickHandler(
             val actionBase = activity as ItemsListActivity
 
             if (identifier == 1000L) {
-                actionBase.openPremium()
+                PremiumBayActivity.start(R.string.BuyEventStartFromMenu, actionBase)
             } else if (identifier == 1002L) {
                 // Open the developer page in the Play Store app
                 val uri = Uri.parse(

@@ -35,6 +35,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.events.EventRefreshWatchLater
 import com.sylerel.medical.app.events.EventShowDialogClearHistory
+import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.drop
@@ -258,7 +259,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     fun openPremium() {
-        startActivity(Intent().setClassName(this, PREMIUM_ACTIVITY))
+        PremiumBayActivity.start(R.string.BuyEventStartFromMenu, this)
     }
 
     fun showProgress() {
@@ -288,7 +289,6 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         const val DETAIL_ACTIVITY = "com.sylerel.medical.app.ui.detailscreen.DetailActivity"
         const val IMAGE_RECOGNITION_ACTIVITY =
             "com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity"
-        const val PREMIUM_ACTIVITY = "com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity"
 
         private val DRAWER_ITEMS = listOf(
             HOME_MODE to R.string.app_name,

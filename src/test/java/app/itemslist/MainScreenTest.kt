@@ -14,6 +14,7 @@ import app.titles.ui.WatchLaterViewHolder
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.CategoryInfo
+import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,6 +39,8 @@ class MainScreenTest {
     @Before
     fun setUp() {
         val app = MyApplication.getInstance()
+        // What the splash does before it opens the main screen.
+        StaticData.load(app)
         app.dictionary.unzipMainDatabase(app)
         controller = Robolectric.buildActivity(ItemsListActivity::class.java).setup()
         activity = controller.get()
@@ -107,6 +110,7 @@ class MainScreenTest {
         waitFor(loaded(0))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, activity.horizontalScrollViewFiltersBar.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchHint).visibility)
     }
 
     @Test
@@ -163,7 +167,7 @@ class MainScreenTest {
         val expected = mapOf(
             4L to "com.sylerel.medical.app.ui.aboutscreen.AboutActivity",
             6L to "com.sylerel.medical.app.ui.settingscreen.SettingsActivity",
-            11L to MainActivity.PREMIUM_ACTIVITY,
+            11L to "com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity",
             14L to "com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity",
             15L to MainActivity.IMAGE_RECOGNITION_ACTIVITY,
         )
@@ -181,6 +185,9 @@ class MainScreenTest {
         assertEquals("android.intent.action.CHOOSER", shadowOf(activity).nextStartedActivity.action)
         chooseInDrawer(1002L)
         assertEquals("com.android.vending", shadowOf(activity).nextStartedActivity.`package`)
+        chooseInDrawer(12L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("AwardDescriptionDialog"))
         chooseInDrawer(MainActivity.HOME_MODE)
         assertEquals(MainActivity.HOME_MODE, activity.selectedMode)
     }

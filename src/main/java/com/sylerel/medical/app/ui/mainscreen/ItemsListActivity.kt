@@ -8,8 +8,9 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
-import java.util.Calendar.DATE
+import com.soft24hours.dictionaries.dictionary6.R
 import java.util.Calendar.getInstance
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -56,9 +57,8 @@ class ItemsListActivity : MainActivity() {
                             val cal = getInstance()
                             cal.setTimeInMillis(StaticData.lastRateDialogTime())
                             val nowCal = getInstance()
-                            // DATE is the day of the month, so this is a difference of day
-                            // numbers: shown on the 5th, today the 12th, gives 7.
-                            val delta = nowCal[DATE] - cal[DATE]
+                            // Whole days since the dialog was shown.
+                            val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
                             val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
                             if (delta >= c.daysWaitBayDialog) {
                                 mode = 2
@@ -75,7 +75,7 @@ class ItemsListActivity : MainActivity() {
                             val cal = getInstance()
                             cal.setTimeInMillis(StaticData.firstStartTime())
                             val nowCal = getInstance()
-                            val delta = nowCal[DATE] - cal[DATE]
+                            val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
                             val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
                             // Strictly greater: minRunCount 3 needs at least 4 starts.
                             if (StaticData.startCount() > c.minRunCount) {
@@ -88,7 +88,7 @@ class ItemsListActivity : MainActivity() {
                             val cal = getInstance()
                             cal.setTimeInMillis(StaticData.lastRateDialogTime())
                             val nowCal = getInstance()
-                            val delta = nowCal[DATE] - cal[DATE]
+                            val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
                             val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
                             if (delta >= c.daysWaitBayDialog) {
                                 mode = 1
@@ -135,17 +135,17 @@ class ItemsListActivity : MainActivity() {
                         compareFreeMS@ do {
                             // 86400000 ms is one day, so trialPeriodDays 3 ends 259200000 ms after
                             // periodStart.
-                            if (cal.timeInMillis < UsageCounters.periodStart + config.trialPeriodDays * 86400000) {
+                            if (cal.timeInMillis < UsageCounters.periodStart + config.trialPeriodDays * 86400000L) {
                                 break@compareFreeMS
                             }
-                            if (StaticData.firstStartTime() < StaticData.firstStartTime() + config.proposeBuyAdsDelay * 86400000) {
+                            if (cal.timeInMillis < StaticData.firstStartTime() + config.proposeBuyAdsDelay * 86400000L) {
                                 break@compareFreeMS
                             }
                             // Requires eventCount to reach at least proposeBuyAdditionalDivider.
                             if (UsageCounters.eventCount < config.proposeBuyAdditionalDivider) {
                                 break@compareFreeMS
                             }
-                            openPremium()
+                            PremiumBayActivity.start(R.string.BuyEventStartFromMenu, this@showStartupDialogs)
                         } while (false)
                     }
                 }
