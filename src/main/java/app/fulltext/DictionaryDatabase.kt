@@ -65,8 +65,13 @@ class DictionaryDatabase(val context: Context) {
         fulltextDatabase = null
     }
 
-    /** Unpacks the main database from raw resource base_db (a zip with the file as its entry). */
+    /**
+     * Unpacks the main database from raw resource base_db (a zip with the file as its entry)
+     * unless an up-to-date file is there: the splash starts this on every launch, and the file
+     * holds the user's favorites and history.
+     */
     fun unzipMainDatabase(context: Context) {
+        if (!needInstallOrUpgradeBase()) return
         copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
             ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
                 it.nextEntry ?: throw IOException("empty archive")
@@ -74,8 +79,9 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
-    /** Unpacks the full-text database from raw resource fts (zstd). */
+    /** Unpacks the full-text database from raw resource fts (zstd) unless it is up to date. */
     fun unzipFulltextDatabase(context: Context) {
+        if (!needInstallOrUpgradeFts()) return
         copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
             ZstdInputStream(context.resources.openRawResource(R.raw.fts))
         }

@@ -29,5 +29,10 @@ class DictionaryDatabaseTest {
         assertTrue(!old.exists())
         db.unzipMainDatabase(app)
         assertTrue(!db.needInstallOrUpgradeBase())
+        // Unpacking again (the splash does it on every start) keeps the user's stars.
+        db.getFavorite(2, null).close()
+        db.database!!.execSQL("UPDATE dictionary SET is_favorites=1 WHERE _id=2")
+        db.unzipMainDatabase(app)
+        db.getFavorites(true).use { assertTrue(it.count == 1) }
     }
 }
