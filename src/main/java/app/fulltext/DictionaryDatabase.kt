@@ -30,6 +30,10 @@ class DictionaryDatabase(val context: Context) {
     var fulltextDatabase: SQLiteDatabase? = null
         private set
 
+    /** The main database under the name auth/TokenManager uses. */
+    val db: SQLiteDatabase?
+        get() = database
+
     /** Opens the main database if it is not open yet; throws SQLiteException if it can't. */
     @Synchronized
     fun open() {
@@ -39,6 +43,9 @@ class DictionaryDatabase(val context: Context) {
             )
         }
     }
+
+    /** open() under the name app/itemslist/DialogClearListener uses. */
+    fun openDatabase() = open()
 
     /** Opens the full-text database if its file is there; without the file it stays null. */
     @Synchronized
