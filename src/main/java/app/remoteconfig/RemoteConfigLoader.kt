@@ -74,7 +74,7 @@ class RemoteConfigLoader(
 
                 // Launched in a separate scope on the main dispatcher and not awaited, so load
                 // goes on to the fetch without waiting for this activation.
-                com.appodeal.ads.utils.reflection.a_2.d().d.launch(Dispatchers.Main) {
+                com.appodeal.ads.utils.reflection.a_2.d().scope.launch(Dispatchers.Main) {
                     remote.activate().await()
                 }
 
@@ -136,15 +136,14 @@ class RemoteConfigLoader(
                 val jsonRewardedFeatures = remote.getString("rewarded_features")
                 appConfig.remoteStrings.parse(jsonRewardedFeatures)
 
-                // Color.parseColor throws IllegalArgumentException on an unrecognised string,
-                // including an empty one. Nothing catches it here, so the outer catch skips every
-                // field after this point.
-                appConfig.scannerActiveRewardedDialogOkColor =
-                    Color.parseColor(remote.getString("scanner_active_rewarded_dialog_ok_color"))
-                appConfig.scannerActiveRewardedDialogCancelColor =
-                    Color.parseColor(remote.getString("scanner_active_rewarded_dialog_cancel_color"))
-                appConfig.scannerActiveRewardedDialogBayPremiumColor =
-                    Color.parseColor(remote.getString("scanner_active_rewarded_dialog_bay_premium_color"))
+                // A color string that does not parse (an empty one too) is logged and keeps the
+                // current color, so the fields after it are still read.
+                appConfig.dialogButtonColor =
+                    parseColor(remote.getString("scanner_active_rewarded_dialog_ok_color"), appConfig.dialogButtonColor)
+                appConfig.dialogCancelButtonColor =
+                    parseColor(remote.getString("scanner_active_rewarded_dialog_cancel_color"), appConfig.dialogCancelButtonColor)
+                appConfig.dialogNeutralButtonColor =
+                    parseColor(remote.getString("scanner_active_rewarded_dialog_bay_premium_color"), appConfig.dialogNeutralButtonColor)
 
                 // Settings for "Export to PDF" and "Export / Import Zip"
 
@@ -232,8 +231,8 @@ class RemoteConfigLoader(
 
                 DebugLog.isLoggable(3)
 
-                appConfig.authServiceSoundex1 = remote.getString("auth_service_soundex1")
-                appConfig.authServiceSoundexPart = remote.getString("auth_service_soundexpart")
+                appConfig.soundEx1 = remote.getString("auth_service_soundex1")
+                appConfig.soundexPart = remote.getString("auth_service_soundexpart")
 
                 val jsonFeaturesSearchByImageServiceParams = remote.getString("features_search_by_image_service_params")
 
@@ -311,5 +310,13 @@ class RemoteConfigLoader(
         }
 
     }
+
+    private fun parseColor(text: String, current: Int): Int =
+        try {
+            Color.parseColor(text)
+        } catch (e: RuntimeException) {
+            DebugLog.error("RemoteConfig", e) { "Bad color '$text'" }
+            current
+        }
 
 }
