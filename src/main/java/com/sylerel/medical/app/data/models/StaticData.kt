@@ -1,9 +1,12 @@
 package com.sylerel.medical.app.data.models
 
 import android.content.Context
+import android.content.SharedPreferences
+import com.appodeal.ads.utils.reflection.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -29,6 +32,8 @@ object StaticData {
 
     private var launchCount = 0
     private var linksJson = ""
+    private var nonPersonalizedAds = false
+    private var userId = ""
 
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
@@ -42,6 +47,10 @@ object StaticData {
         images_offline = prefs.getBoolean("images_offline", images_offline)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
+        userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("user_id", it).apply()
+        }
         isLoaded = true
     }
 
@@ -87,4 +96,44 @@ object StaticData {
         launchCount = count
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
     }
+
+    private fun prefs(): SharedPreferences = a_2.e().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** The app version of the previous run; "" on the first run. */
+    @JvmStatic
+    val previousAppVersion: String
+        get() = prefs().getString("previous_app_version", "")!!
+
+    /** Whether a main page layout was chosen (by the user or by remote config). */
+    @JvmStatic
+    fun isMainPageViewTypeSet(): Boolean = prefs().contains("main_page_view_type")
+
+    @JvmStatic
+    fun setMainPageViewType(type: Int) {
+        prefs().edit().putInt("main_page_view_type", type).apply()
+    }
+
+    /** The theme's colour variant; 0 is the default one. */
+    @JvmStatic
+    val themeColor: Int
+        get() = prefs().getInt("theme_color", 0)
+
+    @JvmStatic
+    fun setThemeColor(color: Int) {
+        prefs().edit().putInt("theme_color", color).apply()
+    }
+
+    /** Whether the user asked for non-personalised ads. */
+    @JvmStatic
+    fun isNonPersonalizedAds() = nonPersonalizedAds
+
+    @JvmStatic
+    fun setNonPersonalizedAds(context: Context, value: Boolean) {
+        nonPersonalizedAds = value
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("non_personalized_ads", value).apply()
+    }
+
+    /** This install's id, made on first load; rewarded ads send it for server-side verification. */
+    @JvmStatic
+    fun getUserId() = userId
 }
