@@ -13,6 +13,9 @@ object TrackerUtils {
     }
 
     @JvmStatic
+    fun initFirebaseAnalytics() = event("init")
+
+    @JvmStatic
     fun ad_impression_custom_revenue(
         network: AdsConst.NETWORKS,
         adSourceName: String?,

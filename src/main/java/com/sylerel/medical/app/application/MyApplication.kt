@@ -49,6 +49,9 @@ class MyApplication : Application(), ComponentManager {
         Dispatchers.Main + SupervisorJob() + ExceptionHandlerFactory(CoroutineExceptionHandler.Key)
     )
 
+    /** The same scope under the name other classes use. */
+    val d: CoroutineScope get() = scope
+
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
@@ -56,22 +59,40 @@ class MyApplication : Application(), ComponentManager {
         b = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
+    /** The guard under the name the data classes use. */
+    val dbHelper: j1_2 get() = guard
+
+    /** The dictionary database the guard holds. */
+    val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
+
     companion object {
         var lastToast: Toast? = null
+        @get:JvmName("instanceOrNull")
         var instance: MyApplication? = null
             set
         val reflectionHelper = a_2(1)
 
+        @get:JvmName("appContextOrNull")
         var appContext: Context? = null
             set
 
-        /** The running application. */
+        @JvmStatic
+        fun getInstance(): MyApplication = instance!!
+
+        @JvmStatic
+        fun getAppInstance(): MyApplication = instance!!
+
+        @JvmStatic
         fun application(): MyApplication = instance!!
 
-        /** The application context. */
-        fun context(): Context = application().applicationContext
+        @JvmStatic
+        fun context(): Context = instance!!.applicationContext
 
-        fun getContext(): Context = context()
+        @JvmStatic
+        fun getContext(): Context = instance!!.applicationContext
+
+        @JvmStatic
+        fun getAppContext(): Context = instance!!.applicationContext
 
         fun getString(resId: Int): String = context().getString(resId)
     }
@@ -88,6 +109,7 @@ class MyApplication : Application(), ComponentManager {
      */
     override fun onCreate() {
         initialize()
+        appContext = applicationContext
         DebugLog.level = 1
         DebugLog.init()
         DebugLog.print(4)
