@@ -136,4 +136,57 @@ object StaticData {
     /** This install's id, made on first load; rewarded ads send it for server-side verification. */
     @JvmStatic
     fun getUserId() = userId
+
+    // Main screen: theme, restart flag, start-up prompts' dates and counts.
+
+    /** 0 light, otherwise dark. */
+    @JvmStatic
+    var theme = 0
+
+    /** Set by settings when a change needs the app restarted. */
+    @JvmStatic
+    var isSettingsChangeNeedRestartApp = false
+
+    /** The list the main screen starts with: 0 home. */
+    @JvmStatic
+    fun getInitialMode() = 0
+
+    /** Start-up prompts (rate, review, premium) are allowed. */
+    @JvmStatic
+    fun isDialogsAllowed() = true
+
+    /** First start of the app (ms), stored on first read. */
+    @JvmStatic
+    fun firstStartTime(): Long = prefsOf(null)?.let { prefs ->
+        prefs.getLong("first_start_time", 0L).takeIf { it != 0L }
+            ?: System.currentTimeMillis().also { prefs.edit().putLong("first_start_time", it).apply() }
+    } ?: System.currentTimeMillis()
+
+    @JvmStatic
+    fun startCount() = launchCount
+
+    /** Whether the install referrer is still to be read (once per install). */
+    @JvmStatic
+    fun needInstallReferrer(): Boolean = prefsOf(null)?.let { prefs ->
+        prefs.getBoolean("need_install_referrer", true).also {
+            if (it) prefs.edit().putBoolean("need_install_referrer", false).apply()
+        }
+    } ?: false
+
+    /** When the rate dialog was last shown (ms), 0 before the first time. */
+    @JvmStatic
+    fun lastRateDialogTime(): Long = prefsOf(null)?.getLong("last_rate_dialog_time", 0L) ?: 0L
+
+    /** 0 never shown, 1 rated (no more asking), 2 shown. */
+    @JvmStatic
+    fun rateState(): Int = prefsOf(null)?.getInt("rate_state", 0) ?: 0
+
+    @JvmStatic
+    fun saveRateDialogShown(context: Context) {
+        prefsOf(context)?.edit()?.putLong("last_rate_dialog_time", System.currentTimeMillis())?.putInt("rate_state", 2)?.apply()
+    }
+
+    private fun prefsOf(context: Context?) =
+        (context ?: com.sylerel.medical.app.application.MyApplication.instance)
+            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 }
