@@ -1,9 +1,6 @@
 package app.fulltext
 
 import android.content.Context
-<<<<<<< HEAD
-import android.database.sqlite.SQLiteDatabase
-=======
 import android.database.Cursor
 import android.database.sqlite.SQLiteException
 import com.github.luben.zstd.ZstdInputStream
@@ -16,7 +13,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 import logging.DebugLog
->>>>>>> data
 
 /**
  * The app's dictionary database: the main file (legacyFileName) unpacked from the zip in raw
@@ -24,25 +20,6 @@ import logging.DebugLog
  * raw resource fts. Both live in DB_PATH. MyApplication's guard keeps the one instance.
  */
 class DictionaryDatabase(val context: Context) {
-<<<<<<< HEAD
-    var database: SQLiteDatabase? = null
-    var fulltextDatabase: SQLiteDatabase? = null
-
-    fun unzipMainDatabase(context: Context) {
-        throw UnsupportedOperationException("unzipMainDatabase")
-    }
-
-    fun unzipFulltextDatabase(context: Context) {
-        throw UnsupportedOperationException("unzipFulltextDatabase")
-    }
-
-    fun open() {
-    }
-
-    fun openFulltext() {
-    }
-
-=======
 
     @JvmField
     val DB_PATH: String = context.getDatabasePath(legacyFileName()).parent!!
@@ -73,7 +50,6 @@ class DictionaryDatabase(val context: Context) {
     }
 
     @Synchronized
->>>>>>> data
     fun close() {
         try {
             database?.close()

@@ -59,20 +59,11 @@ class MyApplication : Application(), ComponentManager {
         b = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
-<<<<<<< HEAD
     /** The guard under the name the data classes use. */
     val dbHelper: j1_2 get() = guard
 
     /** The dictionary database the guard holds. */
     val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
-=======
-    /** The dictionary database the guard holds (also reached as dbHelper.getDatabase()). */
-    val dictionary: DictionaryDatabase
-        get() = guard.A() as DictionaryDatabase
-
-    val dbHelper: j1_2
-        get() = guard
->>>>>>> data
 
     companion object {
         var lastToast: Toast? = null
@@ -86,7 +77,6 @@ class MyApplication : Application(), ComponentManager {
             set
 
         @JvmStatic
-<<<<<<< HEAD
         fun getInstance(): MyApplication = instance!!
 
         @JvmStatic
@@ -103,13 +93,6 @@ class MyApplication : Application(), ComponentManager {
 
         @JvmStatic
         fun getAppContext(): Context = instance!!.applicationContext
-=======
-        @JvmName("requireInstance")
-        fun getInstance(): MyApplication = instance!!
-
-        @JvmStatic
-        fun getContext(): Context = instance!!.applicationContext
->>>>>>> data
     }
 
 
