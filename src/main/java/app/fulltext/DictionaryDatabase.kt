@@ -9,6 +9,7 @@ import com.sylerel.medical.app.application.MyApplication
 import fulltext.FavoriteRecord
 import io.requery.android.database.sqlite.SQLiteDatabase
 import java.io.File
+import kotlinx.coroutines.flow.FlowCollector
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
@@ -214,23 +215,36 @@ class DictionaryDatabase(val context: Context) {
         db().execSQL("INSERT OR IGNORE INTO watchLater(Id) SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url))
     }
 
-    /** Adds the link with this URL to watch later, or removes it when it is there. */
+    /** Adds the link with this URL to watch later, or removes it when it is there; true if added. */
     @Synchronized
-    fun toggleWatchLater(url: String) {
+    fun toggleWatchLater(url: String): Boolean {
         val id = db().query("SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url)).use {
             if (it.moveToFirst()) it.getInt(0) else throw IllegalArgumentException("no link $url")
         }
-        toggleWatchLater(id)
+        return toggleWatchLater(id)
     }
 
-    /** Adds the link with this id to watch later, or removes it when it is there. */
+    /** Adds the link with this id to watch later, or removes it when it is there; true if added. */
     @Synchronized
-    fun toggleWatchLater(id: Int) {
+    fun toggleWatchLater(id: Int): Boolean {
         val present = db().query("SELECT 1 FROM watchLater WHERE Id=?", arrayOf(id)).use { it.moveToFirst() }
         if (present) {
             db().execSQL("DELETE FROM watchLater WHERE Id=?", arrayOf(id))
         } else {
             db().execSQL("INSERT INTO watchLater(Id) VALUES(?)", arrayOf(id))
+        }
+        return !present
+    }
+
+    fun needInstallFts(): Boolean = needInstallOrUpgradeFts()
+
+    /** Unpacks the full-text file and reports it done, or the error. */
+    suspend fun installOrUpgradeFts(collector: FlowCollector<UnzipStatus>) {
+        try {
+            unzipFulltextDatabase(context)
+            collector.emit(UnzipStatus(finished = true))
+        } catch (e: Exception) {
+            collector.emit(UnzipStatus(errorMessage = e.message ?: e.javaClass.simpleName))
         }
     }
 

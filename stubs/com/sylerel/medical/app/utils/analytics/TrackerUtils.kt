@@ -53,4 +53,25 @@ object TrackerUtils {
 
     @JvmStatic
     fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
+
+    @JvmStatic
+    fun trackerScreen(screen: String) = event("screen_view", screen)
+
+    @JvmStatic
+    fun viewItem(type: String, lang: String, title: String) = event("view_item", type, lang, title)
+
+    @JvmStatic
+    fun in_app_link_click(lang: String, article: String, url: String) = event("in_app_link_click", lang, article, url)
+
+    @JvmStatic
+    fun previewLinkAddWatchLater(article: String, url: String) = event("preview_link_add_watch_later", article, url)
+
+    @JvmStatic
+    fun previewLinkOpen(type: Int, article: String, url: String) = event("preview_link_open", type, article, url)
+
+    @JvmStatic
+    fun previewLinkShow(type: Int, url: String) = event("preview_link_show", type, url)
+
+    @JvmStatic
+    fun previewLinkShowEmptyLink(url: String) = event("preview_link_show_empty_link", url)
 }

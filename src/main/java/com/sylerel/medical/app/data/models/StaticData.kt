@@ -1,6 +1,8 @@
 package com.sylerel.medical.app.data.models
 
 import android.content.Context
+import com.appodeal.ads.utils.reflection.a_2
+import com.soft24hours.dictionaries.dictionary6.R
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,6 +30,24 @@ object StaticData {
     @JvmStatic
     var module_assets = false
 
+    /** Text size of the article page, in the WebView's units. */
+    @JvmStatic
+    var fontSize = 16
+
+    /** 0 the light theme, any other value the dark one. */
+    @JvmStatic
+    var theme = 0
+
+    @JvmStatic
+    var themeColor = 0
+
+    /** Labels of the article page (see loadLabels). */
+    @JvmStatic
+    var labelVideos = ""
+
+    @JvmStatic
+    var labelWatchLater = ""
+
     private var launchCount = 0
     private var linksJson = ""
 
@@ -46,6 +66,9 @@ object StaticData {
         images_offline = prefs.getBoolean("images_offline", images_offline)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        fontSize = prefs.getInt("font_size", fontSize)
+        theme = prefs.getInt("theme", theme)
+        themeColor = prefs.getInt("theme_color", themeColor)
         nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
         userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString("user_id", it).apply()
@@ -109,4 +132,23 @@ object StaticData {
     /** This install's id, made on first load; rewarded ads send it for server-side verification. */
     @JvmStatic
     fun getUserId() = userId
+
+    /**
+     * The app's theme by name: "AppTheme" plus suffix ("_Dark" for the dark one), plus
+     * ".NoActionBar" when asked; the light AppTheme when the app has no such style.
+     */
+    @JvmStatic
+    fun getThemeResId(color: Int, suffix: String, noActionBar: Boolean): Int {
+        val context = a_2.e()
+        val name = "AppTheme" + suffix + if (noActionBar) ".NoActionBar" else ""
+        val id = context.resources.getIdentifier(name, "style", context.packageName)
+        return if (id != 0) id else R.style.AppTheme
+    }
+
+    /** Reads the article page's labels in the app's language. */
+    @JvmStatic
+    fun loadLabels(context: Context) {
+        labelVideos = context.getString(R.string.article_videos)
+        labelWatchLater = context.getString(R.string.article_watch_later)
+    }
 }

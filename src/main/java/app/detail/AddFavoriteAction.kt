@@ -1,0 +1,8 @@
+package app.detail
+
+/** The preview sheet's watch-later button: toggles the shown link (see ToggleWatchLaterLambda). */
+class AddFavoriteAction(private val sheet: LinkInfoBottomSheet, private val info: LinkInfo) {
+    suspend operator fun invoke() {
+        sheet.ToggleWatchLaterLambda(info)
+    }
+}

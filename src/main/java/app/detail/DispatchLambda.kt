@@ -1,0 +1,10 @@
+package app.detail
+
+/** Log messages of the article screen. */
+object DispatchLambda {
+    @JvmField
+    val detailFragmentError: () -> String = { "DetailFragment: the article view could not be built" }
+
+    @JvmField
+    val detailViewModelError: () -> String = { "DetailViewModel: the article could not be loaded" }
+}

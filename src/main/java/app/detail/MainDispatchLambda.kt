@@ -1,0 +1,30 @@
+package app.detail
+
+import com.appodeal.ads.utils.reflection.a_2
+import com.sylerel.medical.app.application.MyApplication
+import com.soft24hours.dictionaries.dictionary6.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The toast after a watch-later toggle: added when the link went in, removed when it went out. */
+private fun watchLaterText(added: Boolean): String = a_2.e().resources.getString(
+    if (added) R.string.links_added_to_watch_later else R.string.links_removed_from_watch_later
+)
+
+suspend fun MainDispatchLambda(added: Boolean) {
+    // Main.immediate runs the body directly when already on the main thread instead of posting it.
+    withContext(Dispatchers.Main.immediate) {
+        val helper = MyApplication.reflectionHelper
+        a_2.i(helper, watchLaterText(added))
+    }
+}
+
+/**
+ * Same body as MainDispatchLambda; keep both in step.
+ */
+suspend fun SheetMainDispatchLambda(added: Boolean) {
+    withContext(Dispatchers.Main.immediate) {
+        val helper = MyApplication.reflectionHelper
+        a_2.i(helper, watchLaterText(added))
+    }
+}

@@ -1,0 +1,14 @@
+package app.detail
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+/** Success callback of a watch-later toggle from the article: the toast, on the host's scope. */
+class StoreProviderLambda(
+    private val owner: PreviewHost,
+    private val kind: Int,
+) : (Boolean) -> Unit {
+    override fun invoke(added: Boolean) {
+        owner.lifecycleScope.launch { MainDispatchLambda(added) }
+    }
+}

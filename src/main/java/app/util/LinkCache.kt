@@ -1,0 +1,4 @@
+package app.util
+
+/** The links list under this package's name. */
+typealias LinkCache = util.LinkCache

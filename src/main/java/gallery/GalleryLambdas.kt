@@ -1,0 +1,17 @@
+package gallery
+
+import app.detail.DelayAction
+import app.gallery.IncrementAdsCycleLambda
+import app.gallery.RepeatOnLifecycleLambda
+import com.sylerel.medical.app.ui.galleryscreen.GalleryActivity
+
+/** The gallery's ads cycle count and banner, as GalleryActivity starts them. */
+suspend fun GalleryActivity.incrementAdsCycle() = IncrementAdsCycleLambda(this)()
+
+suspend fun GalleryActivity.repeatAdsBanner() = RepeatOnLifecycleLambda(this)()
+
+/** Runs a banner change after a short pause, so quick state changes cancel each other. */
+suspend fun runLaunch(block: () -> Unit) {
+    DelayAction()()
+    block()
+}

@@ -1,0 +1,4 @@
+package views
+
+/** The click helpers under this package's name. */
+typealias ClickUtils = app.support.ClickUtils
