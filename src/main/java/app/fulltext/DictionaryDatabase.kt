@@ -31,6 +31,10 @@ class DictionaryDatabase(val context: Context) {
     var fulltextDatabase: SQLiteDatabase? = null
         private set
 
+    /** The main database under the name auth/TokenManager uses. */
+    val db: SQLiteDatabase?
+        get() = database
+
     /** Opens the main database if it is not open yet; throws SQLiteException if it can't. */
     @Synchronized
     fun open() {
@@ -40,6 +44,9 @@ class DictionaryDatabase(val context: Context) {
             )
         }
     }
+
+    /** open() under the name app/itemslist/DialogClearListener uses. */
+    fun openDatabase() = open()
 
     /** Opens the full-text database if its file is there; without the file it stays null. */
     @Synchronized
@@ -66,8 +73,13 @@ class DictionaryDatabase(val context: Context) {
         fulltextDatabase = null
     }
 
-    /** Unpacks the main database from raw resource base_db (a zip with the file as its entry). */
+    /**
+     * Unpacks the main database from raw resource base_db (a zip with the file as its entry)
+     * unless an up-to-date file is there: the splash starts this on every launch, and the file
+     * holds the user's favorites and history.
+     */
     fun unzipMainDatabase(context: Context) {
+        if (!needInstallOrUpgradeBase()) return
         copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
             ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
                 it.nextEntry ?: throw IOException("empty archive")
@@ -75,8 +87,9 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
-    /** Unpacks the full-text database from raw resource fts (zstd). */
+    /** Unpacks the full-text database from raw resource fts (zstd) unless it is up to date. */
     fun unzipFulltextDatabase(context: Context) {
+        if (!needInstallOrUpgradeFts()) return
         copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
             ZstdInputStream(context.resources.openRawResource(R.raw.fts))
         }
@@ -242,9 +255,9 @@ class DictionaryDatabase(val context: Context) {
     suspend fun installOrUpgradeFts(collector: FlowCollector<UnzipStatus>) {
         try {
             unzipFulltextDatabase(context)
-            collector.emit(UnzipStatus(finished = true))
+            collector.emit(UnzipStatus(true, "", 0L, 0L))
         } catch (e: Exception) {
-            collector.emit(UnzipStatus(errorMessage = e.message ?: e.javaClass.simpleName))
+            collector.emit(UnzipStatus(false, e.message ?: e.javaClass.simpleName, 0L, -1L))
         }
     }
 

@@ -1,9 +1,10 @@
 package app.fulltext
 
-/** Progress of installing the full-text file: an error text, or done, or bytes done of total. */
-data class UnzipStatus(
-    val finished: Boolean = false,
-    val errorMessage: String = "",
-    val doneBytes: Long = 0L,
-    val totalBytes: Long = 0L,
-)
+/**
+ * A step of unpacking the full-text database: finished, an error text (empty when none) and the
+ * progress as doneBytes of totalBytes (totalBytes -1 when unknown).
+ */
+data class UnzipStatus(val finished: Boolean, val errorMessage: String, val doneBytes: Long, val totalBytes: Long) {
+    /** Progress in percent; success marks the last step. */
+    constructor(percent: Int, success: Boolean) : this(success, "", percent.toLong(), 100L)
+}

@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.data.models
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.appodeal.ads.utils.reflection.a_2
 import com.soft24hours.dictionaries.dictionary6.R
 import java.util.UUID
@@ -38,9 +39,6 @@ object StaticData {
     @JvmStatic
     var theme = 0
 
-    @JvmStatic
-    var themeColor = 0
-
     /** Labels of the article page (see loadLabels). */
     @JvmStatic
     var labelVideos = ""
@@ -50,12 +48,11 @@ object StaticData {
 
     private var launchCount = 0
     private var linksJson = ""
+    private var nonPersonalizedAds = false
+    private var userId = ""
 
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
-
-    private var nonPersonalizedAds = false
-    private var userId = ""
 
     @JvmStatic
     @JvmOverloads
@@ -68,7 +65,6 @@ object StaticData {
         linksJson = prefs.getString("links_json", "")!!
         fontSize = prefs.getInt("font_size", fontSize)
         theme = prefs.getInt("theme", theme)
-        themeColor = prefs.getInt("theme_color", themeColor)
         nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
         userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString("user_id", it).apply()
@@ -117,6 +113,32 @@ object StaticData {
     fun saveLaunchCount(context: Context, count: Int) {
         launchCount = count
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
+    }
+
+    private fun prefs(): SharedPreferences = a_2.e().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** The app version of the previous run; "" on the first run. */
+    @JvmStatic
+    val previousAppVersion: String
+        get() = prefs().getString("previous_app_version", "")!!
+
+    /** Whether a main page layout was chosen (by the user or by remote config). */
+    @JvmStatic
+    fun isMainPageViewTypeSet(): Boolean = prefs().contains("main_page_view_type")
+
+    @JvmStatic
+    fun setMainPageViewType(type: Int) {
+        prefs().edit().putInt("main_page_view_type", type).apply()
+    }
+
+    /** The theme's colour variant; 0 is the default one. */
+    @JvmStatic
+    val themeColor: Int
+        get() = prefs().getInt("theme_color", 0)
+
+    @JvmStatic
+    fun setThemeColor(color: Int) {
+        prefs().edit().putInt("theme_color", color).apply()
     }
 
     /** Whether the user asked for non-personalised ads. */
