@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException
 import com.github.luben.zstd.ZstdInputStream
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.data.models.StaticData
 import fulltext.FavoriteRecord
 import io.requery.android.database.sqlite.SQLiteDatabase
 import java.io.File
@@ -13,6 +14,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 import logging.DebugLog
+import util.LanguageUtils
 
 /**
  * The app's dictionary database: the main file (legacyFileName) unpacked from the zip in raw
@@ -179,6 +181,12 @@ class DictionaryDatabase(val context: Context) {
         if (searchByName) {
             conditions.add("name LIKE ? ESCAPE '\\'")
             args.add("%" + filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%")
+            // Names spelled like filter (spellfix_names)
+            val names = suggestions(db(), filter, 1)
+            if (names.isNotEmpty()) {
+                conditions.add("name IN (" + names.joinToString(",") { "?" } + ")")
+                args.addAll(names)
+            }
         }
         if (searchByFulltext) {
             val ids = fulltextIds(filter)
@@ -196,14 +204,31 @@ class DictionaryDatabase(val context: Context) {
         try {
             openFulltext()
             val fts = fulltextDatabase ?: return ids
-            val phrase = "\"" + filter.replace("\"", "\"\"") + "\""
-            fts.query("SELECT docid FROM fts WHERE fts MATCH ?", arrayOf(phrase)).use {
+            // The filter as a phrase, or any word of the full-text word list spelled like it
+            val phrases = (listOf(filter) + suggestions(fts, filter, 0)).map { "\"" + it.replace("\"", "\"\"") + "\"" }
+            fts.query("SELECT docid FROM fts WHERE fts MATCH ?", arrayOf(phrases.joinToString(" OR "))).use {
                 while (it.moveToNext()) ids.add(it.getInt(0))
             }
         } catch (e: SQLiteException) {
             DebugLog.logError(TAG, e, ErrorMessageSupplier.OPEN_FTS)
         }
         return ids
+    }
+
+    /**
+     * Spelling suggestions for word from the spellfix1 table of variant (0 spellfix, else
+     * spellfix_names), limited by the remote config for the dictionary's language. SQLite builds
+     * without spellfix1 (Android's own) fail the query: then there are none.
+     */
+    private fun suggestions(database: SQLiteDatabase, word: String, variant: Int): List<String> {
+        return try {
+            val app = context.applicationContext as MyApplication
+            val config = app.manager.configSpellcheck.forLang(LanguageUtils.code(StaticData.lang))
+            SpellfixSuggestionsLambda(database, config, variant).invoke(word, 0)
+        } catch (e: SQLiteException) {
+            DebugLog.logError(TAG, e, ErrorMessageSupplier.SEARCH_BY_NAME)
+            emptyList()
+        }
     }
 
     /** Newest first: the title's columns (null for a link entry), url and the history row's id. */

@@ -43,6 +43,7 @@ class SpellfixSuggestionsLambda(
                         }
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
                 // The joined text is computed only when debug logging is enabled and is not
                 // returned.
                 if (DebugLog.isLoggable(3))
@@ -72,6 +73,7 @@ class SpellfixSuggestionsLambda(
                         }
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
                 if (DebugLog.isLoggable(3))
                     arrayList.joinToString(separator = ", ", transform = StringIdentityLambda.secondary)
                 arrayList
