@@ -165,4 +165,30 @@ open class AppConfig(
     )
 
     private fun colorString(color: Int) = String.format("#%08X", color)
+
+    /** Name of the full-text index module; the main screen's search hint shows while it is set. */
+    var fulltextIndexName = ConfigText("fts")
+
+    /** Whether full-text search is offered; with fulltextFallbackName it shows the fallback hint. */
+    var fulltextEnabled = true
+    var fulltextFallbackName = ConfigText("fts")
+
+    /** When the start-up prompts (rate, review, premium offer) may show. */
+    var premiumConfig = PremiumConfig()
 }
+
+/** A remote-config text value. */
+class ConfigText(private val text: String) {
+    fun value(): String = text
+}
+
+/** Remote config "premium": days and counts that space out the start-up prompts. */
+class PremiumConfig(
+    val useNewCorePremiumConfig: Boolean = false,
+    val daysWaitBayDialog: Int = 3,
+    val minRunCount: Int = 3,
+    val daysWaitFirstRate: Int = 2,
+    val trialPeriodDays: Int = 3,
+    val proposeBuyAdsDelay: Int = 5,
+    val proposeBuyAdditionalDivider: Int = 5,
+)
