@@ -3,10 +3,11 @@ package com.sylerel.medical.app.data.models
 import android.content.Context
 import android.content.SharedPreferences
 import com.appodeal.ads.utils.reflection.a_2
+import com.soft24hours.dictionaries.dictionary6.R
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -30,6 +31,21 @@ object StaticData {
     @JvmStatic
     var module_assets = false
 
+    /** Text size of the article page, in the WebView's units. */
+    @JvmStatic
+    var fontSize = 16
+
+    /** 0 the light theme, any other value the dark one. */
+    @JvmStatic
+    var theme = 0
+
+    /** Labels of the article page (see loadLabels). */
+    @JvmStatic
+    var labelVideos = ""
+
+    @JvmStatic
+    var labelWatchLater = ""
+
     private var launchCount = 0
     private var linksJson = ""
     private var nonPersonalizedAds = false
@@ -47,6 +63,8 @@ object StaticData {
         images_offline = prefs.getBoolean("images_offline", images_offline)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        fontSize = prefs.getInt("font_size", fontSize)
+        theme = prefs.getInt("theme", theme)
         nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
         userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString("user_id", it).apply()
@@ -137,11 +155,7 @@ object StaticData {
     @JvmStatic
     fun getUserId() = userId
 
-    // Main screen: theme, restart flag, start-up prompts' dates and counts.
-
-    /** 0 light, otherwise dark. */
-    @JvmStatic
-    var theme = 0
+    // Main screen: restart flag, start-up prompts' dates and counts.
 
     /** Set by settings when a change needs the app restarted. */
     @JvmStatic
@@ -189,4 +203,22 @@ object StaticData {
     private fun prefsOf(context: Context?) =
         (context ?: com.sylerel.medical.app.application.MyApplication.instance)
             ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    /**
+     * The app's theme by name: "AppTheme" plus suffix ("_Dark" for the dark one), plus
+     * ".NoActionBar" when asked; the light AppTheme when the app has no such style.
+     */
+    @JvmStatic
+    fun getThemeResId(color: Int, suffix: String, noActionBar: Boolean): Int {
+        val context = a_2.e()
+        val name = "AppTheme" + suffix + if (noActionBar) ".NoActionBar" else ""
+        val id = context.resources.getIdentifier(name, "style", context.packageName)
+        return if (id != 0) id else R.style.AppTheme
+    }
+
+    /** Reads the article page's labels in the app's language. */
+    @JvmStatic
+    fun loadLabels(context: Context) {
+        labelVideos = context.getString(R.string.article_videos)
+        labelWatchLater = context.getString(R.string.article_watch_later)
+    }
 }
