@@ -41,11 +41,8 @@ fun initAds(activity: AppCompatActivity): AdsManager {
     return manager
 }
 
-/** Stands for a finished purchase: the billing code is the only writer of this flag. */
-fun buyPremium(context: Context) {
-    context.getSharedPreferences("preferences_helper", Context.MODE_PRIVATE).edit()
-        .putBoolean(PreferencesHelper.Purchase.DISABLE_ADS.name, true).commit()
-}
+/** Stands for a verified purchase, which the billing repository records this way. */
+fun buyPremium(context: Context) = PreferencesHelper.setAdsDisabled(context, true)
 
 fun app(): MyApplication = MyApplication.application()
 
