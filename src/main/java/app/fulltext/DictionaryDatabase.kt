@@ -30,6 +30,10 @@ class DictionaryDatabase(val context: Context) {
     var fulltextDatabase: SQLiteDatabase? = null
         private set
 
+    /** The main database under the name auth/TokenManager uses. */
+    val db: SQLiteDatabase?
+        get() = database
+
     /** Opens the main database if it is not open yet; throws SQLiteException if it can't. */
     @Synchronized
     fun open() {
@@ -40,12 +44,15 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
+    /** open() under the name app/itemslist/DialogClearListener uses. */
+    fun openDatabase() = open()
+
     /** Opens the full-text database if its file is there; without the file it stays null. */
     @Synchronized
     fun openFulltext() {
         val file = File(DB_PATH, fileName())
         if (fulltextDatabase == null && file.exists()) {
-            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
+            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
         }
     }
 
@@ -65,8 +72,13 @@ class DictionaryDatabase(val context: Context) {
         fulltextDatabase = null
     }
 
-    /** Unpacks the main database from raw resource base_db (a zip with the file as its entry). */
+    /**
+     * Unpacks the main database from raw resource base_db (a zip with the file as its entry)
+     * unless an up-to-date file is there: the splash starts this on every launch, and the file
+     * holds the user's favorites and history.
+     */
     fun unzipMainDatabase(context: Context) {
+        if (!needInstallOrUpgradeBase()) return
         copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
             ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
                 it.nextEntry ?: throw IOException("empty archive")
@@ -74,8 +86,9 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
-    /** Unpacks the full-text database from raw resource fts (zstd). */
+    /** Unpacks the full-text database from raw resource fts (zstd) unless it is up to date. */
     fun unzipFulltextDatabase(context: Context) {
+        if (!needInstallOrUpgradeFts()) return
         copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
             ZstdInputStream(context.resources.openRawResource(R.raw.fts))
         }
