@@ -19,9 +19,6 @@ object PreferencesHelper {
     private const val KEY_AWARD = "award"
     private const val KEY_FEATURE_PREFIX = "feature_activated_"
 
-    /** The award one entry into the app earns. */
-    private const val REWARD_FOR_ENTRY = 10
-
     /** Price in award points by feature id: 1 clear history, 2 export/import, 3 print PDF, 10 full-text search. */
     private val FEATURE_PRICES = mapOf(1 to 30, 2 to 50, 3 to 50, 10 to 100)
 
@@ -82,8 +79,9 @@ object PreferencesHelper {
     val award: Int
         get() = prefs(a_2.e()).getInt(KEY_AWARD, 0)
 
+    /** The award one entry into the app earns (remote config reward_by_enter_app_config). */
     @JvmStatic
-    fun getRewardForEntry(): Int = REWARD_FOR_ENTRY
+    fun getRewardForEntry(): Int = a_2.d().manager.rewardByEnterAppConfig.reward
 
     @JvmStatic
     fun getPriceForFeature(feature: Int): Int = FEATURE_PRICES[feature] ?: 0
@@ -114,6 +112,7 @@ object PreferencesHelper {
     fun predictDaysToReward(feature: Int): Int {
         val shortfall = getPriceForFeature(feature) - award
         if (shortfall <= 0) return 0
-        return (shortfall + REWARD_FOR_ENTRY - 1) / REWARD_FOR_ENTRY
+        val perEntry = getRewardForEntry().coerceAtLeast(1)
+        return (shortfall + perEntry - 1) / perEntry
     }
 }
