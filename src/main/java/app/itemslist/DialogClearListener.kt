@@ -25,7 +25,7 @@ class DialogClearListener(
                     val history = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
                     // The database is opened before the delete. A null database throws into the
                     // catch below.
-                    history.open()
+                    history.openDatabase()
                     val s = String.format("delete from  %s", "history")
                     history.database!!.execSQL(s)
                     // Listeners are notified only after the delete succeeds.
@@ -45,7 +45,7 @@ class DialogClearListener(
             else -> {
                 try {
                     val watchLater = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
-                    watchLater.open()
+                    watchLater.openDatabase()
                     val clear = String.format(
                         "delete from  %s",
                         "watchLater"

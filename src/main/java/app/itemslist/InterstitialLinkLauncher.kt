@@ -6,6 +6,7 @@ import browser.ActivityContext
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.events.EventLaunchFromLink
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class InterstitialLinkLauncher(
             }
             1 -> openUrl(activity, event.url)
             else -> {
-                val intent = Intent().setClassName(activity, MainActivity.DETAIL_ACTIVITY)
+                val intent = Intent(activity, DetailActivity::class.java)
                     .apply { putExtra("url", event.url) }
                 activity.startActivity(intent)
             }

@@ -35,6 +35,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.events.EventRefreshWatchLater
 import com.sylerel.medical.app.events.EventShowDialogClearHistory
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -242,7 +243,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         if (link != null) {
             lifecycleScope.launch { InterstitialLinkLauncher(this@MainActivity, link).launch() }
         } else {
-            val intent = Intent().setClassName(this, DETAIL_ACTIVITY)
+            val intent = Intent(this, DetailActivity::class.java)
             intent.putExtra("item_id", action.id)
             startActivity(intent)
         }
@@ -286,7 +287,6 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         const val WATCH_LATER_MODE = 100L
 
         // Screens of other issues, started by name until their classes are in the build.
-        const val DETAIL_ACTIVITY = "com.sylerel.medical.app.ui.detailscreen.DetailActivity"
         const val IMAGE_RECOGNITION_ACTIVITY =
             "com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity"
 

@@ -88,7 +88,7 @@ class MainScreenTest {
         assertEquals("Anemia", names()[0])
         (list.findViewHolderForAdapterPosition(0) as TitleDefinitionViewHolder).titleText.performClick()
         val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(MainActivity.DETAIL_ACTIVITY, intent.component!!.className)
+        assertEquals("com.sylerel.medical.app.ui.detailscreen.DetailActivity", intent.component!!.className)
         assertEquals(7, intent.getIntExtra("item_id", 0))
     }
 
