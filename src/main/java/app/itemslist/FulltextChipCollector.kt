@@ -216,7 +216,7 @@ internal class FulltextChipCollector(
 
                     is DownloadProgressState -> {
                         // Only the rotation and text change here. The spinner icon and its style
-                        // are set in the DownloadStartedState branch.
+                        // are set in the FULLTEXT_LOADING branch.
                         owner.circularProgressDrawable.setProgressRotation(linkInfo.progress)
                         owner.filterFulltext.setText(owner.getString(R.string.fulltext_search_chip_by_fulltext_index_loading))
                     }
@@ -264,7 +264,7 @@ internal class FulltextChipCollector(
                     else -> {}
                 }
                 // This runs after both whens for every state, so bar visibility follows
-                // state.hidden even for LinkInfoNone.
+                // state.hidden even for LinkInfo.NONE.
                 val visible = if (state.hidden) View.GONE else View.VISIBLE
                 owner.horizontalScrollViewFiltersBar.visibility = visible
 

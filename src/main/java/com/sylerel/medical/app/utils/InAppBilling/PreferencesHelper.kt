@@ -136,14 +136,6 @@ object PreferencesHelper {
         get() = fulltextForSession || featureIsActivated(10)
 
     @JvmStatic
-    val isClearHistoryActive: Boolean
-        get() = clearHistoryForSession || featureIsActivated(1)
-
-    @JvmStatic
-    val isExportImportActive: Boolean
-        get() = exportImportForSession || featureIsActivated(2)
-
-    @JvmStatic
     fun turnOnFulltextSearchForSession() {
         fulltextForSession = true
     }
