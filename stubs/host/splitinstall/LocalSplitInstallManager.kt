@@ -1,6 +1,7 @@
 package host.splitinstall
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Handler
@@ -25,8 +26,11 @@ import java.util.Locale
  * Without a network the session fails with NETWORK_ERROR; cancelInstall cancels a running one.
  */
 class LocalSplitInstallManager(context: Context) : SplitInstallManager {
-    private val app = context.applicationContext
-    private val prefs = app.getSharedPreferences("split_install", Context.MODE_PRIVATE)
+    private val started = context.applicationContext
+
+    /** The running application: the store serves whichever app process asks. */
+    private val app: Context get() = ActivityThread.currentApplication() ?: started
+    private val prefs get() = app.getSharedPreferences("split_install", Context.MODE_PRIVATE)
     private val handler = Handler(Looper.getMainLooper())
     private val listeners = LinkedHashSet<SplitInstallStateUpdatedListener>()
     private val cancelled = HashSet<Int>()

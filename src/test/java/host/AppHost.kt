@@ -3,15 +3,19 @@ package host
 import android.app.Activity
 import android.app.IntentService
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.sylerel.medical.app.data.models.StaticData
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /**
@@ -19,8 +23,13 @@ import java.time.Duration
  * starts each activity and service the app asks for, and lets the main looper and the clock run
  * until the app settles.
  */
-class AppHost {
+class AppHost(private val serviceBase: (Context) -> Context = { it }) {
     private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        // Each host is a new process: the app's settings object loads again.
+        StaticData.isLoaded = false
+    }
     val activities = ArrayList<ActivityController<out Activity>>()
 
     /** The activity on top: the last one started that has not finished. */
@@ -32,10 +41,14 @@ class AppHost {
         settle()
     }
 
-    /** Runs the looper and the clock, delivering started activities and services, for up to [seconds]. */
+    /**
+     * Runs the looper and the clock for [seconds] of app time, delivering started activities and
+     * services; each step also gives the app's background threads some real time.
+     */
     fun settle(seconds: Int = 20) = apply {
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
             val application = shadowOf(app)
             while (true) {
                 val service = application.nextStartedService ?: break
@@ -56,8 +69,10 @@ class AppHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun runService(intent: Intent) {
-        val type = Class.forName(intent.component!!.className) as Class<Service>
-        val service = Robolectric.buildService(type, intent).create().get()
+        val service = Class.forName(intent.component!!.className).getDeclaredConstructor().newInstance() as Service
+        ReflectionHelpers.callInstanceMethod<Any>(service, "attachBaseContext",
+            ClassParameter.from(Context::class.java, serviceBase(app)))
+        service.onCreate()
         if (service is IntentService) {
             // IntentService hands the intent to its own thread; here it runs at once.
             IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }

@@ -1,17 +1,26 @@
 package host
 
+import host.links.LinksServer
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
  * The README's start command: starts the app in its Robolectric host and prints the screen that
- * shows once it settles. Not part of the test run (excluded in the pom; run by name).
+ * shows once it settles, with the links server's stand-in on this machine. Not part of the test
+ * run (excluded in the pom; run by name); -Dlog=1 prints the app's log too.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        println(AppHost().launch().screen())
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        val links = LinksServer(8765, File("src/main/assets")).start()
+        try {
+            println(AppHost().launch().screen())
+        } finally {
+            links.stop()
+        }
     }
 }

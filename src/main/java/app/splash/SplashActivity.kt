@@ -259,7 +259,7 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
                     showInstallMessage("The user cancelled module installation")
                 } else {
                     lifecycleScope.launch {
-                        OfflineModeReset(this@SplashActivity)
+                        OfflineModeReset(this@SplashActivity).reset()
                     }
                 }
             }
@@ -306,7 +306,7 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
         manager = AppScopes.installManager.value
         // Animation setup waits until the activity is resumed.
         lifecycleScope.launchWhenResumed {
-            AnimationSetup(this@SplashActivity)
+            AnimationSetup(this@SplashActivity).setup()
         }
     }
 

@@ -22,7 +22,6 @@ class FunctionObserver(val function: U_2) : Observer<Any?>, FunctionAdapter {
             return function.hashCode()
         }
 
-        override val functionDelegate: Function<*>
-            get() = function
+        override fun getFunctionDelegate(): Function<*> = function
 
 }

@@ -22,7 +22,7 @@ class PrepareStateMerger(val prepare : FirstPrepare) {
 
         // Combine the billing state with the prepare state
         val instance = PairMaker
-        val mergeSource = MediatorLiveData<Any?>()
+        val mergeSource = MediatorLiveData<Pair<Any?, Any?>>()
         val firstSource = ZipSource()
         val secondSource = ZipSource()
         val pairLivedata = PairEmitter(firstSource, secondSource, instance, mergeSource)
