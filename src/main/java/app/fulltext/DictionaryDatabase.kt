@@ -274,7 +274,8 @@ class DictionaryDatabase(val context: Context) {
         return !present
     }
 
-    fun needInstallFts(): Boolean = needInstallOrUpgradeFts()
+    /** An outdated full-text file, or none while full-text search is unlocked. */
+    fun needInstallFts(): Boolean = FulltextActiveChecker(this).check()
 
     /** Unpacks the full-text file and reports it done, or the error. */
     suspend fun installOrUpgradeFts(collector: FlowCollector<UnzipStatus>) {

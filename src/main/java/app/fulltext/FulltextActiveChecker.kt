@@ -21,7 +21,7 @@ class FulltextActiveChecker(private val owner: DictionaryDatabase) {
             // 15 is the current database version
             owner.version() < 15
         } else {
-            PreferencesHelper.isFulltextSearchActive()
+            PreferencesHelper.isFulltextSearchActive
         }
     }
 }

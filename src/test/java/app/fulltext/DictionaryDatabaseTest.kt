@@ -27,6 +27,8 @@ class DictionaryDatabaseTest {
         val old = java.io.File(db.DB_PATH, "dictionary_v14.db").apply { parentFile!!.mkdirs(); writeText("") }
         assertTrue(db.needInstallOrUpgradeBase())
         assertTrue(!old.exists())
+        // No full-text file, and full-text search not unlocked: nothing to install
+        assertTrue(!db.needInstallFts())
         db.unzipMainDatabase(app)
         assertTrue(!db.needInstallOrUpgradeBase())
         // Unpacking again (the splash does it on every start) keeps the user's stars.
