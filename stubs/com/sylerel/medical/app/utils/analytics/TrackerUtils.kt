@@ -50,4 +50,7 @@ object TrackerUtils {
 
     @JvmStatic
     fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
+
+    @JvmStatic
+    fun initFirebaseAnalytics() = event("init")
 }
