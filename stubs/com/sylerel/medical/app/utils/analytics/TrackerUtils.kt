@@ -53,7 +53,4 @@ object TrackerUtils {
 
     @JvmStatic
     fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
-
-    @JvmStatic
-    fun initFirebaseAnalytics() = event("init")
 }
