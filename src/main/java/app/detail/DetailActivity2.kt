@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -96,13 +97,25 @@ open class DetailActivity2 : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.detailscreen_menu, menu)
+        return true
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             finish()
             return true
         }
+        if (item.itemId == R.id.itemPdf) {
+            lifecycleScope.launch { PrintArticleAction(this@DetailActivity2)() }
+            return true
+        }
         return super.onOptionsItemSelected(item)
     }
+
+    fun articleFragment(): DetailFragment2? =
+        supportFragmentManager.findFragmentById(R.id.item_detail_container) as? DetailFragment2
 
     /** The header image: the item's images in the gallery. */
     fun handleClick() {

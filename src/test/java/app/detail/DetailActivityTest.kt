@@ -1,12 +1,15 @@
 package app.detail
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import app.fulltext.DictionaryDatabase
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.ui.galleryscreen.GalleryActivity
 import org.junit.Assert.assertEquals
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
+import util.LinkCache
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -171,5 +176,42 @@ class DetailActivityTest {
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("Dictionary: en/Heart", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun sponsoredLinkShowsUnderTheArticleAndOpens() {
+        LinkCache.links = listOf(Link("https://example.org/sponsor", "A sponsor", Link.PRIORITY.MEDIUM))
+        try {
+            val activity = open { putExtra("item_id", 2) }
+            val text = activity.findViewById<TextView>(R.id.textUnderDefinition)
+            assertEquals(View.VISIBLE, text.visibility)
+            assertEquals("A sponsor (ad)", text.text.toString())
+            text.performClick()
+            assertEquals("https://example.org/sponsor", shadowOf(activity).nextStartedActivity.dataString)
+        } finally {
+            LinkCache.links = emptyList()
+        }
+    }
+
+    @Test
+    fun noSponsoredLinksWithoutLinks() {
+        val activity = open { putExtra("item_id", 2) }
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.textUnderDefinition).visibility)
+    }
+
+    @Test
+    fun printNeedsTheAwardFeatureOrAnAd() {
+        val activity = open { putExtra("item_id", 2) }
+        // Without the feature the print asks for a rewarded ad, and there is none loaded here.
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.itemPdf))
+        waitFor("no-ad toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.rewarded_failed_show) }
+
+        // With it the page goes to the print manager at once (no print service runs here).
+        app.getSharedPreferences("preferences_helper", Context.MODE_PRIVATE).edit()
+            .putBoolean("feature_activated_${PrintArticleAction.FEATURE_PDF}", true).commit()
+        ShadowToast.reset()
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.itemPdf))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }
