@@ -2,17 +2,31 @@ package com.sylerel.medical.app.ui.detailscreen
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import app.detail.DelayAction
 import app.detail.DetailActivity2
+import app.detail.lifecycleBannerObserver
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** The article screen with its ads: counts the fullscreen-ads cycle and passes the lifecycle on. */
+/**
+ * The article screen with its ads: the banner in adFrame as AdsManager's banner state says, the
+ * fullscreen-ads cycle count, and the ads' lifecycle.
+ */
 class DetailActivity : DetailActivity2() {
+
+    /** Keeps the banner alive on its own while the screen is covered by its own sheet. */
+    val forcedLifecycleManager = AdsManager.ForcedLifecycleManager()
+
+    /** The banner state being applied (see BannerStateCollector). */
+    var pendingJob: Job? = null
+    private var bannerJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch { PreferencesHelper.incFullscreenAdsCycleCount(this@DetailActivity) }
+        lifecycleScope.launch { lifecycleBannerObserver(this@DetailActivity) }
     }
 
     override fun onPause() {
@@ -28,5 +42,17 @@ class DetailActivity : DetailActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         AdsManager.adsManagerInstance.destroy(this)
+    }
+
+    companion object {
+        /** Runs a banner change after a short pause; a newer change cancels an older one. */
+        @JvmStatic
+        fun runBannerAction(activity: DetailActivity, block: () -> Unit) {
+            activity.bannerJob?.cancel()
+            activity.bannerJob = activity.lifecycleScope.launch {
+                DelayAction()()
+                block()
+            }
+        }
     }
 }

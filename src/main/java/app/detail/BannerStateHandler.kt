@@ -16,14 +16,14 @@ internal suspend inline fun bannerStateHandler(activity: DetailActivity, bannerS
         when (bannerState) {
             AdsManager.StateAdsBanner.HideBanner -> {
                 DetailActivity.runBannerAction(activity) {
-                    AdsManager.getAdsManagerInstance().hideBanner(adFrame)
+                    AdsManager.adsManagerInstance.hideBanner(adFrame)
                 }
             }
 
             // Init needs no change to the view.
             AdsManager.StateAdsBanner.Init -> {}
             AdsManager.StateAdsBanner.ShowBanner -> {
-                AdsManager.getAdsManagerInstance().showBanner(activity, adFrame, activity.forcedLifecycleManager)
+                AdsManager.adsManagerInstance.showBanner(activity, adFrame, activity.forcedLifecycleManager)
             }
 
             AdsManager.StateAdsBanner.Offline -> {
@@ -31,19 +31,19 @@ internal suspend inline fun bannerStateHandler(activity: DetailActivity, bannerS
                     // Runs in the activity's lifecycleScope, so the call is cancelled when the
                     // activity is destroyed rather than when this collector stops.
                     activity.lifecycleScope.launch {
-                        AdsManager.getAdsManagerInstance().showBanner(activity, adFrame, activity.forcedLifecycleManager)
+                        AdsManager.adsManagerInstance.showBanner(activity, adFrame, activity.forcedLifecycleManager)
                     }
                 }
             }
 
             AdsManager.StateAdsBanner.ShowConsent -> {
                 // Once the consent form is done, the banner is shown with the default lifecycle handling
-                ConsentManager.getInstance(activity).showConsentForm(activity) {
+                ConsentManager.getInstance(activity).showConsentForm(activity) { _ ->
                     DetailActivity.runBannerAction(activity) {
                         activity.lifecycleScope.launch {
                             // Unlike the other show paths, no forcedLifecycleManager is passed
                             // here.
-                            AdsManager.getAdsManagerInstance().showBanner(activity, adFrame)
+                            AdsManager.adsManagerInstance.showBanner(activity, adFrame)
                         }
                     }
                 }

@@ -9,6 +9,6 @@ internal suspend inline fun lifecycleBannerObserver(activity: DetailActivity) {
     // Collects while the activity is at least CREATED and is cancelled on destroy, so this
     // suspends until then.
     activity.repeatOnLifecycle(Lifecycle.State.CREATED) {
-        AdsManager.getAdsManagerInstance().stateAdsBanner.collect(BannerStateCollector(activity))
+        AdsManager.adsManagerInstance.stateAdsBanner.collect(BannerStateCollector(activity))
     }
 }
