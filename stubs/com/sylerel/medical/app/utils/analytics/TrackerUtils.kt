@@ -54,6 +54,31 @@ object TrackerUtils {
     @JvmStatic
     fun awardDialogClickTermsOfUse() = event("awardDialogClickTermsOfUse")
 
+    // Main screen
+    @JvmStatic
+    fun goInCategory(id: Int, name: String) = event("go_in_category", id, name)
+
+    @JvmStatic
+    fun shareApp() = event("share_app")
+
+    @JvmStatic
+    fun qaService() = event("qa_service")
+
+    @JvmStatic
+    fun buttonSearchByPhotoClick() = event("button_search_by_photo_click")
+
+    @JvmStatic
+    fun fulltextChipStartDownload() = event("fulltext_chip_start_download")
+
+    @JvmStatic
+    fun fulltextChipCompleteDownload() = event("fulltext_chip_complete_download")
+
+    @JvmStatic
+    fun fulltextChipErrorInDownload(message: String) = event("fulltext_chip_error_in_download", message)
+
+    @JvmStatic
+    fun campaign_details(source: String, medium: String, campaign: String, term: String) =
+        event("campaign_details", source, medium, campaign, term)
     @JvmStatic
     fun trackerScreen(screen: String) = event("screen_view", screen)
 

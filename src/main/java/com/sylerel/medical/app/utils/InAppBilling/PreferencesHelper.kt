@@ -19,9 +19,6 @@ object PreferencesHelper {
     private const val KEY_AWARD = "award"
     private const val KEY_FEATURE_PREFIX = "feature_activated_"
 
-    /** The award one entry into the app earns. */
-    private const val REWARD_FOR_ENTRY = 10
-
     /** Price in award points by feature id: 1 clear history, 2 export/import, 3 print PDF, 10 full-text search. */
     private val FEATURE_PRICES = mapOf(1 to 30, 2 to 50, 3 to 50, 10 to 100)
 
@@ -82,8 +79,9 @@ object PreferencesHelper {
     val award: Int
         get() = prefs(a_2.e()).getInt(KEY_AWARD, 0)
 
+    /** The award one entry into the app earns (remote config reward_by_enter_app_config). */
     @JvmStatic
-    fun getRewardForEntry(): Int = REWARD_FOR_ENTRY
+    fun getRewardForEntry(): Int = a_2.d().manager.rewardByEnterAppConfig.reward
 
     @JvmStatic
     fun getPriceForFeature(feature: Int): Int = FEATURE_PRICES[feature] ?: 0
@@ -114,6 +112,53 @@ object PreferencesHelper {
     fun predictDaysToReward(feature: Int): Int {
         val shortfall = getPriceForFeature(feature) - award
         if (shortfall <= 0) return 0
-        return (shortfall + REWARD_FOR_ENTRY - 1) / REWARD_FOR_ENTRY
+        val perEntry = getRewardForEntry().coerceAtLeast(1)
+        return (shortfall + perEntry - 1) / perEntry
     }
+
+    // Main screen: features turned on for this session by a rewarded video, the first-award
+    // dialog flag and the full-text search count.
+    private const val KEY_FIRST_AWARD_DIALOG = "need_show_first_award_dialog"
+    private const val KEY_COUNT_FULLTEXT = "count_fulltext_search"
+
+    @Volatile
+    private var fulltextForSession = false
+
+    @Volatile
+    private var clearHistoryForSession = false
+
+    @Volatile
+    private var exportImportForSession = false
+
+    /** Full-text search is on: for this session, or bought with the award (feature 10). */
+    @JvmStatic
+    val isFulltextSearchActive: Boolean
+        get() = fulltextForSession || featureIsActivated(10)
+
+    @JvmStatic
+    fun turnOnFulltextSearchForSession() {
+        fulltextForSession = true
+    }
+
+    @JvmStatic
+    fun turnOnClearHistoryActiveForSession() {
+        clearHistoryForSession = true
+    }
+
+    @JvmStatic
+    fun turnOnExportImportActiveForSession() {
+        exportImportForSession = true
+    }
+
+    /** Full-text searches made so far. */
+    @JvmStatic
+    fun getCountFulltextSearch(): Int = prefs(a_2.e()).getInt(KEY_COUNT_FULLTEXT, 0)
+
+    /** True until the first-award dialog was shown once. */
+    @JvmStatic
+    var needShowFirstAwardDialog: Boolean
+        get() = prefs(a_2.e()).getBoolean(KEY_FIRST_AWARD_DIALOG, true)
+        set(value) {
+            prefs(a_2.e()).edit().putBoolean(KEY_FIRST_AWARD_DIALOG, value).apply()
+        }
 }
