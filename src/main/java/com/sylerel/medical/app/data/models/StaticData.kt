@@ -1,6 +1,8 @@
 package com.sylerel.medical.app.data.models
 
+import android.app.Activity
 import android.content.Context
+import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -10,7 +12,8 @@ import kotlinx.coroutines.launch
  * when a caller forces it).
  */
 object StaticData {
-    private const val PREFS = "settings"
+    /** The SharedPreferences file; the settings screen writes the user's settings into it too. */
+    const val PREFS = "settings"
 
     @JvmStatic
     var isLoaded = false
@@ -27,6 +30,24 @@ object StaticData {
     @JvmStatic
     var module_assets = false
 
+    /** Article text size (the article WebView's default font size). */
+    @JvmStatic
+    var fontSize = 16
+
+    /** 0 light, anything else dark. */
+    @JvmStatic
+    var theme = 0
+
+    /** Colour scheme of the theme; the app has one, 0. */
+    @JvmStatic
+    var themeColor = 0
+
+    private var nonPersonalizedAds = false
+
+    /** Set by the settings screen when a changed setting takes effect only after a restart. */
+    @JvmStatic
+    var isSettingsChangeNeedRestartApp = false
+
     private var launchCount = 0
     private var linksJson = ""
 
@@ -40,6 +61,12 @@ object StaticData {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         lang = prefs.getString("lang", lang)!!
         images_offline = prefs.getBoolean("images_offline", images_offline)
+        // The settings screen keeps these as its preferences store them: font size as an int,
+        // theme and theme colour as list values (strings), the ads switch as a boolean.
+        fontSize = prefs.getInt("font_size", fontSize)
+        theme = prefs.getString("theme", theme.toString())!!.toInt()
+        themeColor = prefs.getString("theme_color", themeColor.toString())!!.toInt()
+        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", nonPersonalizedAds)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
         isLoaded = true
@@ -59,6 +86,43 @@ object StaticData {
                 .apply()
         }
     }
+
+    @JvmStatic
+    fun isNonPersonalizedAds() = nonPersonalizedAds
+
+    @JvmStatic
+    fun setNonPersonalizedAds(context: Context, nonPersonalized: Boolean) {
+        nonPersonalizedAds = nonPersonalized
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean("non_personalized_ads", nonPersonalized).apply()
+    }
+
+    /**
+     * The app theme for a colour scheme and a suffix ("" light, "_Dark" dark), with the window's
+     * action bar or without it (for screens that set a toolbar as their action bar).
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun getThemeResId(color: Int, suffix: String, actionBar: Boolean): Int {
+        val dark = suffix == "_Dark"
+        return when {
+            dark && actionBar -> R.style.AppTheme_Dark
+            dark -> R.style.AppTheme_Dark_NoActionBar
+            actionBar -> R.style.AppTheme
+            else -> R.style.AppTheme_NoActionBar
+        }
+    }
+
+    /** Sets the chosen theme on an activity; call before super.onCreate. */
+    @JvmStatic
+    fun changeToTheme(activity: Activity, actionBar: Boolean) {
+        load(activity)
+        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", actionBar))
+    }
+
+    /** The screen settings of an activity (its theme); call before super.onCreate. */
+    @JvmStatic
+    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
 
     @JvmStatic
     fun launchCount() = launchCount

@@ -57,14 +57,15 @@ class AboutActivity : AppCompatActivity() {
         // setSupportActionBar must come first; without the toolbar in the layout this throws.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        // Set Custom title
+        // Set Custom title, in place of the action bar's own
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.setText(R.string.About)
 
         // Null-safe lookup, so a layout without this view is skipped instead of crashing.
         val verAppTxt: TextView? = this.findViewById(R.id.ver_app_txt)
         verAppTxt?.let { txt ->
-            txt.text = String.format(getString(R.string.version), "1.0.65.210")
+            txt.text = String.format(getString(R.string.version), packageManager.getPackageInfo(packageName, 0).versionName)
         }
 
         // Each optional target gets a 1000 ms debounce, so repeated taps within that window fire

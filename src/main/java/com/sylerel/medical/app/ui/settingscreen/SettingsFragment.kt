@@ -1,0 +1,41 @@
+package com.sylerel.medical.app.ui.settingscreen
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import androidx.preference.PreferenceFragmentCompat
+import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.data.models.StaticData
+
+/**
+ * The preferences of R.xml.settings, kept in StaticData's SharedPreferences under the keys it
+ * reads. Each change is read back into StaticData at once; a theme change asks for a restart.
+ */
+class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
+
+    companion object {
+        /** Settings that the screens already open would not pick up. */
+        private val RESTART_KEYS = setOf("theme")
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        preferenceManager.sharedPreferencesName = StaticData.PREFS
+        setPreferencesFromResource(R.xml.settings, rootKey)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onPause() {
+        preferenceManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        super.onPause()
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+        StaticData.load(requireContext(), true)
+        if (key in RESTART_KEYS) {
+            StaticData.isSettingsChangeNeedRestartApp = true
+        }
+    }
+}
