@@ -2,10 +2,13 @@ package com.sylerel.medical.app.data.models
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
+import com.appodeal.ads.utils.reflection.a_2
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -38,18 +41,14 @@ object StaticData {
     @JvmStatic
     var theme = 0
 
-    /** Colour scheme of the theme; the app has one, 0. */
-    @JvmStatic
-    var themeColor = 0
-
-    private var nonPersonalizedAds = false
-
     /** Set by the settings screen when a changed setting takes effect only after a restart. */
     @JvmStatic
     var isSettingsChangeNeedRestartApp = false
 
     private var launchCount = 0
     private var linksJson = ""
+    private var nonPersonalizedAds = false
+    private var userId = ""
 
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
@@ -62,13 +61,15 @@ object StaticData {
         lang = prefs.getString("lang", lang)!!
         images_offline = prefs.getBoolean("images_offline", images_offline)
         // The settings screen keeps these as its preferences store them: font size as an int,
-        // theme and theme colour as list values (strings), the ads switch as a boolean.
+        // the theme as a list value (a string).
         fontSize = prefs.getInt("font_size", fontSize)
         theme = prefs.getString("theme", theme.toString())!!.toInt()
-        themeColor = prefs.getString("theme_color", themeColor.toString())!!.toInt()
-        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", nonPersonalizedAds)
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
+        userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("user_id", it).apply()
+        }
         isLoaded = true
     }
 
@@ -86,43 +87,6 @@ object StaticData {
                 .apply()
         }
     }
-
-    @JvmStatic
-    fun isNonPersonalizedAds() = nonPersonalizedAds
-
-    @JvmStatic
-    fun setNonPersonalizedAds(context: Context, nonPersonalized: Boolean) {
-        nonPersonalizedAds = nonPersonalized
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-            .putBoolean("non_personalized_ads", nonPersonalized).apply()
-    }
-
-    /**
-     * The app theme for a colour scheme and a suffix ("" light, "_Dark" dark), with the window's
-     * action bar or without it (for screens that set a toolbar as their action bar).
-     */
-    @JvmStatic
-    @Suppress("UNUSED_PARAMETER")
-    fun getThemeResId(color: Int, suffix: String, actionBar: Boolean): Int {
-        val dark = suffix == "_Dark"
-        return when {
-            dark && actionBar -> R.style.AppTheme_Dark
-            dark -> R.style.AppTheme_Dark_NoActionBar
-            actionBar -> R.style.AppTheme
-            else -> R.style.AppTheme_NoActionBar
-        }
-    }
-
-    /** Sets the chosen theme on an activity; call before super.onCreate. */
-    @JvmStatic
-    fun changeToTheme(activity: Activity, actionBar: Boolean) {
-        load(activity)
-        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", actionBar))
-    }
-
-    /** The screen settings of an activity (its theme); call before super.onCreate. */
-    @JvmStatic
-    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
 
     @JvmStatic
     fun launchCount() = launchCount
@@ -151,4 +115,58 @@ object StaticData {
         launchCount = count
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
     }
+
+    private fun prefs(): SharedPreferences = a_2.e().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    /** The theme's colour variant; 0 is the default one. */
+    @JvmStatic
+    val themeColor: Int
+        get() = prefs().getInt("theme_color", 0)
+
+    @JvmStatic
+    fun setThemeColor(color: Int) {
+        prefs().edit().putInt("theme_color", color).apply()
+    }
+
+    /**
+     * The app theme for a colour variant and a suffix ("" light, "_Dark" dark), with the window's
+     * action bar or without it (for screens that set a toolbar as their action bar). The app has
+     * one colour variant, so every colour gives its themes.
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun getThemeResId(color: Int, suffix: String, actionBar: Boolean): Int {
+        val dark = suffix == "_Dark"
+        return when {
+            dark && actionBar -> R.style.AppTheme_Dark
+            dark -> R.style.AppTheme_Dark_NoActionBar
+            actionBar -> R.style.AppTheme
+            else -> R.style.AppTheme_NoActionBar
+        }
+    }
+
+    /** Sets the chosen theme on an activity; call before super.onCreate. */
+    @JvmStatic
+    fun changeToTheme(activity: Activity, actionBar: Boolean) {
+        load(activity)
+        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", actionBar))
+    }
+
+    /** The screen settings of an activity (its theme); call before super.onCreate. */
+    @JvmStatic
+    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
+
+    /** Whether the user asked for non-personalised ads. */
+    @JvmStatic
+    fun isNonPersonalizedAds() = nonPersonalizedAds
+
+    @JvmStatic
+    fun setNonPersonalizedAds(context: Context, value: Boolean) {
+        nonPersonalizedAds = value
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("non_personalized_ads", value).apply()
+    }
+
+    /** This install's id, made on first load; rewarded ads send it for server-side verification. */
+    @JvmStatic
+    fun getUserId() = userId
 }

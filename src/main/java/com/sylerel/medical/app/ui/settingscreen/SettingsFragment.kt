@@ -4,11 +4,13 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.preference.PreferenceFragmentCompat
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.data.models.StaticData
 
 /**
  * The preferences of R.xml.settings, kept in StaticData's SharedPreferences under the keys it
- * reads. Each change is read back into StaticData at once; a theme change asks for a restart.
+ * reads. Each change is read back into StaticData at once; the ads switch goes on to the ad
+ * networks through AdsManager; a theme change asks for a restart.
  */
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -34,6 +36,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         StaticData.load(requireContext(), true)
+        if (key == "non_personalized_ads") {
+            AdsManager.adsManagerInstance.setNonPersonalizedAdsStatus(requireContext(), StaticData.isNonPersonalizedAds())
+        }
         if (key in RESTART_KEYS) {
             StaticData.isSettingsChangeNeedRestartApp = true
         }
