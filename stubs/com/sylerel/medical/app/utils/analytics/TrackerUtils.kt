@@ -4,7 +4,6 @@ package com.sylerel.medical.app.utils.analytics
 
 import android.util.Log
 import com.sylerel.medical.app.ads.AdsConst
-import logging.DebugLog
 
 object TrackerUtils {
     private const val TAG = "TrackerUtils"
@@ -14,10 +13,7 @@ object TrackerUtils {
     }
 
     @JvmStatic
-    fun initFirebaseAnalytics() {
-        DebugLog.logTagged("TrackerUtils") { "analytics: init" }
-        DebugLog.isLoggable(Log.INFO)
-    }
+    fun initFirebaseAnalytics() = event("init")
 
     @JvmStatic
     fun ad_impression_custom_revenue(
