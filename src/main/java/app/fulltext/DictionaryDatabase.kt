@@ -9,6 +9,7 @@ import com.sylerel.medical.app.application.MyApplication
 import fulltext.FavoriteRecord
 import io.requery.android.database.sqlite.SQLiteDatabase
 import java.io.File
+import kotlinx.coroutines.flow.FlowCollector
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
@@ -30,6 +31,10 @@ class DictionaryDatabase(val context: Context) {
     var fulltextDatabase: SQLiteDatabase? = null
         private set
 
+    /** The main database under the name auth/TokenManager uses. */
+    val db: SQLiteDatabase?
+        get() = database
+
     /** Opens the main database if it is not open yet; throws SQLiteException if it can't. */
     @Synchronized
     fun open() {
@@ -40,12 +45,15 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
+    /** open() under the name app/itemslist/DialogClearListener uses. */
+    fun openDatabase() = open()
+
     /** Opens the full-text database if its file is there; without the file it stays null. */
     @Synchronized
     fun openFulltext() {
         val file = File(DB_PATH, fileName())
         if (fulltextDatabase == null && file.exists()) {
-            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
+            fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
         }
     }
 
@@ -65,8 +73,13 @@ class DictionaryDatabase(val context: Context) {
         fulltextDatabase = null
     }
 
-    /** Unpacks the main database from raw resource base_db (a zip with the file as its entry). */
+    /**
+     * Unpacks the main database from raw resource base_db (a zip with the file as its entry)
+     * unless an up-to-date file is there: the splash starts this on every launch, and the file
+     * holds the user's favorites and history.
+     */
     fun unzipMainDatabase(context: Context) {
+        if (!needInstallOrUpgradeBase()) return
         copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
             ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
                 it.nextEntry ?: throw IOException("empty archive")
@@ -74,8 +87,9 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
-    /** Unpacks the full-text database from raw resource fts (zstd). */
+    /** Unpacks the full-text database from raw resource fts (zstd) unless it is up to date. */
     fun unzipFulltextDatabase(context: Context) {
+        if (!needInstallOrUpgradeFts()) return
         copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
             ZstdInputStream(context.resources.openRawResource(R.raw.fts))
         }
@@ -214,23 +228,36 @@ class DictionaryDatabase(val context: Context) {
         db().execSQL("INSERT OR IGNORE INTO watchLater(Id) SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url))
     }
 
-    /** Adds the link with this URL to watch later, or removes it when it is there. */
+    /** Adds the link with this URL to watch later, or removes it when it is there; true if added. */
     @Synchronized
-    fun toggleWatchLater(url: String) {
+    fun toggleWatchLater(url: String): Boolean {
         val id = db().query("SELECT _id FROM linksInfo WHERE LinkUrl=?", arrayOf(url)).use {
             if (it.moveToFirst()) it.getInt(0) else throw IllegalArgumentException("no link $url")
         }
-        toggleWatchLater(id)
+        return toggleWatchLater(id)
     }
 
-    /** Adds the link with this id to watch later, or removes it when it is there. */
+    /** Adds the link with this id to watch later, or removes it when it is there; true if added. */
     @Synchronized
-    fun toggleWatchLater(id: Int) {
+    fun toggleWatchLater(id: Int): Boolean {
         val present = db().query("SELECT 1 FROM watchLater WHERE Id=?", arrayOf(id)).use { it.moveToFirst() }
         if (present) {
             db().execSQL("DELETE FROM watchLater WHERE Id=?", arrayOf(id))
         } else {
             db().execSQL("INSERT INTO watchLater(Id) VALUES(?)", arrayOf(id))
+        }
+        return !present
+    }
+
+    fun needInstallFts(): Boolean = needInstallOrUpgradeFts()
+
+    /** Unpacks the full-text file and reports it done, or the error. */
+    suspend fun installOrUpgradeFts(collector: FlowCollector<UnzipStatus>) {
+        try {
+            unzipFulltextDatabase(context)
+            collector.emit(UnzipStatus(true, "", 0L, 0L))
+        } catch (e: Exception) {
+            collector.emit(UnzipStatus(false, e.message ?: e.javaClass.simpleName, 0L, -1L))
         }
     }
 

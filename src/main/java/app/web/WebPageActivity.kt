@@ -26,7 +26,7 @@ class WebPageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val night = intent.getBooleanExtra(EXTRA_NIGHT_MODE, false)
-        setTheme(StaticData.getThemeResId(StaticData.themeColor, if (night) "_Dark" else "", false))
+        setTheme(StaticData.getThemeResId(StaticData.themeColor, if (night) "_Dark" else "", true))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.webpage_activity)
         setSupportActionBar(findViewById(R.id.toolbar))

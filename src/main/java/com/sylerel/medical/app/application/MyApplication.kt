@@ -66,6 +66,12 @@ class MyApplication : Application(), ComponentManager {
     /** The dictionary database the guard holds. */
     val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
 
+    /** The app's configuration (also reached as manager). */
+    fun c(): AppConfig = manager
+
+    val premiumConfig: app.remoteconfig.PremiumConfig
+        get() = manager.premiumConfig
+
     companion object {
         var lastToast: Toast? = null
         @get:JvmName("instanceOrNull")

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.appodeal.ads.utils.reflection.a_2
 import com.soft24hours.dictionaries.dictionary6.R
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.util.UUID
 
 /**
  * The app's settings, kept in SharedPreferences "settings" and read once per process (or again
@@ -33,17 +33,20 @@ object StaticData {
     @JvmStatic
     var module_assets = false
 
-    /** Article text size (the article WebView's default font size). */
+    /** Text size of the article page, in the WebView's units. */
     @JvmStatic
     var fontSize = 16
 
-    /** 0 light, anything else dark. */
+    /** 0 the light theme, any other value the dark one. */
     @JvmStatic
     var theme = 0
 
-    /** Set by the settings screen when a changed setting takes effect only after a restart. */
+    /** Labels of the article page (see loadLabels). */
     @JvmStatic
-    var isSettingsChangeNeedRestartApp = false
+    var labelVideos = ""
+
+    @JvmStatic
+    var labelWatchLater = ""
 
     private var launchCount = 0
     private var linksJson = ""
@@ -60,12 +63,10 @@ object StaticData {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         lang = prefs.getString("lang", lang)!!
         images_offline = prefs.getBoolean("images_offline", images_offline)
-        // The settings screen keeps these as its preferences store them: font size as an int,
-        // the theme as a list value (a string).
-        fontSize = prefs.getInt("font_size", fontSize)
-        theme = prefs.getString("theme", theme.toString())!!.toInt()
         launchCount = prefs.getInt("launch_count", 0)
         linksJson = prefs.getString("links_json", "")!!
+        fontSize = prefs.getInt("font_size", fontSize)
+        theme = prefs.getInt("theme", theme)
         nonPersonalizedAds = prefs.getBoolean("non_personalized_ads", false)
         userId = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString("user_id", it).apply()
@@ -142,34 +143,6 @@ object StaticData {
         prefs().edit().putInt("theme_color", color).apply()
     }
 
-    /**
-     * The app theme for a colour variant and a suffix ("" light, "_Dark" dark), with the window's
-     * action bar or without it (for screens that set a toolbar as their action bar). The app has
-     * one colour variant, so every colour gives its themes.
-     */
-    @JvmStatic
-    @Suppress("UNUSED_PARAMETER")
-    fun getThemeResId(color: Int, suffix: String, actionBar: Boolean): Int {
-        val dark = suffix == "_Dark"
-        return when {
-            dark && actionBar -> R.style.AppTheme_Dark
-            dark -> R.style.AppTheme_Dark_NoActionBar
-            actionBar -> R.style.AppTheme
-            else -> R.style.AppTheme_NoActionBar
-        }
-    }
-
-    /** Sets the chosen theme on an activity; call before super.onCreate. */
-    @JvmStatic
-    fun changeToTheme(activity: Activity, actionBar: Boolean) {
-        load(activity)
-        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", actionBar))
-    }
-
-    /** The screen settings of an activity (its theme); call before super.onCreate. */
-    @JvmStatic
-    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
-
     /** Whether the user asked for non-personalised ads. */
     @JvmStatic
     fun isNonPersonalizedAds() = nonPersonalizedAds
@@ -183,4 +156,84 @@ object StaticData {
     /** This install's id, made on first load; rewarded ads send it for server-side verification. */
     @JvmStatic
     fun getUserId() = userId
+
+    // Main screen: restart flag, start-up prompts' dates and counts.
+
+    /** Set by settings when a change needs the app restarted. */
+    @JvmStatic
+    var isSettingsChangeNeedRestartApp = false
+
+    /** The list the main screen starts with: 0 home. */
+    @JvmStatic
+    fun getInitialMode() = 0
+
+    /** Start-up prompts (rate, review, premium) are allowed. */
+    @JvmStatic
+    fun isDialogsAllowed() = true
+
+    /** First start of the app (ms), stored on first read. */
+    @JvmStatic
+    fun firstStartTime(): Long = prefsOf(null)?.let { prefs ->
+        prefs.getLong("first_start_time", 0L).takeIf { it != 0L }
+            ?: System.currentTimeMillis().also { prefs.edit().putLong("first_start_time", it).apply() }
+    } ?: System.currentTimeMillis()
+
+    @JvmStatic
+    fun startCount() = launchCount
+
+    /** Whether the install referrer is still to be read (once per install). */
+    @JvmStatic
+    fun needInstallReferrer(): Boolean = prefsOf(null)?.let { prefs ->
+        prefs.getBoolean("need_install_referrer", true).also {
+            if (it) prefs.edit().putBoolean("need_install_referrer", false).apply()
+        }
+    } ?: false
+
+    /** When the rate dialog was last shown (ms), 0 before the first time. */
+    @JvmStatic
+    fun lastRateDialogTime(): Long = prefsOf(null)?.getLong("last_rate_dialog_time", 0L) ?: 0L
+
+    /** 0 never shown, 1 rated (no more asking), 2 shown. */
+    @JvmStatic
+    fun rateState(): Int = prefsOf(null)?.getInt("rate_state", 0) ?: 0
+
+    @JvmStatic
+    fun saveRateDialogShown(context: Context) {
+        prefsOf(context)?.edit()?.putLong("last_rate_dialog_time", System.currentTimeMillis())?.putInt("rate_state", 2)?.apply()
+    }
+
+    private fun prefsOf(context: Context?) =
+        (context ?: com.sylerel.medical.app.application.MyApplication.instance)
+            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    /**
+     * The app's theme by name: "AppTheme" plus suffix ("_Dark" for the dark one), plus
+     * ".NoActionBar" when asked; the light AppTheme when the app has no such style.
+     */
+    @JvmStatic
+    fun getThemeResId(color: Int, suffix: String, noActionBar: Boolean): Int {
+        val context = a_2.e()
+        val name = "AppTheme" + suffix + if (noActionBar) ".NoActionBar" else ""
+        val id = context.resources.getIdentifier(name, "style", context.packageName)
+        return if (id != 0) id else R.style.AppTheme
+    }
+
+    /**
+     * Sets the chosen theme on an activity, with the window's action bar or without it (for
+     * screens that set a toolbar as their action bar); call before super.onCreate.
+     */
+    @JvmStatic
+    fun changeToTheme(activity: Activity, actionBar: Boolean) {
+        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", !actionBar))
+    }
+
+    /** The screen settings of an activity (its theme); call before super.onCreate. */
+    @JvmStatic
+    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
+
+    /** Reads the article page's labels in the app's language. */
+    @JvmStatic
+    fun loadLabels(context: Context) {
+        labelVideos = context.getString(R.string.article_videos)
+        labelWatchLater = context.getString(R.string.article_watch_later)
+    }
 }

@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.ui.settingscreen
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.preference.PreferenceFragmentCompat
@@ -9,8 +10,8 @@ import com.sylerel.medical.app.data.models.StaticData
 
 /**
  * The preferences of R.xml.settings, kept in StaticData's SharedPreferences under the keys it
- * reads. Each change is read back into StaticData at once; the ads switch goes on to the ad
- * networks through AdsManager; a theme change asks for a restart.
+ * reads (through SettingsDataStore). Each change is read back into StaticData at once; the ads
+ * switch goes on to the ad networks through AdsManager; a theme change asks for a restart.
  */
 class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -19,18 +20,21 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         private val RESTART_KEYS = setOf("theme")
     }
 
+    private fun settings(): SharedPreferences =
+        requireContext().getSharedPreferences(StaticData.PREFS, Context.MODE_PRIVATE)
+
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        preferenceManager.sharedPreferencesName = StaticData.PREFS
+        preferenceManager.preferenceDataStore = SettingsDataStore(settings())
         setPreferencesFromResource(R.xml.settings, rootKey)
     }
 
     override fun onResume() {
         super.onResume()
-        preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+        settings().registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onPause() {
-        preferenceManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+        settings().unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 

@@ -116,4 +116,58 @@ object PreferencesHelper {
         if (shortfall <= 0) return 0
         return (shortfall + REWARD_FOR_ENTRY - 1) / REWARD_FOR_ENTRY
     }
+
+    // Main screen: features turned on for this session by a rewarded video, the first-award
+    // dialog flag and the full-text search count.
+    private const val KEY_FIRST_AWARD_DIALOG = "need_show_first_award_dialog"
+    private const val KEY_COUNT_FULLTEXT = "count_fulltext_search"
+
+    @Volatile
+    private var fulltextForSession = false
+
+    @Volatile
+    private var clearHistoryForSession = false
+
+    @Volatile
+    private var exportImportForSession = false
+
+    /** Full-text search is on: for this session, or bought with the award (feature 10). */
+    @JvmStatic
+    val isFulltextSearchActive: Boolean
+        get() = fulltextForSession || featureIsActivated(10)
+
+    @JvmStatic
+    val isClearHistoryActive: Boolean
+        get() = clearHistoryForSession || featureIsActivated(1)
+
+    @JvmStatic
+    val isExportImportActive: Boolean
+        get() = exportImportForSession || featureIsActivated(2)
+
+    @JvmStatic
+    fun turnOnFulltextSearchForSession() {
+        fulltextForSession = true
+    }
+
+    @JvmStatic
+    fun turnOnClearHistoryActiveForSession() {
+        clearHistoryForSession = true
+    }
+
+    @JvmStatic
+    fun turnOnExportImportActiveForSession() {
+        exportImportForSession = true
+    }
+
+    /** Full-text searches made so far. */
+    @JvmStatic
+    fun getCountFulltextSearch(): Int = prefs(a_2.e()).getInt(KEY_COUNT_FULLTEXT, 0)
+
+    /** True until the first-award dialog was shown once. */
+    @JvmStatic
+    var needShowFirstAwardDialog: Boolean
+        get() = prefs(a_2.e()).getBoolean(KEY_FIRST_AWARD_DIALOG, true)
+        set(value) {
+            prefs(a_2.e()).edit().putBoolean(KEY_FIRST_AWARD_DIALOG, value).apply()
+        }
 }

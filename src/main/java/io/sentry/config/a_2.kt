@@ -1,0 +1,14 @@
+package io.sentry.config
+
+import androidx.fragment.app.FragmentManager
+import app.awards2.AwardDescriptionDialog
+
+/**
+ * The app's accessor for the bonus-points (awards) dialog, whatever its package says.
+ */
+object a_2 {
+    @JvmStatic
+    fun r(fm: FragmentManager) {
+        AwardDescriptionDialog().show(fm, "AwardDescriptionDialog")
+    }
+}
