@@ -32,6 +32,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.nameRes
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.events.EventRefreshWatchLater
 import com.sylerel.medical.app.events.EventShowDialogClearHistory
@@ -85,6 +86,9 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
     val requestCode: Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme chosen in settings, before any view is made; this screen keeps the window's
+        // action bar.
+        StaticData.changeToTheme(this, true)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mainscreen_activity)
 

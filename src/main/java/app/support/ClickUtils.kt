@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 
-/** Click helpers: the support e-mail and click listeners. */
+/** Click helpers: the feedback and support e-mails and click listeners. */
 object ClickUtils {
     /**
      * Opens a chooser of e-mail apps with a message to email; the subject names the app and what
@@ -18,6 +18,11 @@ object ClickUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, "$appName: $about")
         activity.startActivity(Intent.createChooser(intent, chooserTitle))
     }
+
+    /** The support e-mail: the subject names the app and where the user wrote from ([tag]). */
+    @JvmStatic
+    fun sendEmail(activity: Activity, to: String, appName: String, tag: String, chooserTitle: String) =
+        support.ClickUtils.sendSupportEmail(activity, to, appName, tag, chooserTitle)
 
     @JvmStatic
     fun setClickListener(view: View, listener: (View) -> Unit) {

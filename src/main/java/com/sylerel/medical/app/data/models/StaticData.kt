@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.data.models
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import com.appodeal.ads.utils.reflection.a_2
@@ -14,7 +15,8 @@ import kotlinx.coroutines.launch
  * when a caller forces it).
  */
 object StaticData {
-    private const val PREFS = "settings"
+    /** The SharedPreferences file; the settings screen writes the user's settings into it too. */
+    const val PREFS = "settings"
 
     @JvmStatic
     var isLoaded = false
@@ -214,6 +216,19 @@ object StaticData {
         val id = context.resources.getIdentifier(name, "style", context.packageName)
         return if (id != 0) id else R.style.AppTheme
     }
+
+    /**
+     * Sets the chosen theme on an activity, with the window's action bar or without it (for
+     * screens that set a toolbar as their action bar); call before super.onCreate.
+     */
+    @JvmStatic
+    fun changeToTheme(activity: Activity, actionBar: Boolean) {
+        activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark", !actionBar))
+    }
+
+    /** The screen settings of an activity (its theme); call before super.onCreate. */
+    @JvmStatic
+    fun applyScreenSettings(activity: Activity, actionBar: Boolean) = changeToTheme(activity, actionBar)
 
     /** Reads the article page's labels in the app's language. */
     @JvmStatic
