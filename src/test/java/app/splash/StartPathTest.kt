@@ -43,6 +43,21 @@ class StartPathTest {
     }
 
     @Test
+    fun startLoadsTheLinksListFromTheLinksServer() {
+        val folder = java.nio.file.Files.createTempDirectory("links").toFile()
+        java.io.File(folder, "links_v2.json").writeText(
+            """[{"url": "https://example.org/served", "definition": "Served", "priority": "HIGH"}]""")
+        val server = host.links.LinksServer(8765, folder).start()
+        try {
+            AppHost().launch()
+        } finally {
+            server.stop()
+        }
+        assertEquals("https://example.org/served", util.LinkCache.links.single().url)
+        assertTrue(StaticData.linksJson().contains("example.org/served"))
+    }
+
+    @Test
     fun damagedArchiveShowsTheUnpackErrorInsteadOfTheMainScreen() {
         val resources = app.resources
         val damaged = object : Resources(resources.assets, resources.displayMetrics, resources.configuration) {
