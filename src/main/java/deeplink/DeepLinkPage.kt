@@ -1,7 +1,7 @@
 package deeplink
 
 /**
- * The pages a deep link on links.example can open, each with its UriMatcher path. The order
+ * The pages a deep link (host: deep_link_host) can open, each with its UriMatcher path. The order
  * matters: the link router reads the ordinal (0 home, 1 sale, 2 dictionary page).
  */
 enum class DeepLinkPage(val path: String) {

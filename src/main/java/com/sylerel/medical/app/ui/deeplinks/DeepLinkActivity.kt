@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.ui.deeplinks
 
+import com.soft24hours.dictionaries.dictionary6.R
 import android.app.Activity
 import android.content.Intent
 import android.content.UriMatcher
@@ -14,8 +15,8 @@ import java.nio.charset.StandardCharsets
 import java.util.Objects
 
 /**
- * Opens the page a links.example link names (the start screen, the purchase screen for a sale, or
- * a dictionary page) and finishes.
+ * Opens the page a deep link names (the start screen, the purchase screen for a sale, or a
+ * dictionary page) and finishes. The links' host is the deep_link_host setting.
  */
 class DeepLinkActivity : Activity() {
 
@@ -33,7 +34,7 @@ class DeepLinkActivity : Activity() {
         // values() directly. -1 means no page matched.
         val matcher = UriMatcher(-1)
         for (page in DeepLinkPage.values()) {
-            matcher.addURI("links.example", page.path, page.ordinal)
+            matcher.addURI(getString(R.string.deep_link_host), page.path, page.ordinal)
         }
         val bundle = Bundle()
         if (link != null) {
