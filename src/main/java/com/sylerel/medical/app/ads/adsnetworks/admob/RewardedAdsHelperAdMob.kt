@@ -90,11 +90,8 @@ class RewardedAdsHelperAdMob(
 
             override fun onAdDismissedFullScreenContent() {
                 DebugLog.isLoggable(Log.DEBUG)
-                // The dismissal callback runs only if the reward listener fired during this show,
-                // so closing an ad early never counts as a reward.
-                if (rewarded) {
-                    onAdDismissed()
-                }
+                // The show ends here; closing an ad early gives no reward item, so it ends Failed.
+                onAdDismissed()
                 // Reset before reloading so a later dismissal cannot call a callback left over
                 // from this show.
                 onAdDismissed = {}
@@ -107,6 +104,9 @@ class RewardedAdsHelperAdMob(
                 DebugLog.isLoggable(Log.DEBUG)
                 clearInternalAd()
                 TrackerUtils.ad_show_failed(AdsConst.NETWORKS.ADMOB, AdsConst.AD_FORMAT.REWARDED, adError.code.toString())
+                // A show that failed ends too, with no reward.
+                onAdDismissed()
+                onAdDismissed = {}
                 // Show failures go through the same retry rules as load failures.
                 handleAdLoadError(context, adError.code)
             }
@@ -302,6 +302,8 @@ class RewardedAdsHelperAdMob(
                                 rewarded = true
                             },
                         )
+                    } else {
+                        continuation.resume(RewardedAdsHelper.RewardStatus.Failed(""))
                     }
                 }
             }
