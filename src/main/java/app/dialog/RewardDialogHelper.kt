@@ -16,7 +16,7 @@ object RewardDialogHelper {
     /**
      * Premium users are not asked: onRewardWatched runs at once. Otherwise onRewardWatched runs
      * when the ad grants its reward or the award pays for the feature, onRewardBuyClicked on "go
-     * premium", and onClose when the dialog is cancelled. preferenceTag and preferenceDeniedTag
+     * premium", and onClose when the dialog is cancelled or left for "go premium". preferenceTag and preferenceDeniedTag
      * name the caller's own flags for the feature; the dialog does not read them.
      */
     @JvmStatic
@@ -44,8 +44,9 @@ object RewardDialogHelper {
             )
             // Its click listener is set by RewardDialogShowListener.
             .setNegativeButton(R.string.rewarded_dialog_use_award, null)
+            // Going premium also closes the offer as a cancel does, so onClose runs too.
             .setNeutralButton(R.string.rewarded_dialog_buy_premium) { d, _ ->
-                d.dismiss()
+                d.cancel()
                 onRewardBuyClicked()
             }
             .setOnCancelListener { onClose() }

@@ -277,9 +277,10 @@ class DictionaryDatabase(val context: Context) {
     /** An outdated full-text file, or none while full-text search is unlocked. */
     fun needInstallFts(): Boolean = FulltextActiveChecker(this).check()
 
-    /** Unpacks the full-text file and reports it done, or the error. */
+    /** Unpacks the full-text file, reporting the start and then done, or the error. */
     suspend fun installOrUpgradeFts(collector: FlowCollector<UnzipStatus>) {
         try {
+            collector.emit(UnzipStatus(0, false))
             unzipFulltextDatabase(context)
             collector.emit(UnzipStatus(true, "", 0L, 0L))
         } catch (e: Exception) {

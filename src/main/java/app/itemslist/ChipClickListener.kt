@@ -18,7 +18,7 @@ internal class ChipClickListener(
     override fun invoke() {
         when (kind) {
             0, 3 -> owner.viewModel.refreshSearchState()
-            1 -> owner.viewModel.installFts()
+            1 -> owner.askInstallFulltext()
             else -> {}
         }
     }

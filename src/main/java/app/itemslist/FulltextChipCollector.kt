@@ -54,11 +54,10 @@ internal class FulltextChipCollector(
                     is LinkInfo.ERROR -> {
                         owner.filterFulltext.setCheckable(true)
                         owner.filterFulltext.setChecked(true)
-                        // Show the match count next to the label while fulltext search isn't active
-                        val showCount = !PreferencesHelper.isFulltextSearchActive && state.matchCount > 0
-                        // For example, with fulltext search inactive and matchCount 12, the label
-                        // becomes "<fulltext label> - 12". With a count of 0, the plain label is
-                        // used.
+                        // Show the match count of the last full-text search next to the label
+                        val showCount = state.matchCount > 0
+                        // For example, with matchCount 12 the label becomes
+                        // "<fulltext label> - 12". With a count of 0, the plain label is used.
                         owner.filterFulltext.setText(if (showCount) owner.getString(R.string.fulltext_search_chip_by_fulltext) + " - " + state.matchCount else owner.getString(R.string.fulltext_search_chip_by_fulltext))
                         owner.filterFulltext.setChipIconVisible(false)
                         owner.filterFulltext.setChipIcon(null)

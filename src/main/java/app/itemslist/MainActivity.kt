@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
+import com.sylerel.medical.app.data.databases.RepoItems
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
@@ -114,6 +115,8 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         filterName = findViewById(R.id.filterName)
         filterFulltext = findViewById(R.id.filterFulltext)
         filterName.setOnClickListener(ActionClickListener(this, 0))
+        // Until FulltextChipCollector sets its own, a tap asks for the full-text index.
+        filterFulltext.setOnClickListener(ChipClickListener(this, 1))
         circularProgressDrawable = CircularProgressDrawable(this)
         horizontalScrollViewFiltersBar = findViewById(R.id.horizontalScrollViewFiltersBar)
         searchHintView = findViewById(R.id.searchHint)
@@ -196,7 +199,22 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         }
     }
 
-    /** Asks before a list is emptied; DialogClearListener does the clearing (2 history, else watch later). */
+    /**
+     * A tap on the unchecked full-text chip: asks before the missing or outdated index is
+     * installed; with the index in place the view model moves the chip on at once.
+     */
+    fun askInstallFulltext() {
+        filterFulltext.isChecked = false
+        lifecycleScope.launch {
+            if (RepoItems.needInstallOrUpgradeFts()) {
+                showClearDialog(R.string.fulltext_install_title, R.string.fulltext_install_msg, 1)
+            } else {
+                viewModel.installFts()
+            }
+        }
+    }
+
+    /** Asks before an action; DialogClearListener runs it (1 install the full-text index, 2 clear history, else watch later). */
     private fun showClearDialog(title: Int, message: Int, action: Int) {
         AlertDialog.Builder(this)
             .setTitle(title)
@@ -234,7 +252,10 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         adapter.swapCursor(data, selectedMode == WATCH_LATER_MODE)
         // An empty search hides the filters bar, which shows the hint views.
         val empty = selectedMode == HOME_MODE && searchQuery.isNotEmpty() && (data == null || data.count == 0)
-        viewModel.uiState.update { it.copy(hidden = empty) }
+        // The full-text chip shows how many titles a full-text search found.
+        val byFulltext = (loader as? CursorLoader)?.uri?.getQueryParameter("search_by_fulltext") != null
+        val matches = if (byFulltext) data?.count ?: 0 else 0
+        viewModel.uiState.update { it.copy(hidden = empty, audioQuery = matches) }
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {

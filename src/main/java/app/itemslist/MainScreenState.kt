@@ -2,7 +2,8 @@ package app.itemslist
 
 /**
  * State of the main screen's search modes, held by [MainScreenViewModel.searchState].
- * audioQuery is the full-text search count read at start; matchCount reads the same value.
+ * audioQuery starts as the full-text search count read at start; the list sets it to the number
+ * of titles each full-text search finds (0 after other loads). matchCount reads the same value.
  */
 data class MainScreenState(
     val audioQuery: Int,

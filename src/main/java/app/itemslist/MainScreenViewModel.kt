@@ -134,7 +134,7 @@ internal class MainScreenViewModel : ViewModel() {
                 // No install needed
                 _searchState.update {
                     it.copy(
-                        linkInfo = if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.OK
+                        linkInfo = indexReadyState()
                     )
                 }
                 return@launch
@@ -162,17 +162,21 @@ internal class MainScreenViewModel : ViewModel() {
             DebugLog.isLoggable(3)
 
             // The data install runs in a separate coroutine on viewModelScope's default
-            // dispatcher. This IO coroutine finishes without waiting for it, and each value the
-            // flow emits recomputes linkInfo from the preference.
+            // dispatcher. This IO coroutine finishes without waiting for it. Each value the flow
+            // emits shows the unpacking, its error, or, once done, the chip's next state.
             if (installErrorCode == 0) {
                 // Request accepted - install or upgrade the full-text data
                 viewModelScope.launch {
                     DebugLog.isLoggable(3)
                     RepoItems.installOrUpgradeFts()
-                        .collect {
+                        .collect { status ->
                             _searchState.update { current ->
                                 current.copy(
-                                    linkInfo = if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.OK
+                                    linkInfo = when {
+                                        status.errorMessage.isNotEmpty() -> DownloadFeatureError(status.errorMessage)
+                                        status.finished -> indexReadyState()
+                                        else -> SubmitReportCoroutine(status.doneBytes.toFloat() / status.totalBytes.coerceAtLeast(1L))
+                                    }
                                 )
                             }
                         }
@@ -188,6 +192,13 @@ internal class MainScreenViewModel : ViewModel() {
             }
         }
     }
+
+    /**
+     * The chip's state once the index is in place: on while full-text search is unlocked,
+     * otherwise FULLTEXT_DISABLED, which offers the unlock.
+     */
+    private fun indexReadyState(): LinkInfo =
+        if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.FULLTEXT_DISABLED
 
     /**
      * Moves the full-text search mode to its next state.
