@@ -16,8 +16,9 @@ object RewardDialogHelper {
     /**
      * Premium users are not asked: onRewardWatched runs at once. Otherwise onRewardWatched runs
      * when the ad grants its reward or the award pays for the feature, onRewardBuyClicked on "go
-     * premium", and onClose when the dialog is cancelled or left for "go premium". preferenceTag and preferenceDeniedTag
-     * name the caller's own flags for the feature; the dialog does not read them.
+     * premium", and onClose when the dialog is cancelled or left for "go premium". preferenceTag
+     * and preferenceDeniedTag name the caller's own flags for the feature; the dialog does not
+     * read them.
      */
     @JvmStatic
     fun showRewardedDialog(

@@ -17,7 +17,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
-import com.sylerel.medical.app.data.databases.RepoItems
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
@@ -33,6 +32,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.nameRes
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.events.EventRefreshWatchLater
@@ -214,7 +214,10 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         }
     }
 
-    /** Asks before an action; DialogClearListener runs it (1 install the full-text index, 2 clear history, else watch later). */
+    /**
+     * Asks before an action; DialogClearListener runs it (1 installs the full-text index, 2 clears
+     * history, else watch later).
+     */
     private fun showClearDialog(title: Int, message: Int, action: Int) {
         AlertDialog.Builder(this)
             .setTitle(title)
