@@ -80,6 +80,9 @@ class RewardedAdsHelperAdMob(
     private var retryAttempt = 0
 
     private var rewarded = false
+
+    /** Why the current show failed; empty when the ad was only closed early. */
+    private var showFailure = ""
     private var onAdDismissed: () -> Unit = {}
 
     private val fullScreenContentCallback =
@@ -104,7 +107,8 @@ class RewardedAdsHelperAdMob(
                 DebugLog.isLoggable(Log.DEBUG)
                 clearInternalAd()
                 TrackerUtils.ad_show_failed(AdsConst.NETWORKS.ADMOB, AdsConst.AD_FORMAT.REWARDED, adError.code.toString())
-                // A show that failed ends too, with no reward.
+                // A show that failed ends too, with no reward and the failure's message.
+                showFailure = context.getString(R.string.rewarded_failed_show)
                 onAdDismissed()
                 onAdDismissed = {}
                 // Show failures go through the same retry rules as load failures.
@@ -276,6 +280,7 @@ class RewardedAdsHelperAdMob(
     override suspend fun show(weakActivity: WeakReference<Activity>): RewardedAdsHelper.RewardStatus {
         try {
             this.rewarded = false
+            this.showFailure = ""
             this.rewardedAd?.let {
                 // Drops any callback left by an earlier show before installing this one.
                 onAdDismissed = {}
@@ -286,7 +291,7 @@ class RewardedAdsHelperAdMob(
                     this.onAdDismissed = {
                         rewardItem?.let { rewardItemNotNull ->
                             continuation.resume(RewardedAdsHelper.RewardStatus.Success(rewardItemNotNull))
-                        } ?: continuation.resume(RewardedAdsHelper.RewardStatus.Failed(""))
+                        } ?: continuation.resume(RewardedAdsHelper.RewardStatus.Failed(showFailure))
                     }
                     // If the caller is cancelled, the callback is removed so dismissal does not
                     // resume a cancelled continuation.
