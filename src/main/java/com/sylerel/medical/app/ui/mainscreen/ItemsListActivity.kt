@@ -185,6 +185,7 @@ class ItemsListActivity : MainActivity() {
             referrerClient.startConnection(InstallReferrerListener(this, 15))
         }
 
+        ReviewHelper.prepare(this)
         lifecycleScope.launch { loadMainContent() }
     }
 
