@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.dialog.DismissClickListener
+import app.files.FileImportPresenter
 import app.titles.ui.TitleAction
 import app.titles.ui.TitlesAdapter
 import com.bumptech.glide.Glide
@@ -35,6 +36,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.models.CategoryInfo
+import com.sylerel.medical.app.events.EventDialogExportImport
 import com.sylerel.medical.app.events.EventRefreshWatchLater
 import com.sylerel.medical.app.events.EventShowDialogClearHistory
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -57,6 +59,9 @@ import org.greenrobot.eventbus.ThreadMode
 open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>, TitleClickHandler {
 
     internal val viewModel: MainScreenViewModel by viewModels()
+
+    /** Export/import of the user's lists; its file pickers are registered with the activity. */
+    internal val fileImportPresenter = FileImportPresenter(this)
 
     /** Drawer identifier of the shown list: 0 home, 1 favorites, 2 history, 100 watch later. */
     var selectedMode: Long = HOME_MODE
@@ -179,6 +184,10 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
                 MainLambda.SHOW_CLEAR_HISTORY_DIALOG()
                 true
             }
+            R.id.export_import -> {
+                MainLambda.SHOW_EXPORT_IMPORT_DIALOG()
+                true
+            }
             R.id.clear_watch_later -> {
                 showClearDialog(R.string.alert_clear_watch_later_title, R.string.alert_clear_watch_later_msg, 3)
                 true
@@ -190,6 +199,11 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShowDialogClearHistory(e: EventShowDialogClearHistory) {
         showClearDialog(R.string.alert_clear_hisory_title, R.string.alert_clear_hisory_msg, 2)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDialogExportImport(e: EventDialogExportImport) {
+        fileImportPresenter.showDialog()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

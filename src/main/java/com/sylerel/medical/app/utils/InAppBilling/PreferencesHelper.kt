@@ -135,6 +135,11 @@ object PreferencesHelper {
     val isFulltextSearchActive: Boolean
         get() = fulltextForSession || featureIsActivated(10)
 
+    /** Export/import is open: for this session (rewarded ad), or bought with the award (feature 2). */
+    @JvmStatic
+    val isExportImportActive: Boolean
+        get() = exportImportForSession || featureIsActivated(2)
+
     @JvmStatic
     fun turnOnFulltextSearchForSession() {
         fulltextForSession = true
