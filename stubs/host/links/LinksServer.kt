@@ -1,5 +1,6 @@
 package host.links
 
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -21,6 +22,9 @@ class LinksServer(port: Int, private val folder: File) {
             exchange.close()
         }
     }
+
+    /** Another service on the same server: the app's services share one base URL with the links. */
+    fun context(path: String, handler: HttpHandler) = apply { server.createContext(path, handler) }
 
     fun start() = apply { server.start() }
 

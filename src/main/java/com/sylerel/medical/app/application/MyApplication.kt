@@ -63,6 +63,9 @@ class MyApplication : Application(), ComponentManager {
     /** The guard under the name the data classes use. */
     val dbHelper: j1_2 get() = guard
 
+    /** The guard under the name the token manager uses. */
+    val databaseProvider: j1_2 get() = guard
+
     /** The dictionary database the guard holds. */
     val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
 

@@ -56,6 +56,10 @@ object StaticData {
     @JvmStatic
     fun init(context: Context, force: Boolean) = load(context, force)
 
+    /** The app's key for the services' sign-in (setting services_api_key). */
+    @JvmStatic
+    fun getApiKey(): String = a_2.e().getString(R.string.services_api_key)
+
     @JvmStatic
     @JvmOverloads
     fun load(context: Context, force: Boolean = false) {

@@ -8,6 +8,7 @@ import androidx.security.crypto.MasterKeys
 import app.fulltext.DictionaryDatabase
 import app.fulltext.DispatchLambda
 import app.fulltext.ErrorMessageSupplier
+import app.auth.AuthServiceProvider
 import app.logging.DebugLog
 import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.data.models.StaticData
@@ -25,23 +26,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class TokenManager(private val baseUrl: String, val ioDispatcher: CoroutineDispatcher) {
+class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDispatcher) : AuthServiceProvider {
 
     private lateinit var sharedPreferences: SharedPreferences
     private var accessToken: String? = null
     private val apiService = lazy(DispatchLambda(this, 6))
 
-    init {
-
-        // Preferences load asynchronously, so sharedPreferences must be assigned before any token
-        // call, or the lateinit access throws.
-        CoroutineScope(ioDispatcher).launch {
+    // Preferences load asynchronously; token calls wait for them.
+    private val loading = CoroutineScope(ioDispatcher).launch {
             sharedPreferences =
                 a_2
                     .e()
                     .let {
                         withContext(ioDispatcher) {
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val masterKey =
                                     MasterKey.Builder(it)
                                         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -80,9 +78,6 @@ class TokenManager(private val baseUrl: String, val ioDispatcher: CoroutineDispa
             accessToken = sharedPreferences.getString("access_token", null)
             sharedPreferences.getString("refresh_token", null)
         }
-
-
-    }
 
     private val serviceErrorMessage: String get() = a_2.g(R.string.auth_service_error)
 
@@ -143,6 +138,7 @@ class TokenManager(private val baseUrl: String, val ioDispatcher: CoroutineDispa
      * set, and failures become AuthenticationException.
      */
     suspend fun getAuthorization(forceRefresh: Boolean): String {
+        loading.join()
         if (baseUrl.isEmpty()) {
             val message = a_2
                 .g(R.string.search_by_image_v2_service_unavailable_message)
@@ -216,7 +212,7 @@ class TokenManager(private val baseUrl: String, val ioDispatcher: CoroutineDispa
                         }
                 } catch (e: Exception) {
                     // A failed query is logged and treated like a missing key.
-                    DebugLog.logError("RefContentDBHelper", e, ErrorMessageSupplier.INSTANCE)
+                    DebugLog.logError("RefContentDBHelper", e, ErrorMessageSupplier.GET_SOUNDEX)
                     null
                 }
             } else {
