@@ -1,17 +1,20 @@
 package app.billing
 
 import android.app.Activity
+import android.speech.RecognizerIntent
+import android.text.Editable
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import app.files.FileImportPresenter
 import app.files.SaveFileCoroutine
+import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.launch
 
 /**
  * The app part of the merged callback class (the rest stays in unbuilt/): kind 4, the result of
- * the export's file picker.
+ * the export's file picker; kinds from 6, the speech recognizer's result for the question screen.
  */
 class CallbackAdapter(val target: Any?, val kind: Int) : ActivityResultCallback<ActivityResult> {
 
@@ -32,7 +35,28 @@ class CallbackAdapter(val target: Any?, val kind: Int) : ActivityResultCallback<
                     }
                 }
             }
-            else -> throw IllegalStateException("kind $kind")
+            else -> {
+                // region activityResultSpeech
+                val result = activityResult as ActivityResult
+                val presenter = target as QAFragmentAddQuestion
+
+                if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+                    // All recognition alternatives are joined, for example ["hello", "hallo"]
+                    // becomes "hello, hallo". A missing extra gives "".
+                    val text = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                        ?.filterNotNull()?.joinToString(", ") ?: ""
+
+                    // An empty result leaves whatever the user already typed.
+                    if (text.isNotEmpty()) {
+                        // This throws if the binding has been cleared.
+                        presenter.binding!!.questionInput
+                            .setText(
+                                Editable.Factory.getInstance().newEditable(text)
+                            )
+                    }
+                }
+                // endregion
+            }
         }
     }
 }

@@ -1,0 +1,24 @@
+package app.qa
+
+import auth.TokenManager
+import com.appodeal.ads.utils.reflection.a_2
+import androidx.fragment.app.Fragment
+import kotlinx.coroutines.Dispatchers
+import qa.citation.CitationDatabaseHolder
+import qa.citation.QAUseCase
+
+class CreateQAViewModel(
+    private val fragment: Fragment
+) : Function0<QAViewModelFactory> {
+    /**
+     * Each call builds a new factory; the token is read once here and fixed in this TokenManager.
+     */
+    override fun invoke(): QAViewModelFactory {
+        val token = a_2.d().c().qaWithCitationsServiceParams.baseUrl()
+        val tokenManager = TokenManager(token, Dispatchers.IO)
+        // requireContext throws if the fragment is not attached.
+        val repository = CitationDatabaseHolder.getDatabase(fragment.requireContext()).repository
+        val useCase = QAUseCase(tokenManager, repository, Dispatchers.IO)
+        return QAViewModelFactory(useCase)
+    }
+}

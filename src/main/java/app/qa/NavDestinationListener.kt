@@ -1,0 +1,41 @@
+package app.qa
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
+import com.soft24hours.dictionaries.dictionary6.R
+
+/**
+ * The built part of the destination listener (the whole class stays in unbuilt/ until the image
+ * search's activity is built): kind 0, the Q&A screens.
+ */
+internal class NavDestinationListener(
+    private val activity: AppCompatActivity,
+    private val kind: Int,
+) : NavController.OnDestinationChangedListener {
+    override fun onDestinationChanged(
+        controller: NavController,
+        destination: NavDestination,
+        args: Bundle?,
+    ) {
+        when (kind) {
+            0 -> {
+                (activity as QAActivity).supportActionBar?.title = destination.label
+                // The FAB shows on the list and hides on detail or add. Other destinations leave
+                // it as it is, and binding must be non-null.
+                when (destination.id) {
+                    R.id.qaListFragment -> {
+                        activity.binding!!.fab.show()
+                    }
+                    R.id.qaDetailFragment,
+                    R.id.addQAFragment -> {
+                        activity.binding!!.fab.hide()
+                    }
+                }
+            }
+            else -> throw IllegalStateException("kind $kind")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.sylerel.medical.app.events
+
+/** Opens the article of the dictionary entry [entityId]. */
+data class EventLaunchDetailByEntityId(val entityId: Int)
