@@ -1,10 +1,12 @@
 package host
 
 import host.links.LinksServer
+import host.services.SignInService
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The README's start command: starts the app in its Robolectric host and prints the screen that
@@ -17,6 +19,7 @@ class StartApp {
     fun start() {
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val links = LinksServer(8765, File("src/main/assets")).start()
+        SignInService.register(links, RuntimeEnvironment.getApplication())
         try {
             println(AppHost().launch().screen())
         } finally {

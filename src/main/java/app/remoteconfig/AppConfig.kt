@@ -110,11 +110,11 @@ open class AppConfig(
     /** "premium_bay_number_of_views_rewarded_before_purchase_screen". */
     var premiumBayNumberOfViewsRewardedBeforePurchaseScreen = 5
 
-    // Auth service: inputs of the database's soundex_2 key; none are shipped, so they stay empty.
+    // Auth service: inputs of the database's soundex_2 key, from the settings of the same names.
     /** "auth_service_soundex1". */
-    var soundEx1 = ""
+    var soundEx1: String = a_2.e().getString(R.string.auth_service_soundex1)
     /** "auth_service_soundexpart". */
-    var soundexPart = ""
+    var soundexPart: String = a_2.e().getString(R.string.auth_service_soundexpart)
 
     /**
      * The remote-config defaults: every key RemoteConfigLoader reads, with the values above (JSON
