@@ -11,6 +11,7 @@ import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -28,12 +29,16 @@ object SignInService {
     private val accessTokens = ConcurrentHashMap.newKeySet<String>()
     private val refreshTokens = ConcurrentHashMap.newKeySet<String>()
 
+    /** The paths of the sign-in requests served, in order (a test may clear it). */
+    val requests = CopyOnWriteArrayList<String>()
+
     /** Serves the sign-in paths on [server], with the settings of [app]. */
     fun register(server: LinksServer, app: Context) = server.apply {
         val apiKey = app.getString(R.string.services_api_key)
         val key = SecretKeySpec(SQLiteDatabase.soundex2(app.getString(R.string.auth_service_soundex1),
             app.getString(R.string.auth_service_soundexpart)), "AES")
         context("/auth/authenticate") { exchange ->
+            requests += "auth/authenticate"
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val given = runCatching { JsonParser.parseString(body).asJsonObject.get("apiKey").asString }.getOrNull()
             if (given != apiKey) return@context respond(exchange, 401, null)
@@ -49,6 +54,7 @@ object SignInService {
             respond(exchange, 200, """{"encryptedResponse":"${Base64.getEncoder().encodeToString(payload)}"}""")
         }
         context("/auth/refresh") { exchange ->
+            requests += "auth/refresh"
             val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split('&')
                 .map { it.split('=', limit = 2) }.associate { it[0] to URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8") }
             if (form["refresh_token"] !in refreshTokens) return@context respond(exchange, 401, null)

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import host.keystore.AndroidKeyStore
 import com.sylerel.medical.app.data.models.StaticData
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,8 @@ class AppHost(private val serviceBase: (Context) -> Context = { it }) {
     init {
         // Each host is a new process: the app's settings object loads again.
         StaticData.isLoaded = false
+        // The device's keystore, which the platform provides on a device.
+        AndroidKeyStore.install()
     }
     val activities = ArrayList<ActivityController<out Activity>>()
 
