@@ -1,6 +1,7 @@
 package host
 
 import host.links.LinksServer
+import host.services.QaService
 import host.services.SignInService
 import java.io.File
 import org.junit.Test
@@ -20,6 +21,7 @@ class StartApp {
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val links = LinksServer(8765, File("src/main/assets")).start()
         SignInService.register(links, RuntimeEnvironment.getApplication())
+        QaService.register(links, RuntimeEnvironment.getApplication())
         try {
             println(AppHost().launch().screen())
         } finally {

@@ -14,7 +14,8 @@ class TransitionEndListener(
     override fun onTransitionChange(layout: MotionLayout?, startId: Int, endId: Int, progress: Float) {}
 
     override fun onTransitionCompleted(layout: MotionLayout?, currentId: Int) {
-        motionLayout.removeTransitionListener(this)
+        // The layout is going through its listeners now: this one leaves once it is done.
+        motionLayout.post { motionLayout.removeTransitionListener(this) }
         if (continuation.isActive) continuation.resume(Unit)
     }
 
