@@ -191,9 +191,7 @@ class QAFragmentAddQuestion : Fragment() {
             binding!!.questionInput.setText("")
             binding!!.sendButton.isEnabled = true
             binding!!.microphoneButton.isEnabled = true
-            // As the other state changes: a transition from the current state, run to its end.
-            binding!!.motionLayout.setTransition(binding!!.motionLayout.currentState, R.id.start)
-            binding!!.motionLayout.transitionToEnd()
+            binding!!.motionLayout.transitionToState(R.id.start)
         }
 
         // When ads are disabled the rewarded button gets no listener, so tapping it has no effect.
