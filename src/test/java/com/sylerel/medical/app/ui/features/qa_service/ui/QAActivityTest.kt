@@ -133,7 +133,7 @@ class QAActivityTest {
         assertTrue(QaService.questions.isEmpty())
         ShadowDialog.getLatestDialog().dismiss()
         waitFor("the progress") { shown(R.id.progress_layout) }
-        waitFor("the answer") { shown(R.id.result) }
+        waitFor("the answer with its citation") { shown(R.id.result) && shown(R.id.card_title) }
 
         assertEquals("What does the heart do?", text(R.id.submittedQuestion))
         assertEquals("Heart: Muscular organ that pumps blood.", text(R.id.result))
@@ -165,7 +165,7 @@ class QAActivityTest {
         back()
         waitFor("the saved question") { listRow(0) != null }
         listRow(0)!!.performClick()
-        waitFor("the answer") { shown(R.id.shareButton) }
+        waitFor("the answer with its citation") { shown(R.id.shareButton) && shown(R.id.card_title) }
         assertEquals("Is the heart a muscle?", text(R.id.questionText))
         assertEquals("Heart: Muscular organ that pumps blood.", text(R.id.answerText))
 
