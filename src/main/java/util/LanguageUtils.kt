@@ -14,4 +14,7 @@ object LanguageUtils {
 
     @JvmStatic
     fun getLanguageCode(lang: String): String = code(lang)
+
+    @JvmStatic
+    fun getLanguageId(lang: String): String = code(lang)
 }

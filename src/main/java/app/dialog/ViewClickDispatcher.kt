@@ -4,10 +4,15 @@ import android.app.Dialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
+import app.feedback.FeedbackCategory
+import app.imagerecognition.ImageResultDirections
+import app.qa.FeedbackDialogFragment
 import app.titles.ui.TitleDefinitionViewHolder
 import app.titles.ui.TitleViewHolder2
 import com.sylerel.medical.app.data.models.Favorite
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 
 /** Click listener shared by many screens; [kind] selects the action performed on [target]. */
 class ViewClickDispatcher(
@@ -23,6 +28,46 @@ class ViewClickDispatcher(
     override fun onClick(view: View) {
         when (kind) {
             0 -> (target as Dialog).dismiss()
+            4 -> {
+                val fragment = target as FeedbackDialogFragment
+                // The flag is set before the arguments are checked, so it stays true even when
+                // nothing is sent.
+                fragment.submitted = true
+                val bundle = fragment.arguments
+                // Without arguments or a taskId, no request is built, no callback runs and the
+                // dialog stays open.
+                if (bundle != null) {
+                    val taskId = bundle.getString("taskId")
+                    if (taskId != null) {
+                        // A missing thumbsUp entry counts as false.
+                        val thumbsUp = fragment.arguments?.getBoolean("thumbsUp") ?: false
+                        val presenter = fragment.feedbackPresenter
+                        // The edit text is read only for OTHER; every other category gets a null
+                        // reason.
+                        val reason: String? = if (presenter == FeedbackCategory.OTHER) {
+                            fragment.otherReasonEditText.text.toString()
+                        } else {
+                            null
+                        }
+                        // The free-text reason is only sent for the OTHER category
+                        val request = FeedbackRequest(
+                            taskId,
+                            thumbsUp,
+                            presenter,
+                            if (presenter == FeedbackCategory.OTHER) reason else null,
+                        )
+                        // The callback is optional. The dialog is dismissed whether or not one is
+                        // set.
+                        fragment.onSuccessCallback?.invoke(request)
+                        fragment.dismiss()
+                    }
+                }
+            }
+            9 -> {
+                val self = target as ImageRecognitionActivity
+                val imageResultDirections = ImageResultDirections(-1L)
+                self.navController.navigate(imageResultDirections)
+            }
             19 -> {
                 val self = target as TitleDefinitionViewHolder
                 val title = self.title!!

@@ -3,13 +3,16 @@ package app.fulltext
 import app.auth.AuthServiceProvider
 import auth.OkHttpFactory
 import com.google.gson.Gson
+import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.ui.features.common.network.AuthApiService
+import com.sylerel.medical.app.ui.features.search_by_images.network.ApiImageClassifyService
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app part of the merged no-argument lambda class (the rest stays in unbuilt/); [kind]
- * selects the body, [target] is the captured value. Kind 6 builds the sign-in service.
+ * selects the body, [target] is the captured value. Kind 6 builds the sign-in service, kind 22 the
+ * image recognition service.
  */
 class DispatchLambda(
     val target: Any?,
@@ -26,6 +29,15 @@ class DispatchLambda(
                 .build()
             // Every call builds a new Retrofit and service instance.
             retrofit.create(AuthApiService::class.java) as AuthApiService
+        }
+
+        22 -> {
+            val okHttpClient = OkHttpFactory.okHttpClient()
+            Retrofit.Builder()
+                .baseUrl(a_2.d().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl())
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create(Gson()))
+                .build().create(ApiImageClassifyService::class.java) as ApiImageClassifyService
         }
 
         else -> throw IllegalStateException("kind $kind")

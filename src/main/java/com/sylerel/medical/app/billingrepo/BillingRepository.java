@@ -350,6 +350,7 @@ public class BillingRepository implements LifecycleObserver, BillingClientStateL
             // re-reads the same purchase.
             boolean adsWasDisable = PreferencesHelper.isAdsDisabled(this.application);
             PreferencesHelper.setAdsDisabled(this.application, true);
+            PreferencesHelper.setProduct(this.application, purchase.getSkus().get(0), purchase.getPurchaseToken());
 
             // Any listed product grants the same premium, so after a grant none of them stays
             // purchasable.

@@ -43,6 +43,21 @@ object PreferencesHelper {
         prefs(context).edit().putBoolean(Purchase.DISABLE_ADS.name, disabled).apply()
     }
 
+    private const val KEY_PRODUCT_ID = "product_id"
+    private const val KEY_PRODUCT_TOKEN = "product_token"
+
+    /** The granted purchase (product id and purchase token) that services may ask to verify. */
+    @JvmStatic
+    fun setProduct(context: Context, productId: String, purchaseToken: String) {
+        prefs(context).edit().putString(KEY_PRODUCT_ID, productId).putString(KEY_PRODUCT_TOKEN, purchaseToken).apply()
+    }
+
+    @JvmStatic
+    fun getProductId(): String? = prefs(a_2.e()).getString(KEY_PRODUCT_ID, null)
+
+    @JvmStatic
+    fun getProductToken(): String? = prefs(a_2.e()).getString(KEY_PRODUCT_TOKEN, null)
+
     /** Counts one chance to show a fullscreen ad (an opened article, a gallery page). */
     @JvmStatic
     fun incFullscreenAdsCycleCount(context: Context) {

@@ -1,0 +1,4 @@
+package com.sylerel.medical.app.ui.features.common
+
+/** The service accepted an upload without giving its task id. */
+class TaskIdRetrievalException(message: String) : Exception(message)
