@@ -61,8 +61,26 @@ class AppHost(private val serviceBase: (Context) -> Context = { it }) {
         }
     }
 
+    /** Requests for other apps (camera, picker, share sheet): the test reads or answers them. */
+    val outside = ArrayList<Intent>()
+
+    /**
+     * Answers the request for another app with [action], as that app would: RESULT_OK and [data]
+     * to the activity on top, which asked for it.
+     */
+    fun answer(action: String, data: Intent? = null) = apply {
+        val request = outside.last { it.action == action }
+        outside.remove(request)
+        shadowOf(current!!).receiveResult(request, Activity.RESULT_OK, data)
+        settle(1)
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
+        if (intent.component == null) {
+            outside += intent
+            return
+        }
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         activities += Robolectric.buildActivity(type, intent).setup()
     }

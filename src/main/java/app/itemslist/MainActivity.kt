@@ -24,6 +24,7 @@ import app.dialog.DismissClickListener
 import app.files.FileImportPresenter
 import app.titles.ui.TitleAction
 import app.titles.ui.TitlesAdapter
+import com.appodeal.ads.utils.reflection.a_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import com.bumptech.glide.util.ViewPreloadSizeProvider
@@ -122,6 +123,11 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         filterName.setOnClickListener(ActionClickListener(this, 0))
         // Until FulltextChipCollector sets its own, a tap asks for the full-text index.
         filterFulltext.setOnClickListener(ChipClickListener(this, 1))
+        // Search by image, when the remote config offers its button.
+        findViewById<View>(R.id.buttonSearchByPhoto).apply {
+            visibility = if (a_2.d().manager.showButtonSearchByImage) View.VISIBLE else View.GONE
+            setOnClickListener(ActionClickListener(this@MainActivity, 5))
+        }
         circularProgressDrawable = CircularProgressDrawable(this)
         horizontalScrollViewFiltersBar = findViewById(R.id.horizontalScrollViewFiltersBar)
         searchHintView = findViewById(R.id.searchHint)
