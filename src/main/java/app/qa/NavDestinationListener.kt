@@ -5,12 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 import com.soft24hours.dictionaries.dictionary6.R
 
-/**
- * The built part of the destination listener (the whole class stays in unbuilt/ until the image
- * search's activity is built): kind 0, the Q&A screens.
- */
 internal class NavDestinationListener(
     private val activity: AppCompatActivity,
     private val kind: Int,
@@ -20,6 +17,8 @@ internal class NavDestinationListener(
         destination: NavDestination,
         args: Bundle?,
     ) {
+        // Kind 0 requires a QAActivity and any other value an ImageRecognitionActivity. Otherwise
+        // the cast throws.
         when (kind) {
             0 -> {
                 (activity as QAActivity).supportActionBar?.title = destination.label
@@ -35,7 +34,17 @@ internal class NavDestinationListener(
                     }
                 }
             }
-            else -> throw IllegalStateException("kind $kind")
+            else -> {
+                (activity as ImageRecognitionActivity).supportActionBar?.title = destination.label
+                when (destination.id) {
+                    R.id.irListFragment -> {
+                        activity.binding!!.fab.show()
+                    }
+                    R.id.irDetailFragment -> {
+                        activity.binding!!.fab.hide()
+                    }
+                }
+            }
         }
     }
 }
