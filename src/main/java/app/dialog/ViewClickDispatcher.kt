@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.navigation.ActionOnlyNavDirections
 import app.feedback.FeedbackCategory
+import app.imagerecognition.ImageResultDirections
 import app.qa.FeedbackDialogFragment
 import app.titles.ui.TitleDefinitionViewHolder
 import app.titles.ui.TitleViewHolder2
@@ -13,6 +14,7 @@ import com.sylerel.medical.app.data.models.Favorite
 import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
 import com.soft24hours.dictionaries.dictionary6.R
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 
 /** Click listener shared by many screens; [kind] selects the action performed on [target]. */
 class ViewClickDispatcher(
@@ -68,6 +70,11 @@ class ViewClickDispatcher(
                         fragment.dismiss()
                     }
                 }
+            }
+            9 -> {
+                val self = target as ImageRecognitionActivity
+                val imageResultDirections = ImageResultDirections(-1L)
+                self.navController.navigate(imageResultDirections)
             }
             19 -> {
                 val self = target as TitleDefinitionViewHolder
