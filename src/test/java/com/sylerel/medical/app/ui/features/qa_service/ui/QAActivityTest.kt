@@ -197,7 +197,8 @@ class QAActivityTest {
     fun deleteAsksUntilToldNotTo() {
         openAddScreen()
         askAsPremium("What does the heart do?")
-        newQuestion()
+        back()
+        openAddScreen()
         askAsPremium("Is the heart a muscle?")
         back()
         waitFor("two questions") { listRow(1) != null }
