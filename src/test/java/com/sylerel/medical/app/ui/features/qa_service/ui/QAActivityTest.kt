@@ -103,12 +103,6 @@ class QAActivityTest {
         waitFor("the answer to $question") { shown(done) }
     }
 
-    /** The question screen's New question: back to an empty question. */
-    private fun newQuestion() {
-        view<View>(R.id.retry_button).performClick()
-        waitFor("the question field") { shown(R.id.questionInput) && !shown(R.id.retry_button) }
-    }
-
     private fun back() {
         qa.onBackPressed()
         host.settle(1)
@@ -239,12 +233,14 @@ class QAActivityTest {
         QaService.submitStatus = 429
         askAsPremium("What does the heart do?", R.id.errors_message)
         assertEquals("Too many questions in a short time. Try again later.", text(R.id.errors_message))
-        newQuestion()
+        back()
+        openAddScreen()
 
         QaService.submitStatus = 500
         askAsPremium("What does the heart do?", R.id.errors_message)
         assertEquals("The answer could not be fetched. s2: 500", text(R.id.errors_message))
-        newQuestion()
+        back()
+        openAddScreen()
 
         QaService.submitStatus = 402
         askAsPremium("What does the heart do?", R.id.rewarded_ok)
