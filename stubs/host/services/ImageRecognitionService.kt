@@ -21,7 +21,7 @@ import org.json.JSONObject
  * id: a title whose name is in the upload's file name comes first with confidence 0.92, the
  * others get a confidence from the upload's size. POST /verify_purchase/ refuses every purchase
  * (purchase_state 1): no purchase is valid here. POST /feedback/ is taken. A request without a
- * live sign-in token ([authorized]) gets 401. A test makes uploads fail with [uploadFailure].
+ * live sign-in token (SignInService.authorized) gets 401. A test makes uploads fail with [uploadFailure].
  */
 object ImageRecognitionService {
     /** The paths of the requests served, in order (a test may clear it). */
@@ -37,14 +37,14 @@ object ImageRecognitionService {
     private val tasks = ConcurrentHashMap<String, Task>()
 
     /** Serves the recognition paths on [server]; the titles come from [app]'s sample dictionary. */
-    fun register(server: LinksServer, app: Context, authorized: (HttpExchange) -> Boolean) = server.apply {
+    fun register(server: LinksServer, app: Context) = server.apply {
         val entries = sampleEntries(app)
         context("/upload_image/") { exchange ->
             requests += "upload_image"
             val body = exchange.requestBody.readBytes()
             val failure = uploadFailure
             when {
-                !authorized(exchange) -> respond(exchange, 401, null)
+                !SignInService.authorized(exchange) -> respond(exchange, 401, null)
                 failure != null -> respond(exchange, failure, null)
                 else -> {
                     val (fileName, size) = filePart(exchange, body) ?: return@context respond(exchange, 400, null)
@@ -58,7 +58,7 @@ object ImageRecognitionService {
             requests += "result"
             val task = tasks[exchange.requestURI.path.removePrefix("/result/").trim('/')]
             when {
-                !authorized(exchange) -> respond(exchange, 401, null)
+                !SignInService.authorized(exchange) -> respond(exchange, 401, null)
                 task == null -> respond(exchange, 404, null)
                 !task.polled -> {
                     task.polled = true
@@ -70,12 +70,12 @@ object ImageRecognitionService {
         context("/verify_purchase/") { exchange ->
             requests += "verify_purchase"
             exchange.requestBody.readBytes()
-            if (!authorized(exchange)) respond(exchange, 401, null) else respond(exchange, 200, """{"purchase_state":1}""")
+            if (!SignInService.authorized(exchange)) respond(exchange, 401, null) else respond(exchange, 200, """{"purchase_state":1}""")
         }
         context("/feedback/") { exchange ->
             requests += "feedback"
             exchange.requestBody.readBytes()
-            respond(exchange, if (authorized(exchange)) 200 else 401, null)
+            respond(exchange, if (SignInService.authorized(exchange)) 200 else 401, null)
         }
     }
 

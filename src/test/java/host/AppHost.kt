@@ -5,6 +5,8 @@ import android.app.IntentService
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +53,7 @@ class AppHost(private val serviceBase: (Context) -> Context = { it }) {
     fun settle(seconds: Int = 20) = apply {
         repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            drawFrame()
             Thread.sleep(10)
             val application = shadowOf(app)
             while (true) {
@@ -62,6 +65,17 @@ class AppHost(private val serviceBase: (Context) -> Context = { it }) {
                 start(intent)
             }
         }
+    }
+
+    private var frame: Canvas? = null
+
+    /** Draws the screen on top as the device does each frame (animations such as MotionLayout's advance there). */
+    private fun drawFrame() {
+        val decor = current?.window?.decorView ?: return
+        if (decor.width <= 0 || decor.height <= 0) return
+        val canvas = frame?.takeIf { it.width == decor.width && it.height == decor.height }
+            ?: Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)).also { frame = it }
+        decor.draw(canvas)
     }
 
     /** Requests for other apps (camera, picker, share sheet): the test reads or answers them. */

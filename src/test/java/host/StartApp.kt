@@ -2,6 +2,7 @@ package host
 
 import host.links.LinksServer
 import host.services.QaService
+import host.services.ImageRecognitionService
 import host.services.SignInService
 import java.io.File
 import org.junit.Test
@@ -22,6 +23,7 @@ class StartApp {
         val links = LinksServer(8765, File("src/main/assets")).start()
         SignInService.register(links, RuntimeEnvironment.getApplication())
         QaService.register(links, RuntimeEnvironment.getApplication())
+        ImageRecognitionService.register(links, RuntimeEnvironment.getApplication())
         try {
             println(AppHost().launch().screen())
         } finally {

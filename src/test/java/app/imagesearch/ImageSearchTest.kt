@@ -16,7 +16,17 @@ import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.local.DalriDexDatabase
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
+import android.Manifest
+import android.provider.MediaStore
+import com.sylerel.medical.app.ads.initAds
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import host.AppHost
+import host.links.LinksServer
+import host.services.ImageRecognitionService
+import host.services.SignInService
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -32,8 +42,17 @@ class ImageSearchTest {
     private val app = MyApplication.getInstance()
     private lateinit var host: AppHost
 
+    private lateinit var server: LinksServer
+
     @Before
     fun setUp() {
+        // FileProvider keeps its roots in a static cache, and each test has its own files directory.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        server = LinksServer(8765, File("src/main/assets"))
+        SignInService.register(server, app)
+        ImageRecognitionService.register(server, app).start()
+        ImageRecognitionService.requests.clear()
+        ImageRecognitionService.uploadFailure = null
         StaticData.load(app)
         app.dictionary.unzipMainDatabase(app)
         // Robolectric keeps singletons: each test gets the database and repository of its app.
@@ -42,6 +61,9 @@ class ImageSearchTest {
         }
         host = AppHost().launch(Intent(app, ItemsListActivity::class.java))
     }
+
+    @After
+    fun stop() = server.stop()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         repeat(300) {
@@ -52,6 +74,79 @@ class ImageSearchTest {
     }
 
     private fun shows(vararg texts: String) = host.screen().let { screen -> texts.all { it in screen } }
+
+    private fun view(id: Int): View = host.current!!.findViewById(id)
+
+    private fun visible(id: Int) = host.current is ImageRecognitionActivity && view(id).isShown
+
+    /** Opens a new recognition from the main screen's button. */
+    private fun openNewRecognition() {
+        host.current!!.findViewById<View>(R.id.buttonSearchByPhoto).performClick()
+        waitFor("the recognition screen") { visible(R.id.galleryButton) }
+    }
+
+    /** Picks [name] (of [size] bytes) in the gallery and waits for the identify button. */
+    private fun pick(name: String, size: Int) {
+        val file = File(app.cacheDir, name).apply { writeBytes(ByteArray(size) { it.toByte() }) }
+        view(R.id.galleryButton).performClick()
+        waitFor("the picker") { host.outside.any { it.action == Intent.ACTION_GET_CONTENT } }
+        host.answer(Intent.ACTION_GET_CONTENT, Intent().setData(Uri.fromFile(file)))
+        waitFor("the identify button") { visible(R.id.analyzeButton) && view(R.id.analyzeButton).isEnabled }
+    }
+
+    @Test
+    fun newRecognitionFromAPhotoListsItsEntitiesAfterTheRewardedAd() {
+        val ads = initAds(host.current as ItemsListActivity)
+        waitFor("a rewarded ad") { ads.getRewardedAds() != null }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openNewRecognition()
+
+        view(R.id.photoButton).performClick()
+        waitFor("the camera") { host.outside.any { it.action == MediaStore.ACTION_IMAGE_CAPTURE } }
+        val output = host.outside.last().getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        app.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(1234) { i -> i.toByte() }) }
+        host.answer(MediaStore.ACTION_IMAGE_CAPTURE)
+        waitFor("the identify button") { visible(R.id.analyzeButton) }
+
+        view(R.id.analyzeButton).performClick()
+        waitFor("the rewarded ad") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ImageRecognitionService.requests.isEmpty())
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("the progress") { visible(R.id.analyzeProgress) }
+        // The camera's file name names no title: the confidence comes from the photo's size.
+        waitFor("the results") { shows("Heart", "64%", "Muscular organ that pumps blood.", "Take the photo closer, in good light.") }
+        assertEquals(listOf("upload_image", "result", "result"), ImageRecognitionService.requests)
+    }
+
+    @Test
+    fun premiumUsersAnalyzeWithoutAnAd() {
+        PreferencesHelper.setAdsDisabled(app, true)
+        openNewRecognition()
+        pick("heart.jpg", 300)
+        view(R.id.analyzeButton).performClick()
+        waitFor("the results") { shows("Heart", "92%") }
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun uploadErrorsShowTheirMessages() {
+        PreferencesHelper.setAdsDisabled(app, true)
+        // A purchase the billing repository stored: the server is asked to verify it on 402.
+        PreferencesHelper.setProduct(app, "premium", "purchase-token")
+        openNewRecognition()
+        mapOf(
+            500 to app.getString(R.string.search_by_image_v2_error_auth_failed, "500"),
+            429 to app.getString(R.string.search_by_image_v2_error_rate_limiter_exception),
+            402 to app.getString(R.string.search_by_image_v2_error_auth_failed, "402"),
+        ).forEach { (code, message) ->
+            ImageRecognitionService.uploadFailure = code
+            pick("lung.jpg", 100)
+            view(R.id.analyzeButton).performClick()
+            waitFor("the error $code") { visible(R.id.errorDescription) && shows(message) }
+        }
+        // The stand-in, like any store check here, finds the purchase invalid.
+        assertTrue(ImageRecognitionService.requests.contains("verify_purchase"))
+    }
 
     /** A finished recognition of a photo of the heart, as the app stores one. */
     private fun storedRecognition(): File {
