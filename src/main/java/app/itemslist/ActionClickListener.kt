@@ -3,6 +3,7 @@ package app.itemslist
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -48,7 +49,7 @@ class ActionClickListener(
             else -> {
                 TrackerUtils.qaService()
 
-                val askQuestionIntent = Intent().setClassName(activity, DrawerItemClickHandler.QA_ACTIVITY)
+                val askQuestionIntent = Intent(activity.baseContext, QAActivity::class.java)
                 // The drawer's question entry sends this same extra as false.
                 askQuestionIntent.putExtra("extra_add_new_question", true)
 

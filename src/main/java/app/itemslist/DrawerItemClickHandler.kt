@@ -7,8 +7,12 @@ import androidx.lifecycle.lifecycleScope
 import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
+import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
+import com.sylerel.medical.app.ui.settingscreen.SettingsActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.soft24hours.dictionaries.dictionary6.R
@@ -50,11 +54,11 @@ class DrawerItemClickHandler(
             // mode.
             activity.supportLoaderManager.restartLoader(0,null, activity)
         } else if (identifier == 4L) {
-            intent = Intent().setClassName(activity, ABOUT_ACTIVITY)
+            intent = Intent(activity, AboutActivity::class.java)
         } else if (identifier == 6L) {
             // This flag is cleared every time settings is opened from the drawer.
             StaticData.isSettingsChangeNeedRestartApp = false
-            intent = Intent().setClassName(activity, SETTINGS_ACTIVITY)
+            intent = Intent(activity, SettingsActivity::class.java)
         } else if (identifier == 10L) {
             TrackerUtils.shareApp()
             shareText(
@@ -69,13 +73,13 @@ class DrawerItemClickHandler(
             activity.openPremium()
         } else if (identifier == 14L) {
 
-            val askQuestionIntent = Intent().setClassName(activity, QA_ACTIVITY)
+            val askQuestionIntent = Intent(activity.baseContext, QAActivity::class.java)
             // The action button sends true for this extra, and the drawer sends false.
             askQuestionIntent.putExtra("extra_add_new_question", false)
 
             activity.startActivity(askQuestionIntent)
         } else if (identifier == 15L) {
-            val dalriDexIntent = Intent().setClassName(activity, MainActivity.IMAGE_RECOGNITION_ACTIVITY)
+            val dalriDexIntent = Intent(activity.baseContext, ImageRecognitionActivity::class.java)
             dalriDexIntent.putExtra("extra_add_new_photo", false)
 
             activity.startActivity(dalriDexIntent)
@@ -125,12 +129,5 @@ class DrawerItemClickHandler(
         }
 
         return false
-    }
-
-    companion object {
-        // Screens of other issues, started by name until their classes are in the build.
-        const val ABOUT_ACTIVITY = "com.sylerel.medical.app.ui.aboutscreen.AboutActivity"
-        const val SETTINGS_ACTIVITY = "com.sylerel.medical.app.ui.settingscreen.SettingsActivity"
-        const val QA_ACTIVITY = "com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity"
     }
 }

@@ -42,6 +42,7 @@ import com.sylerel.medical.app.events.EventRefreshWatchLater
 import com.sylerel.medical.app.events.EventShowDialogClearHistory
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.drop
@@ -298,7 +299,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     fun openImageSearch() {
-        val intent = Intent().setClassName(this, IMAGE_RECOGNITION_ACTIVITY)
+        val intent = Intent(this, ImageRecognitionActivity::class.java)
         intent.putExtra("extra_add_new_photo", true)
         startActivity(intent)
     }
@@ -333,10 +334,6 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         const val FAVORITES_MODE = 1L
         const val HISTORY_MODE = 2L
         const val WATCH_LATER_MODE = 100L
-
-        // Screens of other issues, started by name until their classes are in the build.
-        const val IMAGE_RECOGNITION_ACTIVITY =
-            "com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity"
 
         private val DRAWER_ITEMS = listOf(
             HOME_MODE to R.string.app_name,

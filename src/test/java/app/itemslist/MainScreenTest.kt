@@ -169,7 +169,7 @@ class MainScreenTest {
             6L to "com.sylerel.medical.app.ui.settingscreen.SettingsActivity",
             11L to "com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity",
             14L to "com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity",
-            15L to MainActivity.IMAGE_RECOGNITION_ACTIVITY,
+            15L to "com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity",
         )
         for ((id, className) in expected) {
             chooseInDrawer(id)
