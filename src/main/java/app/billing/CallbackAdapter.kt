@@ -21,19 +21,29 @@ class CallbackAdapter(val target: Any?, val kind: Int) : ActivityResultCallback<
     override fun onActivityResult(activityResult: ActivityResult) {
         when (kind) {
             4 -> {
-                val result = activityResult
+                // region activityResultFileImport
+                val result = activityResult as ActivityResult
                 val presenter = target as FileImportPresenter
+
                 // A cancelled or failed pick does nothing: no save starts and no error is shown.
                 if (result.resultCode == Activity.RESULT_OK) {
                     presenter.beginSave()
+
+                    // With no URI, after beginSave has already run, the error below is shown and
+                    // no save job starts.
                     result.data?.data?.let { uriFile ->
-                        // The previous save is cancelled first, so only the latest chosen file is saved.
                         presenter.saveJob?.cancel()
-                        presenter.saveJob = presenter.lifecycleScope.launch(block = SaveFileCoroutine(presenter, uriFile))
-                    } ?: run {
-                        presenter.showError(presenter.getString(R.string.file_not_selected_for_save))
+                        // The previous save is cancelled first, so only the latest chosen file is
+                        // saved. Launching in lifecycleScope ties the job to the presenter's
+                        // lifecycle.
+                        presenter.saveJob =
+                            presenter.lifecycleScope.launch(block = SaveFileCoroutine(presenter, uriFile))
+                    } ?: kotlin.run {
+                        val error = presenter.getString(R.string.file_not_selected_for_save)
+                        presenter.showError(error)
                     }
                 }
+                // endregion
             }
             else -> {
                 // region activityResultSpeech

@@ -124,57 +124,10 @@ class CallbackAdapter(val target: Any?, val kind: Int) : ProgramaticContextualTr
 
     override fun onActivityResult(activityResult: Any?) {
         when (kind) {
-            4 -> {
-                // region activityResultFileImport
-                val result = activityResult as ActivityResult
-                val presenter = target as FileImportPresenter
-
-                // A cancelled or failed pick does nothing: no save starts and no error is shown.
-                if (result.resultCode == Activity.RESULT_OK) {
-                    presenter.beginSave()
-
-                    // With no URI, after beginSave has already run, the error below is shown and
-                    // no save job starts.
-                    result.data?.data?.let { uriFile ->
-                        presenter.saveJob?.cancel()
-                        // The previous save is cancelled first, so only the latest chosen file is
-                        // saved. Launching in lifecycleScope ties the job to the presenter's
-                        // lifecycle.
-                        presenter.saveJob =
-                            presenter.lifecycleScope.launch(block = SaveFileCoroutine(presenter, uriFile))
-                    } ?: kotlin.run {
-                        val error = presenter.getString(R.string.file_not_selected_for_save)
-                        presenter.showError(error)
-                    }
-                }
-                // endregion
-            }
             5 -> {
                 // Kind 5 forwards the raw result to a plain function, with no result-code check.
                 @Suppress("UNCHECKED_CAST")
                 (target as (Any?) -> Unit).invoke(activityResult)
-            }
-            else -> {
-                // region activityResultSpeech
-                val result = activityResult as ActivityResult
-                val presenter = target as QAFragmentAddQuestion
-
-                if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-                    // All recognition alternatives are joined, for example ["hello", "hallo"]
-                    // becomes "hello, hallo". A missing extra gives "".
-                    val text = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-                        ?.filterNotNull()?.joinToString(", ") ?: ""
-
-                    // An empty result leaves whatever the user already typed.
-                    if (text.isNotEmpty()) {
-                        // This throws if the binding has been cleared.
-                        presenter.binding!!.questionInput
-                            .setText(
-                                Editable.Factory.getInstance().newEditable(text)
-                            )
-                    }
-                }
-                // endregion
             }
         }
     }

@@ -64,26 +64,6 @@ class ActionClickListener(
                 dialog.dismiss()
                 lambda.invoke()
             }
-            2 -> run {
-                val self0 = target as QaShareState
-                val self1 = data as QADetailFragment
-                val date = extra as String
-                val shareText = self1.getString(
-                    R.string.question_answer_share_text,
-                    self0.item.answer.question,
-                    date,
-                    self0.item.answer.author,
-                    "https://links.example/share",
-                ).trimIndent()
-                val shareIntent = Intent().apply {
-                    action = "android.intent.action.SEND"
-                    putExtra("android.intent.extra.TEXT", shareText)
-                    type = "text/plain"
-                }
-                // A null title gives the chooser no custom heading.
-                val chooser = Intent.createChooser(shareIntent, null)
-                self1.startActivity(chooser)
-            }
             else -> PremiumBayActivity.onPurchaseOptionClick(
                 target as PremiumBayActivity,
                 data as String,

@@ -47,47 +47,6 @@ class ViewClickDispatcher(
         when (kind) {
             1 -> (target as DetailActivity2).handleClick()
             2 -> Navigation.a(target as NavDirections, view)
-            3 -> {
-                val self = target as QAActivity
-                val action = R.id.action_qaListFragment_to_addQAFragment
-                val navDirections = ActionOnlyNavDirections(action)
-                self.navController.navigate(navDirections)
-            }
-            4 -> {
-                val fragment = target as FeedbackDialogFragment
-                // The flag is set before the arguments are checked, so it stays true even when
-                // nothing is sent.
-                fragment.submitted = true
-                val bundle = fragment.arguments
-                // Without arguments or a taskId, no request is built, no callback runs and the
-                // dialog stays open.
-                if (bundle != null) {
-                    val taskId = bundle.getString("taskId")
-                    if (taskId != null) {
-                        // A missing thumbsUp entry counts as false.
-                        val thumbsUp = fragment.arguments?.getBoolean("thumbsUp") ?: false
-                        val presenter = fragment.feedbackPresenter
-                        // The edit text is read only for OTHER; every other category gets a null
-                        // reason.
-                        val reason: String? = if (presenter == FeedbackCategory.OTHER) {
-                            fragment.otherReasonEditText.text.toString()
-                        } else {
-                            null
-                        }
-                        // The free-text reason is only sent for the OTHER category
-                        val request = FeedbackRequest(
-                            taskId,
-                            thumbsUp,
-                            presenter,
-                            if (presenter == FeedbackCategory.OTHER) reason else null,
-                        )
-                        // The callback is optional. The dialog is dismissed whether or not one is
-                        // set.
-                        fragment.onSuccessCallback?.invoke(request)
-                        fragment.dismiss()
-                    }
-                }
-            }
             5 -> MaxNativeAdView.b(target as MaxNativeAd, view)
             6 -> {
                 val activity = target as VideoPlayerActivity
@@ -108,11 +67,6 @@ class ViewClickDispatcher(
                 loader.f.invoke()
             }
             8 -> MaterialDatePicker.c(target as MaterialDatePicker<*>, view)
-            9 -> {
-                val self = target as ImageRecognitionActivity
-                val imageResultDirections = ImageResultDirections(-1L)
-                self.navController.navigate(imageResultDirections)
-            }
             10 -> PlayerControlView.b(target as PlayerControlView, view)
             11 -> PlayerControlView.a_2.b(target as PlayerControlView.a_2, view)
             12 -> PlayerControlView.d.a(target as PlayerControlView.d, view)

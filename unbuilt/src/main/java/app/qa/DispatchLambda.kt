@@ -26,14 +26,6 @@ class DispatchLambda(
     override fun invoke(): Any {
         // Each kind expects its own target and param types; a mismatch throws ClassCastException.
         when (kind) {
-            0 -> {
-                val viewModel = (target as QAListFragment).viewModel.value
-                val qaWithCitation = param as QAWithCitation
-                // Runs in the view model's scope, so the work continues after this callback
-                // returns.
-                viewModel.viewModelScope.launch { viewModel.processQAWithCitation(qaWithCitation) }
-                return Unit
-            }
             1 -> {
                 (target as UnifiedNativeAd).processClick(SwitchLambda(param as n1_2, 6))
                 return Unit
