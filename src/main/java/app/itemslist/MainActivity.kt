@@ -144,6 +144,10 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         }
         // Loader 0 is the only loader; mode, category and search changes restart it.
         supportLoaderManager.initLoader(0, null, this)
+        // A deep link's page opens once over the main screen, not again when it is recreated.
+        if (savedInstanceState == null) intent.getStringExtra("page_internal_url")?.let {
+            startActivity(Intent(this, DetailActivity::class.java).putExtra("url", it))
+        }
     }
 
     /** The drawer's items; DrawerItemClickHandler acts on their identifiers. */

@@ -7,11 +7,15 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.res.Resources
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.webkit.WebView
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.ui.deeplinks.DeepLinkActivity
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
 import host.AppHost
@@ -40,6 +44,17 @@ class StartPathTest {
         val host = AppHost().launch()
         assertTrue(host.activities.first().get() is FirstPrepare)
         assertTrue(host.current is ItemsListActivity)
+    }
+
+    @Test
+    fun pageDeepLinkGoesThroughTheSplashToThePage() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/page/en/x-data%3A%2F%2Fitem%2F4"), app, DeepLinkActivity::class.java)
+        val host = AppHost().launch(link)
+        assertTrue(host.activities.any { it.get() is ItemsListActivity })
+        val page = host.current as DetailActivity
+        assertEquals("x-data://item/4", page.intent.getStringExtra("url"))
+        host.settle(5)
+        assertTrue(shadowOf(page.findViewById<WebView>(R.id.webViewContainer)).lastLoadDataWithBaseURL.data.contains("Each lung takes in oxygen"))
     }
 
     @Test
