@@ -74,9 +74,9 @@ def build_main(path):
             db.execute("INSERT INTO blocks VALUES(?,?,?)", (block, tid, "<p>%s</p>" % p))
     db.executemany("INSERT INTO linksInfo VALUES(?,?,?,?,?,?)", [
         (1, "x-data://link/1", 1, "Heart sounds explained.", "/links/1.webp", "https://example.org/heart-sounds"),
-        (2, "x-data://video/7/How the heart pumps", 0, "A short video on the heart.", "v/7.webp",
+        (2, "x-data://video/7/How the heart pumps", 1, "A short video on the heart.", "v/7.webp",
          "https://www.youtube.com/watch?v=heart7"),
-        (3, "x-data://video/8/Breathing", 0, "A short video on the lungs.", "v/8.webp",
+        (3, "x-data://video/8/Breathing", 1, "A short video on the lungs.", "v/8.webp",
          "https://www.youtube.com/watch?v=lung8"),
     ])
     db.executemany("INSERT INTO videoToLink VALUES(?,?)", [(VIDEO_OFFSET + 2, 2), (VIDEO_OFFSET + 4, 3)])

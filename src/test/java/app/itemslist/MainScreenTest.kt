@@ -2,6 +2,7 @@ package app.itemslist
 
 import android.content.ContentUris
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -155,6 +156,11 @@ class MainScreenTest {
         first.titleText.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertNotNull(shadowOf(activity).nextStartedActivity)
+        // A saved video opens the video in the outside app.
+        (list.findViewHolderForAdapterPosition(1) as WatchLaterViewHolder).titleText.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val video = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://www.youtube.com/watch?v=heart7", video.action to video.dataString)
         first.itemView.findViewById<View>(R.id.imgRemoveFromWatchList).performClick()
         waitFor(loaded(1))
         shadowOf(activity).clickMenuItem(R.id.clear_watch_later)
