@@ -23,6 +23,7 @@ import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService
 import com.sylerel.medical.app.ui.common.LocaleHelper
 import com.sylerel.medical.app.ui.common.circleprogress.CircleProgress
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.dictionaries.dictionary6.R
 import common.ReceiverRegistrar
 import kotlinx.coroutines.Dispatchers
@@ -184,6 +185,7 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
             startActivity(LinkIntentFactory.create(this, targetLanguage))
             lifecycleScope.launch {
                 StaticData.saveLaunchCount(applicationContext, StaticData.launchCount() + 1)
+                PreferencesHelper.addRewardForEntry(applicationContext)
             }
         }
         finish()

@@ -3,10 +3,11 @@ package com.sylerel.medical.app.utils.InAppBilling
 import android.content.Context
 import android.content.SharedPreferences
 import com.appodeal.ads.utils.reflection.a_2
+import java.util.TimeZone
 
 /**
  * The app's own flags in SharedPreferences: the premium ("ads disabled") flag, the counters that
- * space out fullscreen ads, and the entry award spent on features.
+ * space out fullscreen ads, and the entry award earned each day and spent on features.
  *
  * The premium flag is stored under the key Purchase.DISABLE_ADS.name and reads false until it is
  * written. In the app only the billing repository writes it: true for a verified purchase, false
@@ -17,6 +18,7 @@ object PreferencesHelper {
     private const val KEY_FULLSCREEN_FROM_INSTALL = "fullscreen_ads_count_from_install"
     private const val KEY_FULLSCREEN_CYCLE = "fullscreen_ads_cycle_count"
     private const val KEY_AWARD = "award"
+    private const val KEY_AWARD_DAY = "award_entry_day"
     private const val KEY_FEATURE_PREFIX = "feature_activated_"
 
     /** Price in award points by feature id: 1 clear history, 2 export/import, 3 print PDF, 10 full-text search. */
@@ -97,6 +99,16 @@ object PreferencesHelper {
     /** The award one entry into the app earns (remote config reward_by_enter_app_config). */
     @JvmStatic
     fun getRewardForEntry(): Int = a_2.d().manager.rewardByEnterAppConfig.reward
+
+    /** Credits the entry award once for each day the app is opened, while the remote config enables it. */
+    @JvmStatic
+    fun addRewardForEntry(context: Context) {
+        val prefs = prefs(context)
+        val now = System.currentTimeMillis()
+        val today = (now + TimeZone.getDefault().getOffset(now)) / 86_400_000L
+        if (!a_2.d().manager.rewardByEnterAppConfig.enabled || prefs.getLong(KEY_AWARD_DAY, -1L) == today) return
+        prefs.edit().putLong(KEY_AWARD_DAY, today).putInt(KEY_AWARD, prefs.getInt(KEY_AWARD, 0) + getRewardForEntry()).apply()
+    }
 
     @JvmStatic
     fun getPriceForFeature(feature: Int): Int = FEATURE_PRICES[feature] ?: 0
