@@ -1,7 +1,9 @@
 package stats
 
-/** Usage counted for the premium offer: start of the counted period (ms) and events in it. */
+import com.sylerel.medical.app.data.models.StaticData
+
+/** Usage counted for the premium offer: start of the counted period (ms), the first start, and the app's starts in it. */
 object UsageCounters {
-    var periodStart: Long = 0L
-    var eventCount: Int = 0
+    val periodStart: Long get() = StaticData.firstStartTime()
+    val eventCount: Int get() = StaticData.startCount()
 }

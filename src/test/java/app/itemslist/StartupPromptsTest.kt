@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import rate.ReviewHelper
 import referrer.InstallReferrerListener
-import stats.UsageCounters
 
 /** Start-up prompts of the main screen, shown when the banner state goes Offline. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +44,6 @@ class StartupPromptsTest {
         app.dictionary.unzipMainDatabase(app)
         ReviewHelper.reviewManager = null
         ReviewHelper.reviewInfo = null
-        UsageCounters.periodStart = 0L
-        UsageCounters.eventCount = 0
         app.manager.premiumConfig = PremiumConfig()
     }
 
@@ -96,12 +93,13 @@ class StartupPromptsTest {
     }
 
     @Test
-    fun premiumOfferOnlyAfterItsDelay() {
+    fun premiumOfferAfterItsDelayAndEnoughStarts() {
         PreferencesHelper.needShowFirstAwardDialog = false
-        UsageCounters.eventCount = 5
         settings(System.currentTimeMillis(), 1, 10)
         assertNull(shadowOf(openOffline()).nextStartedActivity)
-        settings(System.currentTimeMillis() - 10 * day, 1, 10)
+        settings(System.currentTimeMillis() - 10 * day, 1, 4)
+        assertNull(shadowOf(openOffline()).nextStartedActivity)
+        settings(System.currentTimeMillis() - 10 * day, 1, 5)
         val started = shadowOf(openOffline()).nextStartedActivity
         assertEquals(PremiumBayActivity::class.java.name, started.component!!.className)
     }
