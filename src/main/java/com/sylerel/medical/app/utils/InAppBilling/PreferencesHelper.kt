@@ -107,7 +107,7 @@ object PreferencesHelper {
         val now = System.currentTimeMillis()
         val today = (now + TimeZone.getDefault().getOffset(now)) / 86_400_000L
         if (!a_2.d().manager.rewardByEnterAppConfig.enabled || prefs.getLong(KEY_AWARD_DAY, -1L) == today) return
-        prefs.edit().putLong(KEY_AWARD_DAY, today).putInt(KEY_AWARD, prefs.getInt(KEY_AWARD, 0) + getRewardForEntry()).apply()
+        prefs.edit().putLong(KEY_AWARD_DAY, today).putInt(KEY_AWARD, award + getRewardForEntry()).apply()
     }
 
     @JvmStatic
