@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import host.keystore.AndroidKeyStore
+import com.sylerel.medical.app.ads.freshAdsManager
 import com.sylerel.medical.app.data.models.StaticData
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +31,10 @@ class AppHost(private val serviceBase: (Context) -> Context = { it }) {
     private val app = RuntimeEnvironment.getApplication()
 
     init {
-        // Each host is a new process: the app's settings object loads again.
+        // Each host is a new process: the app's settings object loads again, and the ads manager is
+        // new (screens that earlier tests left open keep watching the old one's state).
         StaticData.isLoaded = false
+        freshAdsManager()
         // The device's keystore, which the platform provides on a device.
         AndroidKeyStore.install()
     }
