@@ -1,5 +1,6 @@
 package app.awards2
 
+import android.app.Dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AwardScreenTest {
@@ -22,11 +24,13 @@ class AwardScreenTest {
     private fun awardScreen(host: AppHost) =
         (host.current as MainActivity).supportFragmentManager.findFragmentByTag("AwardDescriptionDialog") as AwardDescriptionDialog
 
-    private fun allAward(screen: AwardDescriptionDialog) = screen.requireView().findViewById<TextView>(R.id.allAward).text.toString()
+    private fun allAward(screen: Dialog) = screen.findViewById<TextView>(R.id.allAward).text.toString()
 
     @Test
     fun eachDayOfStartsEarnsTheEntryAwardOnceAndTheAwardScreenSpendsIt() {
-        assertEquals(app.getString(R.string.award_for_entry_all_award, "10"), allAward(awardScreen(AppHost().launch())))
+        // The dialog on screen: a main screen that an earlier test left loading may be the one that shows it.
+        AppHost().launch()
+        assertEquals(app.getString(R.string.award_for_entry_all_award, "10"), allAward(ShadowDialog.getLatestDialog()))
         AppHost().launch()
         assertEquals(10, PreferencesHelper.award)
         // Starts on the next two days: the day of the last award goes back one day before each.
@@ -44,7 +48,7 @@ class AwardScreenTest {
         root.findViewById<View>(R.id.clearHistoryButton).performClick()
         waitUntil { PreferencesHelper.featureIsActivated(1) }
         waitUntil { root.findViewById<View>(R.id.clearHistoryEnabled).visibility == View.VISIBLE }
-        assertEquals(app.getString(R.string.award_for_entry_all_award, "0"), allAward(awardScreen(host)))
+        assertEquals(app.getString(R.string.award_for_entry_all_award, "0"), allAward(awardScreen(host).requireDialog()))
         assertTrue(root.findViewById<View>(R.id.fulltextsearchMessage).visibility == View.GONE)
     }
 }
