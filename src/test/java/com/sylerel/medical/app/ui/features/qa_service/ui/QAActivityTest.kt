@@ -33,11 +33,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import qa.citation.CitationDatabaseHolder
 
-/** The Q&A service, from the main screen's drawer on, with its stand-in server on this machine. */
+/**
+ * The Q&A service, from the main screen's drawer on, with its stand-in server on this machine.
+ * Drawn with the native graphics: the legacy shapes took seconds to draw a material button
+ * between two states, and the waits below are in real time.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class QAActivityTest {
     private val app = RuntimeEnvironment.getApplication()
