@@ -68,9 +68,12 @@ class AppHelper(
         }
 
         // Follows HTTP redirects by hand and returns the final URL; on any failure the input is returned.
+        // After 20 hops, as HttpURLConnection allows, the URL reached is returned unfollowed.
         fun resolveRedirects(
             str2: String,
+            hops: Int = 0,
         ): String {
+            if (hops >= 20) return str2
             var httpURLConnection: HttpURLConnection? = null
             try {
                 val http = URL(str2)
@@ -99,7 +102,7 @@ class AppHelper(
                             // The connection is released before the next hop opens. If a deeper
                             // hop fails, it returns its own input, so the result is the last URL
                             // reached.
-                            val redirected = resolveRedirects(headerField)
+                            val redirected = resolveRedirects(headerField, hops + 1)
                             disconnect(httpURLConnection2)
                             return redirected
                         }
@@ -116,7 +119,7 @@ class AppHelper(
                             }
                             if (string2.trim { it <= ' ' }.length != 0) {
                                 disconnect(httpURLConnection2)
-                                val redirected = resolveRedirects(string2)
+                                val redirected = resolveRedirects(string2, hops + 1)
                                 disconnect(httpURLConnection2)
                                 return redirected
                             }

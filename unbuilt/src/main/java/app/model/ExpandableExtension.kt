@@ -35,8 +35,8 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
 
     override fun onItemsRemoved(i2: Int, i3: Int) {
         for (i in i2 until (i2 + i3)) {
-            if (AudioState.isExpandable(fastAdapter.getItem(i2))) {
-                collapseAt(i2, false)
+            if (AudioState.isExpandable(fastAdapter.getItem(i))) {
+                collapseAt(i, false)
             }
         }
     }
@@ -104,7 +104,7 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
             val position2 = i + 1
             with(expandHelper) {
                 count = 0
-                items.clear()
+                (items as ArraySet<*>).clear()
             }
             // Afterwards expandHelper.count holds the number of sub items to remove below i.
             fastAdapter.collectSubItems(

@@ -39,7 +39,7 @@ class SwitchLambda(val captured: Any?, val kind: Int) : Lambda<Any?>(1),
      * Wrapping a plain function selects kind 10, which falls to the last branch and calls that
      * function with a View.
      */
-    constructor(function: Function1<*, *>) : this(function as Lambda<*>, 10)
+    constructor(function: Function1<*, *>) : this(function, 10)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any? = when (kind) {

@@ -350,7 +350,7 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 // click.
                 val listener = blockAnnotation.linkListener
                 if (listener != null) {
-                    listener.onLinkLongPressed()
+                    listener.onLinkLongPressed(url)
                 } else {
                     link.onClick(textView)
                 }

@@ -68,6 +68,7 @@ import com.mikepenz.materialdrawer.model.DividerDrawerItem
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import icepick.Icepick
+import icepick.State
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -104,9 +105,9 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     private var appBarLayout: AppBarLayout? = null
     private var tabLayout: TabLayout? = null
 
-    @JvmField
+    @State @JvmField
     var m_currentMenuItemd: Int = 0
-    @JvmField
+    @State @JvmField
     var m_searchFilterText: String? = null
     private var toolbarTitle: TextView? = null
 
@@ -135,6 +136,8 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         // picks it up.
         StaticData.changeToTheme(this, false)
         super.onCreate(savedInstanceState)
+        // The section and filter saved in onSaveInstanceState come back before the drawer and list use them.
+        Icepick.restoreInstanceState(this, savedInstanceState)
         setContentView(R.layout.mainscreen_activity)
 
         appBarLayout = findViewById(R.id.app_bar)
@@ -509,11 +512,11 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
                 when (scrollState) {
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
                         activity.isScrolling = true
-                        GlideRequestManager.with(activity).resumeRequests()
+                        GlideRequestManager.with(activity).pauseRequests()
                     }
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         if (activity.isScrolling) {
-                            GlideRequestManager.with(activity).pauseRequests()
+                            GlideRequestManager.with(activity).resumeRequests()
                         }
                         activity.isScrolling = false
                     }
