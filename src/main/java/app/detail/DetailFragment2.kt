@@ -217,7 +217,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
                 blockNetworkLoads = false
                 javaScriptEnabled = true
             }
-            // Kept in a field so onDestroy can destroy it.
+            // Kept in a field so onDestroyView can destroy it.
             webView = wv
 
             v
@@ -238,7 +238,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        // The WebView is destroyed and the reference dropped in onDestroy, not in onDestroyView.
+        // onDestroyView destroys the WebView and drops the reference first, so this finds it null.
         webView?.destroy()
         webView = null
         super.onDestroy()
@@ -246,9 +246,13 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         DebugLog.isLoggable(3)
-        // Clearing the listeners stops these views from holding a reference to the fragment.
-        textUnderDefinition.setOnClickListener(null)
-        textUnderDefinitionUnder.setOnClickListener(null)
+        // Clearing the listeners stops these views from holding a reference to the fragment. The
+        // error layout of a failed onCreateView leaves them unset.
+        if (::textUnderDefinition.isInitialized) textUnderDefinition.setOnClickListener(null)
+        if (::textUnderDefinitionUnder.isInitialized) textUnderDefinitionUnder.setOnClickListener(null)
+        // The WebView goes with its view, so a view made again does not leave the old one behind.
+        webView?.destroy()
+        webView = null
 
         super.onDestroyView()
     }
