@@ -30,7 +30,8 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
             DebugLog.isLoggable(4)
             val inputStream = context.resources.openRawResource(identifier)
             val outFile = File(owner.DB_PATH, DictionaryDatabase.fileName())
-            val outputStream = FileOutputStream(outFile.absolutePath)
+            val outputStream = runCatching { FileOutputStream(outFile.absolutePath) }
+                .onFailure { inputStream.close() }.getOrThrow()
 
             runCatching {
                 // Progress goes from 0 to 100, and success turns true only in the last emission,
@@ -44,12 +45,13 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
                     var len: Int
                     try {
                         // The loop stops at end of stream (-1) or on 0. A read error is logged and
-                        // ends the copy without being rethrown, so onFailure does not run for it.
+                        // rethrown, so onFailure removes the truncated file.
                         while (zis.read(buffer).also { len = it } > 0) {
                             outputStream.write(buffer, 0, len)
                         }
                     } catch (e: Exception) {
                         DebugLog.log("ZstdHelper", e, LogConfig.ZSTD_READ_FAILED)
+                        throw e
                     }
                 } finally {
                     zis.close()
@@ -72,20 +74,17 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
                 outputStream.flush()
                 outputStream.close()
                 inputStream.close()
-            }
+            }.getOrThrow()
 
             DebugLog.isLoggable(4)
-            // Only evaluated when debug logging is enabled
-            if (DebugLog.isLoggable(3)) {
-                DictionaryDatabase.fileName()
-                DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
-            }
+            // Files of older versions go once the new one is in place
+            DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
 
             emit(UnzipStatus(percent = 100, success = true))
         } catch (e: Exception) {
             DebugLog.log("RefContentDBHelper", e, ErrorMessageSupplier.REFERENCE_FAILED)
-            // Errors from resolving or opening the resource or output file end up here and are
-            // emitted as a failure status instead of being thrown.
+            // Errors from resolving or opening the resource or output file, and a failed copy, end
+            // up here and are emitted as a failure status instead of being thrown.
             emit(UnzipStatus(true, ErrorUtils.describe(e), 0L, -1L))
         }
     }
