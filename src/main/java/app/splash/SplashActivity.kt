@@ -171,10 +171,11 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
 
     /**
      * Both the animation side and the data side call this method, so whichever finishes last
-     * triggers navigation. The early return makes any earlier call a no-op.
+     * triggers navigation. The early return makes any earlier call, and any call after the
+     * splash has moved on (finishing), a no-op.
      */
     fun navigateWhenReady() {
-        if (!animationsDone || !dataReady) return
+        if (!animationsDone || !dataReady || isFinishing) return
         DebugLog.isEnabled(Log.INFO)
 
         val intent = intent

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.view.animation.AlphaAnimation
 import android.webkit.WebView
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
@@ -22,7 +23,9 @@ import host.AppHost
 import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,5 +131,21 @@ class StartPathTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(StaticData.images_offline)
         assertEquals(app.packageName, shadowOf(app).nextStartedService.component!!.packageName)
+    }
+
+    @Test
+    fun dataReadyBeforeTheLastLogoStepEndsStartsTheNextScreenOnce() {
+        val splash = Robolectric.buildActivity(FirstPrepare::class.java).create().get()
+        val launches = StaticData.launchCount()
+        // The slide step has set the animation flag; then the unpack reports the data ready.
+        splash.animationsDone = true
+        splash.dataReady = true
+        splash.navigateWhenReady()
+        splash.logoHoursAnimation = AlphaAnimation(0f, 1f)
+        splash.onAnimationEnd(splash.logoHoursAnimation!!)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(shadowOf(splash).nextStartedActivity)
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertEquals(launches + 1, StaticData.launchCount())
     }
 }
