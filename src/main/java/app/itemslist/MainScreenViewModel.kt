@@ -57,7 +57,7 @@ internal class MainScreenViewModel : ViewModel() {
 
     // region Installation state
 
-    private lateinit var splitInstallManager: SplitInstallManager
+    private val splitInstallManager: SplitInstallManager
 
     /** Result code of the last install request, null before the first request */
     private var installErrorCode: Int? = null
@@ -69,11 +69,8 @@ internal class MainScreenViewModel : ViewModel() {
     // endregion
 
     init {
-        // The manager is assigned asynchronously. A startInstall call that runs before this
-        // assignment throws on the lateinit field, and installFts turns that into -100.
-        viewModelScope.launch(Dispatchers.Default) {
-            splitInstallManager = AppScopes.installManager.value
-        }
+        // Assigned at construction, so installFts can use it at once from any thread.
+        splitInstallManager = AppScopes.installManager.value
     }
 
     /**

@@ -1,11 +1,18 @@
 package app.itemslist
 
+import android.os.Looper
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenViewModelTest {
@@ -39,5 +46,29 @@ class MainScreenViewModelTest {
         vm.showMessage("failed")
         vm.refreshSearchState()
         assertEquals(DownloadFeatureError("failed"), vm.searchState.value.linkInfo)
+    }
+
+    @OptIn(DelicateCoroutinesApi::class)
+    @Test
+    fun fulltextInstallAskedForAtOnceUnpacksTheIndex() {
+        // The default dispatcher's threads are all busy while the view model is made.
+        val busy = CountDownLatch(1)
+        repeat(maxOf(2, Runtime.getRuntime().availableProcessors())) {
+            GlobalScope.launch(Dispatchers.Default) { busy.await() }
+        }
+        val vm = MainScreenViewModel()
+        try {
+            vm.installFts()
+            val end = System.currentTimeMillis() + 10_000
+            while (vm.searchState.value.linkInfo.let { it == LinkInfo.NONE || it == LinkInfo.FULLTEXT_LOADING || it is SubmitReportCoroutine } &&
+                System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        } finally {
+            busy.countDown()
+        }
+        assertTrue(vm.searchState.value.linkInfo.toString(),
+            vm.searchState.value.linkInfo in listOf(LinkInfo.FULLTEXT_DISABLED, LinkInfo.ERROR))
     }
 }
