@@ -95,7 +95,7 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
 
         }
 
-        DebugLog.setLevel(4)
+        DebugLog.setLevel(level0)
         sendStatus(100, if (mainDatabaseStatus == "") 2 else 3, "", mainDatabaseStatus)
     }
 
