@@ -51,10 +51,10 @@ class CallbackAdapter(val target: Any?, val kind: Int) : ActivityResultCallback<
                 val presenter = target as QAFragmentAddQuestion
 
                 if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-                    // All recognition alternatives are joined, for example ["hello", "hallo"]
-                    // becomes "hello, hallo". A missing extra gives "".
+                    // The alternatives come best first, so the first one is taken, for example
+                    // ["hello", "hallo"] gives "hello". A missing extra gives "".
                     val text = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-                        ?.filterNotNull()?.joinToString(", ") ?: ""
+                        ?.filterNotNull()?.firstOrNull() ?: ""
 
                     // An empty result leaves whatever the user already typed.
                     if (text.isNotEmpty()) {

@@ -153,7 +153,7 @@ class QAActivityTest {
         val started = shadowOf(qa).nextStartedActivityForResult
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.action)
         shadowOf(qa).receiveResult(started.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("what is asthma")))
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("what is asthma", "what is as ma")))
         idle()
         assertEquals("what is asthma", text(R.id.questionInput))
     }
