@@ -20,7 +20,7 @@ internal suspend fun showInterstitialAd(
             helper.cleanup()
         }
         val isShown = helper.show(reference) {
-            // The counter resets only when a shown ad closes.
+            // The counter resets when the ad closes or fails to show.
             PreferencesHelper.resetCountFullscreenAds()
             continuation.resume(Unit)
         }

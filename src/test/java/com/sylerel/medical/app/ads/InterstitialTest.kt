@@ -33,6 +33,24 @@ class InterstitialTest {
     }
 
     @Test
+    fun aShowThatFailsEndsAndTheNextAdShows() {
+        val activity = startedActivity()
+        val manager = initAds(activity)
+        repeat(2) { open(activity, manager) }
+        PreferencesHelper.incFullscreenAdsCycleCount(activity)
+        val first = activity.lifecycleScope.launch { manager.showInterstitialAds(WeakReference(activity)) }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // The ad is already on screen when a second show asks for it: the SDK refuses that show.
+        val second = activity.lifecycleScope.launch { manager.showInterstitialAds(WeakReference(activity)) }
+        waitUntil { second.isCompleted }
+        ShadowDialog.getLatestDialog().dismiss()
+        waitUntil { first.isCompleted }
+        repeat(3) { open(activity, manager) }
+
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun noInterstitialForPremium() {
         val activity = startedActivity()
         val manager = initAds(activity)

@@ -262,6 +262,9 @@ class InterstitialAdsHelperAdMob(context: Context, private val adUnitId: String)
                         AdsConst.AD_FORMAT.INTERSTITIAL,
                         adError.message
                     )
+                    // A show that failed ends too: the caller goes on and a new ad is requested.
+                    afterFullscreenShow()
+                    requestNewInterstitial(MyApplication.getContext(), this@InterstitialAdsHelperAdMob)
                 }
 
                 override fun onAdImpression() {

@@ -8,6 +8,6 @@ interface InterstitialAdsHelper {
     fun isReady(): Boolean
     fun cleanup()
 
-    /** Returns whether the ad was shown; afterFullscreenShow runs when it closes. */
+    /** Returns whether the ad was shown; afterFullscreenShow runs when it closes or fails to show. */
     fun show(weakActivity: WeakReference<Activity>, afterFullscreenShow: () -> Unit): Boolean
 }
