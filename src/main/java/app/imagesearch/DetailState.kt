@@ -26,12 +26,13 @@ data class DalriDexUI(
     val shareLink: String?,
 )
 
-/** The recognition screen's state; the screen re-renders when its class changes. */
+/** The recognition screen's state; the screen renders each new one. */
 sealed class UiState
 
 object StartState : UiState()
 
-data class ErrorState(val message: String, val retryIdentify: Boolean) : UiState()
+/** Not a data class: a failure that repeats the last one is still a new state, and renders. */
+class ErrorState(val message: String, val retryIdentify: Boolean) : UiState()
 
 data class ImageLoadedState(val imageUri: Uri) : UiState()
 

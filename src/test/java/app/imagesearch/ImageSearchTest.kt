@@ -148,6 +148,23 @@ class ImageSearchTest {
         assertTrue(ImageRecognitionService.requests.contains("verify_purchase"))
     }
 
+    /** The file name of the photo the preview loads (Glide's request on the view). */
+    private fun preview() = view(R.id.mineralPreview).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        ?.let { r -> r.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(r).toString().substringAfterLast('/') }
+
+    @Test
+    fun aSecondPhotoAndARepeatedFailureAreShown() {
+        openNewRecognition()
+        pick("heart.jpg", 300)
+        pick("lung.jpg", 100)
+        waitFor("the second photo") { preview() == "lung.jpg" }
+        // No rewarded ad is loaded: each try ends with the failed-ad message, and the buttons work again.
+        repeat(2) {
+            view(R.id.analyzeButton).performClick()
+            waitFor("the error") { visible(R.id.errorDescription) && view(R.id.galleryButton).isEnabled }
+        }
+    }
+
     /** A finished recognition of a photo of the heart, as the app stores one. */
     private fun storedRecognition(): File {
         val image = File(app.filesDir, "search_images/1_heart.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(300) { it.toByte() }) }

@@ -58,7 +58,6 @@ import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -288,7 +287,7 @@ class DetailFragment : BaseFragment() {
         binding.photoButton.isEnabled = false
         binding.galleryButton.isEnabled = false
         // With ads disabled, only AdsDisabledEvent is sent and no local processing transition
-        // starts. The screen then waits for the next uiState class.
+        // starts. The screen then waits for the next uiState.
         if (PreferencesHelper.isAdsDisabled(requireContext())) {
             viewModel.onEvent(AdsDisabledEvent)
         } else {
@@ -346,12 +345,11 @@ class DetailFragment : BaseFragment() {
 
     private suspend fun repeatOnResumed() {
 
-        // Only a change of state class re-renders: a second ErrorState with a new message is
-        // filtered out here. The handler reads uiState.value when it runs, so it shows the newest
-        // instance of that class. collectLatest cancels a handler still waiting in
-        // awaitTransitionEnd once a different class arrives.
+        // Every new state re-renders, also one of the class on screen (a second photo, a second
+        // error). The handler reads uiState.value when it runs, so it shows the newest state.
+        // collectLatest cancels a handler still waiting in awaitTransitionEnd once another state
+        // arrives.
         viewModel.uiState.map { it::class }
-            .distinctUntilChanged()
             .collectLatest { stateClass ->
 
                 when (stateClass) {
