@@ -14,7 +14,8 @@ object CitationDatabaseHolder {
 
     fun getDatabase(context: Context): QAWithCitationDatabase {
         return database ?: synchronized(this) {
-            Room.databaseBuilder(
+            // Checked again under the lock: another thread may have built it meanwhile.
+            database ?: Room.databaseBuilder(
                 context.applicationContext,
                 QAWithCitationDatabase::class.java,
                 "qa_with_citations_database"
