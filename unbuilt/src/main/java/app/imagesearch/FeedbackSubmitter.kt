@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import qa.citation.FeedbackErrorState
 
 class FeedbackSubmitter(
     private val viewModel: ImageSearchViewModel,
@@ -25,10 +26,10 @@ class FeedbackSubmitter(
         viewModel.mutableFeedbackState.update { QaLoading }
         val searchId = viewModel.searchId.value
         val request = FeedbackRequest("", attachLogs, category, message)
-        // Request errors are swallowed, so the state keeps its last value, QaLoading if nothing
-        // arrived; sharing stops 5 s after the last subscriber leaves.
+        // A request error becomes the error state with its message; sharing stops 5 s after the
+        // last subscriber leaves.
         val flow = viewModel.repository.sendFeedback(searchId, request)
-            .catch { }
+            .catch { emit(FeedbackErrorState(it.message ?: "")) }
             .stateIn(viewModel.viewModelScope, SharingStarted.WhileSubscribed(5000L), QaLoading)
         flow.collect(ViewModelFlowCollector(viewModel, 1))
     }
