@@ -194,7 +194,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
         val apiResponse = (apiService.value as AuthApiService).authenticate(authData)
         DebugLog.isLoggable(3)
         if (apiResponse.isSuccessful.not()) {
-            return "$serviceErrorMessage ${apiResponse.code()} (f1): ${apiResponse.errorBody()}"
+            return "$serviceErrorMessage ${apiResponse.code()} (f1): ${apiResponse.errorBody()?.string()}"
         }
         val application = a_2.d()
         val manager = application.manager

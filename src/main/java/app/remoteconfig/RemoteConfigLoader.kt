@@ -18,6 +18,8 @@ import com.sylerel.medical.app.utils.remoteConfig.models.RewardByEnterAppConfig
 import k1.FeaturesSearchParams
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
@@ -27,7 +29,8 @@ import u1.DebugLog
 
 /**
  * Copies Firebase Remote Config values into appConfig once per process. Later calls return at once
- * because isLoaded is set at the end of load, even when loading failed.
+ * because isLoaded is set at the end of load, even when loading failed (not when the caller was
+ * cancelled).
  */
 class RemoteConfigLoader(
     private val appConfig: AppConfig
@@ -303,6 +306,8 @@ class RemoteConfigLoader(
                     }
                 }
             } catch (e: Throwable) {
+                // A cancelled caller leaves isLoaded unset, so a later call loads again.
+                currentCoroutineContext().ensureActive()
                 DebugLog.error("RemoteConfig", e) { "Remote config loading failed: ${e.message}" }
             }
             // Set outside the try, so a failed load is never retried in this process.

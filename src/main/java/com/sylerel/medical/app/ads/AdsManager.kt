@@ -180,7 +180,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         // The flags are checked again under the lock because two callers can pass the checks above
         // together.
         mutexInit.withLock {
-            if (isInit) {
+            if (isInit || isRunning) {
                 if (DebugLog.isLoggable(Log.DEBUG)) Log.d(TAG, "isInit launchInit() 2")
                 return
             }
