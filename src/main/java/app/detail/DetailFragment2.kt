@@ -237,13 +237,6 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun onDestroy() {
-        // onDestroyView destroys the WebView and drops the reference first, so this finds it null.
-        webView?.destroy()
-        webView = null
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
         DebugLog.isLoggable(3)
         // Clearing the listeners stops these views from holding a reference to the fragment. The
