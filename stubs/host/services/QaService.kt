@@ -38,9 +38,13 @@ object QaService {
     @Volatile
     var submitStatus: Int? = null
 
+    /** For tests: false keeps every question pending until it is set back to true. */
+    @Volatile
+    var answering = true
+
     /** Serves the Q&A paths on [server], answering from [app]'s sample dictionary; forgets earlier calls. */
     fun register(server: LinksServer, app: Context) = server.apply {
-        tasks.clear(); questions.clear(); feedback.clear(); submitStatus = null
+        tasks.clear(); questions.clear(); feedback.clear(); submitStatus = null; answering = true
         entries = readEntries(app)
         context("/qa/") { exchange ->
             val path = exchange.requestURI.path.removePrefix("/qa/")
@@ -72,7 +76,7 @@ object QaService {
 
     private fun poll(exchange: HttpExchange, taskId: String) {
         val task = tasks[taskId] ?: return respond(exchange, 404, null)
-        if (task.polls++ == 0) return respond(exchange, 200, """{"state":"PENDING"}""")
+        if (task.polls++ == 0 || !answering) return respond(exchange, 200, """{"state":"PENDING"}""")
         val question = task.question.lowercase()
         val cited = entries.filter { question.contains(it.name.lowercase()) }
         val answer = if (cited.isEmpty()) "The dictionary has no entry on this question."

@@ -131,8 +131,10 @@ class QAActivityTest {
         view<View>(R.id.sendButton).performClick()
         waitFor("the rewarded ad") { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing } }
         assertTrue(QaService.questions.isEmpty())
+        QaService.answering = false
         ShadowDialog.getLatestDialog().dismiss()
         waitFor("the progress") { shown(R.id.progress_layout) }
+        QaService.answering = true
         waitFor("the answer with its citation") { shown(R.id.result) && shown(R.id.card_title) }
 
         assertEquals("What does the heart do?", text(R.id.submittedQuestion))
