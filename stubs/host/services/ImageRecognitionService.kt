@@ -31,10 +31,6 @@ object ImageRecognitionService {
     @Volatile
     var uploadFailure: Int? = null
 
-    /** For tests: false keeps every task pending until it is set back to true; a test resets it. */
-    @Volatile
-    var answering = true
-
     private class Entry(val entityId: Int, val name: String, val definition: String)
     private class Task(val result: JSONObject, var polled: Boolean = false)
 
@@ -64,7 +60,7 @@ object ImageRecognitionService {
             when {
                 !SignInService.authorized(exchange) -> respond(exchange, 401, null)
                 task == null -> respond(exchange, 404, null)
-                !task.polled || !answering -> {
+                !task.polled -> {
                     task.polled = true
                     respond(exchange, 200, """{"state":"PENDING"}""")
                 }

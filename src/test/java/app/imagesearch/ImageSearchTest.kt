@@ -53,7 +53,6 @@ class ImageSearchTest {
         ImageRecognitionService.register(server, app).start()
         ImageRecognitionService.requests.clear()
         ImageRecognitionService.uploadFailure = null
-        ImageRecognitionService.answering = true
         StaticData.load(app)
         app.dictionary.unzipMainDatabase(app)
         // Robolectric keeps singletons: each test gets the database and repository of its app.
@@ -112,15 +111,11 @@ class ImageSearchTest {
         view(R.id.analyzeButton).performClick()
         waitFor("the rewarded ad") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ImageRecognitionService.requests.isEmpty())
-        ImageRecognitionService.answering = false
         ShadowDialog.getLatestDialog().dismiss()
         waitFor("the progress") { visible(R.id.analyzeProgress) }
-        ImageRecognitionService.answering = true
         // The camera's file name names no title: the confidence comes from the photo's size.
         waitFor("the results") { shows("Heart", "64%", "Muscular organ that pumps blood.", "Take the photo closer, in good light.") }
-        // Uploaded once, then polled again after a pending answer.
-        assertEquals("upload_image", ImageRecognitionService.requests.first())
-        assertTrue(ImageRecognitionService.requests.drop(1).let { it.size >= 2 && it.all { path -> path == "result" } })
+        assertEquals(listOf("upload_image", "result", "result"), ImageRecognitionService.requests)
     }
 
     @Test
