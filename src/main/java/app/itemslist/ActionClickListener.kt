@@ -30,8 +30,8 @@ class ActionClickListener(
                 activity.viewModel.refreshSearchState()
             }
             3 -> {
-                // update swaps the state atomically and copies it, so only linkInfo changes.
-                activity.viewModel.uiState.update { it.copy(linkInfo = LinkInfo.FULLTEXT_DISABLED) }
+                // update swaps the state atomically and copies it, so only fulltextState changes.
+                activity.viewModel.uiState.update { it.copy(fulltextState = FulltextChipState.FULLTEXT_DISABLED) }
             }
             4 -> {
                 // launchSubscription suspends, so it runs in the lifecycle scope and is cancelled

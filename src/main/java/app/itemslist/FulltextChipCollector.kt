@@ -32,26 +32,26 @@ internal class FulltextChipCollector(
                 // The cast throws ClassCastException if a mode-0 collector receives anything other
                 // than a MainScreenState.
                 val state = value as MainScreenState
-                // audioState and linkInfo are handled independently, so one emission can update
+                // nameSearchMode and fulltextState are handled independently, so one emission can update
                 // both the name chip and the fulltext chip.
-                when (val audioState = state.audioState) {
-                    is AudioState.EMPTY_DATA -> {
+                when (val nameSearchMode = state.nameSearchMode) {
+                    is NameSearchMode.EMPTY_DATA -> {
                         owner.filterName.setChecked(true)
                     }
 
-                    is AudioState.FULLTEXT_MODE_CLICK_FILTER -> {
+                    is NameSearchMode.FULLTEXT_MODE_CLICK_FILTER -> {
                         owner.viewModel.clearSearchMode()
                     }
 
-                    is AudioState.FULLTEXT_MODE_CLICK -> {
+                    is NameSearchMode.FULLTEXT_MODE_CLICK -> {
                         owner.filterName.setChecked(false)
                     }
 
                     else -> {}
                 }
 
-                when (val linkInfo = state.linkInfo) {
-                    is LinkInfo.ERROR -> {
+                when (val fulltextState = state.fulltextState) {
+                    is FulltextChipState.ERROR -> {
                         owner.filterFulltext.setCheckable(true)
                         owner.filterFulltext.setChecked(true)
                         // Show the match count of the last full-text search next to the label
@@ -95,11 +95,11 @@ internal class FulltextChipCollector(
                         }
                     }
 
-                    is LinkInfo.FULLTEXT_IDLE -> {
+                    is FulltextChipState.FULLTEXT_IDLE -> {
                         owner.viewModel.refreshSearchState()
                     }
 
-                    is LinkInfo.OK -> {
+                    is FulltextChipState.OK -> {
                         owner.filterFulltext.setCheckable(true)
                         owner.filterFulltext.setChecked(false)
                         owner.filterFulltext.setChipIconVisible(false)
@@ -129,7 +129,7 @@ internal class FulltextChipCollector(
                         }
                     }
 
-                    is LinkInfo.FULLTEXT_DISABLED -> {
+                    is FulltextChipState.FULLTEXT_DISABLED -> {
                         owner.filterFulltext.setChecked(false)
 
                         // isFulltextSearchActive is read on every emission, so a state emitted
@@ -158,8 +158,8 @@ internal class FulltextChipCollector(
                                 titleResId = R.string.alert_start_rewarded_for_export_import_title,
                                 onClose = ChipClickListener(owner, 3),
                                 onRewardWatched = RewardCallback(owner, 0),
-                                preferenceTag = AppDatabase.rewardedFulltextTag,
-                                preferenceDeniedTag = AppDatabase.rewardedFulltextDenied,
+                                preferenceTag = FulltextRewardTags.rewardedFulltextTag,
+                                preferenceDeniedTag = FulltextRewardTags.rewardedFulltextDenied,
                                 onRewardBuyClicked = RewardCallback(owner, 1)
                             )
                         }
@@ -168,7 +168,7 @@ internal class FulltextChipCollector(
                     is DownloadFeatureError -> {
                         // The error is tracked on every emission of this state, before the chip is
                         // changed.
-                        TrackerUtils.fulltextChipErrorInDownload(linkInfo.message)
+                        TrackerUtils.fulltextChipErrorInDownload(fulltextState.message)
                         // "error uploading index" state
                         owner.filterFulltext.setChipIcon(
                             AppCompatResources.getDrawable(
@@ -181,13 +181,13 @@ internal class FulltextChipCollector(
                         owner.filterFulltext.setOnClickListener(
                             ErrorClickListener(
                                 owner,
-                                linkInfo,
+                                fulltextState,
                                 5
                             )
                         )
                     }
 
-                    is LinkInfo.FULLTEXT_ERROR -> {
+                    is FulltextChipState.FULLTEXT_ERROR -> {
                         TrackerUtils.fulltextChipCompleteDownload()
                         owner.viewModel.refreshSearchState()
                     }
@@ -204,7 +204,7 @@ internal class FulltextChipCollector(
                             // owner.requestCode, so the activity's result handling must use the
                             // same code.
                             splitInstallManager.startConfirmationDialogForResult(
-                                linkInfo.state,
+                                fulltextState.state,
                                 owner,
                                 owner.requestCode
                             )
@@ -216,16 +216,16 @@ internal class FulltextChipCollector(
                     is DownloadProgressState -> {
                         // Only the rotation and text change here. The spinner icon and its style
                         // are set in the FULLTEXT_LOADING branch.
-                        owner.circularProgressDrawable.setProgressRotation(linkInfo.progress)
+                        owner.circularProgressDrawable.setProgressRotation(fulltextState.progress)
                         owner.filterFulltext.setText(owner.getString(R.string.fulltext_search_chip_by_fulltext_index_loading))
                     }
 
-                    is SubmitReportCoroutine -> {
-                        owner.circularProgressDrawable.setProgressRotation(linkInfo.progress)
+                    is InstallProgressState -> {
+                        owner.circularProgressDrawable.setProgressRotation(fulltextState.progress)
                         owner.filterFulltext.setText(owner.getString(R.string.fulltext_search_chip_by_fulltext_installing_index))
                     }
 
-                    is EmitContinuation -> {
+                    is InstallPendingState -> {
                         owner.filterFulltext.setCheckable(false)
                         owner.filterFulltext.setChipIcon(null)
                         owner.filterFulltext.setChipIconVisible(false)
@@ -238,7 +238,7 @@ internal class FulltextChipCollector(
                         )
                     }
 
-                    is LinkInfo.FULLTEXT_LOADING -> {
+                    is FulltextChipState.FULLTEXT_LOADING -> {
                         TrackerUtils.fulltextChipStartDownload()
                         owner.filterFulltext.setCheckable(false)
                         // Red spinner shown as the chip icon while the index downloads
@@ -258,12 +258,12 @@ internal class FulltextChipCollector(
                         }
                     }
 
-                    is LinkInfo.NONE -> {}
+                    is FulltextChipState.NONE -> {}
 
                     else -> {}
                 }
                 // This runs after both whens for every state, so bar visibility follows
-                // state.hidden even for LinkInfo.NONE.
+                // state.hidden even for FulltextChipState.NONE.
                 val visible = if (state.hidden) View.GONE else View.VISIBLE
                 owner.horizontalScrollViewFiltersBar.visibility = visible
 

@@ -283,7 +283,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         // The full-text chip shows how many titles a full-text search found.
         val byFulltext = (loader as? CursorLoader)?.uri?.getQueryParameter("search_by_fulltext") != null
         val matches = if (byFulltext) data?.count ?: 0 else 0
-        viewModel.uiState.update { it.copy(hidden = empty, audioQuery = matches) }
+        viewModel.uiState.update { it.copy(hidden = empty, matchCount = matches) }
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {

@@ -34,10 +34,10 @@ internal class MainScreenViewModel : ViewModel() {
      */
     private val _searchState = MutableStateFlow(
         MainScreenState(
-            audioQuery = PreferencesHelper.getCountFulltextSearch(),
+            matchCount = PreferencesHelper.getCountFulltextSearch(),
             shouldRefreshList = true,
-            audioState = AudioState.EMPTY_DATA,
-            linkInfo = LinkInfo.NONE
+            nameSearchMode = NameSearchMode.EMPTY_DATA,
+            fulltextState = FulltextChipState.NONE
         )
     )
     val searchState: StateFlow<MainScreenState> = _searchState
@@ -131,7 +131,7 @@ internal class MainScreenViewModel : ViewModel() {
                 // No install needed
                 _searchState.update {
                     it.copy(
-                        linkInfo = indexReadyState()
+                        fulltextState = indexReadyState()
                     )
                 }
                 return@launch
@@ -139,7 +139,7 @@ internal class MainScreenViewModel : ViewModel() {
             // Mark the module as loading
             _searchState.update {
                 it.copy(
-                    linkInfo = LinkInfo.FULLTEXT_LOADING
+                    fulltextState = FulltextChipState.FULLTEXT_LOADING
                 )
             }
 
@@ -169,10 +169,10 @@ internal class MainScreenViewModel : ViewModel() {
                         .collect { status ->
                             _searchState.update { current ->
                                 current.copy(
-                                    linkInfo = when {
+                                    fulltextState = when {
                                         status.errorMessage.isNotEmpty() -> DownloadFeatureError(status.errorMessage)
                                         status.finished -> indexReadyState()
-                                        else -> SubmitReportCoroutine(status.doneBytes.toFloat() / status.totalBytes.coerceAtLeast(1L))
+                                        else -> InstallProgressState(status.doneBytes.toFloat() / status.totalBytes.coerceAtLeast(1L))
                                     }
                                 )
                             }
@@ -183,7 +183,7 @@ internal class MainScreenViewModel : ViewModel() {
                 val errorMessage = getErrorMessage(installErrorCode ?: -100)
                 _searchState.update {
                     it.copy(
-                        linkInfo = DownloadFeatureError(errorMessage)
+                        fulltextState = DownloadFeatureError(errorMessage)
                     )
                 }
             }
@@ -194,8 +194,8 @@ internal class MainScreenViewModel : ViewModel() {
      * The chip's state once the index is in place: on while full-text search is unlocked,
      * otherwise FULLTEXT_DISABLED, which offers the unlock.
      */
-    private fun indexReadyState(): LinkInfo =
-        if (PreferencesHelper.isFulltextSearchActive) LinkInfo.ERROR else LinkInfo.FULLTEXT_DISABLED
+    private fun indexReadyState(): FulltextChipState =
+        if (PreferencesHelper.isFulltextSearchActive) FulltextChipState.ERROR else FulltextChipState.FULLTEXT_DISABLED
 
     /**
      * Moves the full-text search mode to its next state.
@@ -205,22 +205,22 @@ internal class MainScreenViewModel : ViewModel() {
         // FULLTEXT_ERROR go to ERROR when full-text is active or has been used, otherwise to OK.
         // IDLE goes to ERROR. NONE, OK, LOADING and Message stay unchanged.
         _searchState.update { current ->
-            when (current.linkInfo) {
-                LinkInfo.ERROR -> {
-                    if (current.audioState is AudioState.EMPTY_DATA) {
-                        current.copy(linkInfo = LinkInfo.FULLTEXT_DISABLED)
+            when (current.fulltextState) {
+                FulltextChipState.ERROR -> {
+                    if (current.nameSearchMode is NameSearchMode.EMPTY_DATA) {
+                        current.copy(fulltextState = FulltextChipState.FULLTEXT_DISABLED)
                     } else {
-                        current.copy(linkInfo = LinkInfo.FULLTEXT_IDLE)
+                        current.copy(fulltextState = FulltextChipState.FULLTEXT_IDLE)
                     }
                 }
-                LinkInfo.FULLTEXT_DISABLED, LinkInfo.FULLTEXT_ERROR -> {
+                FulltextChipState.FULLTEXT_DISABLED, FulltextChipState.FULLTEXT_ERROR -> {
                     if (PreferencesHelper.isFulltextSearchActive || PreferencesHelper.getCountFulltextSearch() > 0) {
-                        current.copy(linkInfo = LinkInfo.ERROR)
+                        current.copy(fulltextState = FulltextChipState.ERROR)
                     } else {
-                        current.copy(linkInfo = LinkInfo.OK)
+                        current.copy(fulltextState = FulltextChipState.OK)
                     }
                 }
-                LinkInfo.FULLTEXT_IDLE -> current.copy(linkInfo = LinkInfo.ERROR)
+                FulltextChipState.FULLTEXT_IDLE -> current.copy(fulltextState = FulltextChipState.ERROR)
                 else -> current
             }
         }
@@ -230,21 +230,21 @@ internal class MainScreenViewModel : ViewModel() {
      * Switches the name search mode.
      */
     fun clearSearchMode() {
-        // EMPTY_DATA goes to CLICK when linkInfo is ERROR, otherwise to CLICK_FILTER; both click
-        // states return to EMPTY_DATA. There is no else branch, so a new AudioState subtype must
+        // EMPTY_DATA goes to CLICK when fulltextState is ERROR, otherwise to CLICK_FILTER; both click
+        // states return to EMPTY_DATA. There is no else branch, so a new NameSearchMode subtype must
         // be handled here before this compiles.
         _searchState.update { current ->
-            when (current.audioState) {
-                is AudioState.EMPTY_DATA -> {
-                    if (current.linkInfo is LinkInfo.ERROR) {
-                        current.copy(audioState = AudioState.FULLTEXT_MODE_CLICK)
+            when (current.nameSearchMode) {
+                is NameSearchMode.EMPTY_DATA -> {
+                    if (current.fulltextState is FulltextChipState.ERROR) {
+                        current.copy(nameSearchMode = NameSearchMode.FULLTEXT_MODE_CLICK)
                     } else {
-                        current.copy(audioState = AudioState.FULLTEXT_MODE_CLICK_FILTER)
+                        current.copy(nameSearchMode = NameSearchMode.FULLTEXT_MODE_CLICK_FILTER)
                     }
                 }
-                is AudioState.FULLTEXT_MODE_CLICK_FILTER,
-                is AudioState.FULLTEXT_MODE_CLICK -> {
-                    current.copy(audioState = AudioState.EMPTY_DATA)
+                is NameSearchMode.FULLTEXT_MODE_CLICK_FILTER,
+                is NameSearchMode.FULLTEXT_MODE_CLICK -> {
+                    current.copy(nameSearchMode = NameSearchMode.EMPTY_DATA)
                 }
             }
         }
@@ -259,13 +259,13 @@ internal class MainScreenViewModel : ViewModel() {
             val state = _searchState.value
             // Set only for EMPTY_DATA and CLICK_FILTER. Under CLICK the key is absent rather than
             // false, so the reader's default applies.
-            if (state.audioState is AudioState.EMPTY_DATA ||
-                state.audioState == AudioState.FULLTEXT_MODE_CLICK_FILTER) {
+            if (state.nameSearchMode is NameSearchMode.EMPTY_DATA ||
+                state.nameSearchMode == NameSearchMode.FULLTEXT_MODE_CLICK_FILTER) {
                 putBoolean("search_by_name", true)
             }
             // Set only for ERROR and IDLE; otherwise the key is absent.
-            if (state.linkInfo is LinkInfo.ERROR ||
-                state.linkInfo == LinkInfo.FULLTEXT_IDLE) {
+            if (state.fulltextState is FulltextChipState.ERROR ||
+                state.fulltextState == FulltextChipState.FULLTEXT_IDLE) {
                 putBoolean("search_by_fulltext", true)
             }
         }
@@ -277,7 +277,7 @@ internal class MainScreenViewModel : ViewModel() {
     fun showMessage(message: String) {
         // A Message stays in place until installFts overwrites it, because refreshSearchState
         // leaves it unchanged.
-        _searchState.update { it.copy(linkInfo = DownloadFeatureError(message)) }
+        _searchState.update { it.copy(fulltextState = DownloadFeatureError(message)) }
     }
 
 }

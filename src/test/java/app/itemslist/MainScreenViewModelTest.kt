@@ -26,9 +26,9 @@ class MainScreenViewModelTest {
         assertFalse(byName.containsKey("search_by_fulltext"))
 
         // Name search can be switched off only while full-text search is on.
-        vm.uiState.value = vm.uiState.value.copy(linkInfo = LinkInfo.ERROR)
+        vm.uiState.value = vm.uiState.value.copy(fulltextState = FulltextChipState.ERROR)
         vm.clearSearchMode()
-        assertEquals(AudioState.FULLTEXT_MODE_CLICK, vm.searchState.value.audioState)
+        assertEquals(NameSearchMode.FULLTEXT_MODE_CLICK, vm.searchState.value.nameSearchMode)
         val byText = vm.buildSearchArgs("asp")
         assertFalse(byText.containsKey("search_by_name"))
         assertTrue(byText.getBoolean("search_by_fulltext"))
@@ -37,15 +37,15 @@ class MainScreenViewModelTest {
     @Test
     fun fulltextChipStepsThroughItsStates() {
         val vm = MainScreenViewModel()
-        vm.uiState.value = vm.uiState.value.copy(linkInfo = LinkInfo.ERROR)
+        vm.uiState.value = vm.uiState.value.copy(fulltextState = FulltextChipState.ERROR)
         vm.refreshSearchState()
-        assertEquals(LinkInfo.FULLTEXT_DISABLED, vm.searchState.value.linkInfo)
+        assertEquals(FulltextChipState.FULLTEXT_DISABLED, vm.searchState.value.fulltextState)
         vm.refreshSearchState()
         // Not bought, not rewarded, never used: the chip ends unchecked.
-        assertEquals(LinkInfo.OK, vm.searchState.value.linkInfo)
+        assertEquals(FulltextChipState.OK, vm.searchState.value.fulltextState)
         vm.showMessage("failed")
         vm.refreshSearchState()
-        assertEquals(DownloadFeatureError("failed"), vm.searchState.value.linkInfo)
+        assertEquals(DownloadFeatureError("failed"), vm.searchState.value.fulltextState)
     }
 
     @OptIn(DelicateCoroutinesApi::class)
@@ -60,7 +60,7 @@ class MainScreenViewModelTest {
         try {
             vm.installFts()
             val end = System.currentTimeMillis() + 10_000
-            while (vm.searchState.value.linkInfo.let { it == LinkInfo.NONE || it == LinkInfo.FULLTEXT_LOADING || it is SubmitReportCoroutine } &&
+            while (vm.searchState.value.fulltextState.let { it == FulltextChipState.NONE || it == FulltextChipState.FULLTEXT_LOADING || it is InstallProgressState } &&
                 System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
@@ -68,7 +68,7 @@ class MainScreenViewModelTest {
         } finally {
             busy.countDown()
         }
-        assertTrue(vm.searchState.value.linkInfo.toString(),
-            vm.searchState.value.linkInfo in listOf(LinkInfo.FULLTEXT_DISABLED, LinkInfo.ERROR))
+        assertTrue(vm.searchState.value.fulltextState.toString(),
+            vm.searchState.value.fulltextState in listOf(FulltextChipState.FULLTEXT_DISABLED, FulltextChipState.ERROR))
     }
 }
