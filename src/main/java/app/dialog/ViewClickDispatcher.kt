@@ -9,7 +9,7 @@ import app.feedback.FeedbackCategory
 import app.imagerecognition.ImageResultDirections
 import app.qa.FeedbackDialogFragment
 import app.titles.ui.TitleDefinitionViewHolder
-import app.titles.ui.TitleViewHolder2
+import app.titles.ui.TitleOnlyViewHolder
 import com.sylerel.medical.app.data.models.Favorite
 import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
@@ -49,10 +49,10 @@ class ViewClickDispatcher(
                     if (taskId != null) {
                         // A missing thumbsUp entry counts as false.
                         val thumbsUp = fragment.arguments?.getBoolean("thumbsUp") ?: false
-                        val presenter = fragment.feedbackPresenter
+                        val category = fragment.feedbackPresenter
                         // The edit text is read only for OTHER; every other category gets a null
                         // reason.
-                        val reason: String? = if (presenter == FeedbackCategory.OTHER) {
+                        val reason: String? = if (category == FeedbackCategory.OTHER) {
                             fragment.otherReasonEditText.text.toString()
                         } else {
                             null
@@ -61,8 +61,8 @@ class ViewClickDispatcher(
                         val request = FeedbackRequest(
                             taskId,
                             thumbsUp,
-                            presenter,
-                            if (presenter == FeedbackCategory.OTHER) reason else null,
+                            category,
+                            if (category == FeedbackCategory.OTHER) reason else null,
                         )
                         // The callback is optional. The dialog is dismissed whether or not one is
                         // set.
@@ -102,7 +102,7 @@ class ViewClickDispatcher(
                 }
             }
             20 -> {
-                val self = target as TitleViewHolder2
+                val self = target as TitleOnlyViewHolder
                 val title = self.title!!
                 val id = title.id
                 if (id > 0) {

@@ -17,7 +17,7 @@ import app.titles.ui.TitleCardHolder
 import app.titles.ui.TitleDefinitionViewHolder
 import app.titles.ui.TitleRowHolder
 import app.titles.ui.TitleViewHolder
-import app.titles.ui.TitleViewHolder2
+import app.titles.ui.TitleOnlyViewHolder
 import com.appodeal.ads.n0_2
 import com.appodeal.ads.adapters.iab.unified.VideoPlayerActivity
 import com.applovin.mediation.nativeAds.MaxNativeAd

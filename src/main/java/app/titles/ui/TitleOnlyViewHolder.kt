@@ -13,7 +13,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 /**
  * Row variant without definition text. Preview image and title both send the title's action.
  */
-class TitleViewHolder2 (view: FrameLayout, preloadSizeProvider: ViewPreloadSizeProvider<*>, clickItem: TitleClickHandler) : RecyclerView.ViewHolder(view) {
+class TitleOnlyViewHolder (view: FrameLayout, preloadSizeProvider: ViewPreloadSizeProvider<*>, clickItem: TitleClickHandler) : RecyclerView.ViewHolder(view) {
     val titleText: TextView
     val listImage: ImageView
     val previewImage: ImageView
