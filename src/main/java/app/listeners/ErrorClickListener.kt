@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import app.dialog.DispatchRunnable
+import app.dialog.ShowAlertRunnable
 import app.itemslist.DownloadFeatureError
 import app.itemslist.MainActivity
 import com.soft24hours.dictionaries.dictionary6.R
@@ -14,7 +14,7 @@ class ErrorClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            5 -> DispatchRunnable(owner, info.message, owner.getString(R.string.fulltext_search_chip_by_fulltext_error_uploading_index)).run()
+            5 -> ShowAlertRunnable(owner, info.message, owner.getString(R.string.fulltext_search_chip_by_fulltext_error_uploading_index)).run()
             else -> {}
         }
     }

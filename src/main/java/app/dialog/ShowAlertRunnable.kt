@@ -8,7 +8,7 @@ import app.itemslist.MainActivity
  * Builds and shows an alert with a single OK button when run. It creates and shows a dialog, so it
  * must run on the main thread.
  */
-class DispatchRunnable(
+class ShowAlertRunnable(
     private val context: MainActivity,
     private val message: String,
     private val title: String,
