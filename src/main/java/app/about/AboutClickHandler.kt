@@ -25,19 +25,17 @@ class AboutClickHandler(
             }
 
             2 -> {
-                val context = AboutActivity.zero
-                val tempAds = ActivityContext(activityContext)
+                val pageOpener = ActivityContext(activityContext)
                 // Any theme value other than 0 opens the page in night mode.
-                tempAds.setNightMode(StaticData.theme != 0)
+                pageOpener.setNightMode(StaticData.theme != 0)
                 // The page is read from the app's bundled assets, not from the network.
-                tempAds.openUrl("file:///android_asset/privacy.html")
+                pageOpener.openUrl("file:///android_asset/privacy.html")
             }
 
             3 -> {
-                val context2 = AboutActivity.zero
-                val tempAds2 = ActivityContext(activityContext)
-                tempAds2.setNightMode(StaticData.theme != 0)
-                tempAds2.openUrl("file:///android_asset/privacy.html")
+                val pageOpener = ActivityContext(activityContext)
+                pageOpener.setNightMode(StaticData.theme != 0)
+                pageOpener.openUrl("file:///android_asset/privacy.html")
             }
 
             4 -> {
@@ -57,17 +55,15 @@ class AboutClickHandler(
             }
 
             8 -> {
-                val context3 = AboutActivity.zero
-                val tempAds3 = ActivityContext(activityContext)
-                tempAds3.setNightMode(StaticData.theme != 0)
-                tempAds3.openUrl("file:///android_asset/open_source_licenses.html")
+                val pageOpener = ActivityContext(activityContext)
+                pageOpener.setNightMode(StaticData.theme != 0)
+                pageOpener.openUrl("file:///android_asset/open_source_licenses.html")
             }
 
             else -> {
-                val context4 = AboutActivity.zero
-                val tempAds4 = ActivityContext(activityContext)
-                tempAds4.setNightMode(StaticData.theme != 0)
-                tempAds4.openUrl("file:///android_asset/open_source_licenses.html")
+                val pageOpener = ActivityContext(activityContext)
+                pageOpener.setNightMode(StaticData.theme != 0)
+                pageOpener.openUrl("file:///android_asset/open_source_licenses.html")
             }
         }
     }

@@ -17,12 +17,6 @@ class AboutActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Exposed to Java as a plain static field instead of a getter.
-         */
-        @JvmField
-        val zero = 0
-
-        /**
          * Reads the support address and app name from resources and passes the fixed tag "about".
          */
         @JvmStatic
