@@ -24,14 +24,14 @@ class ActionClickListener(
     override fun onClick(view: View) {
         when (kind) {
             2 -> run {
-                val self0 = target as QaShareState
-                val self1 = data as QADetailFragment
+                val shareState = target as QaShareState
+                val fragment = data as QADetailFragment
                 val date = extra as String
-                val shareText = self1.getString(
+                val shareText = fragment.getString(
                     R.string.question_answer_share_text,
-                    self0.data.question.question,
+                    shareState.data.question.question,
                     date,
-                    self0.data.question.answer,
+                    shareState.data.question.answer,
                     "https://links.example/share",
                 ).trimIndent()
                 val shareIntent = Intent().apply {
@@ -41,7 +41,7 @@ class ActionClickListener(
                 }
                 // A null title gives the chooser no custom heading.
                 val chooser = Intent.createChooser(shareIntent, null)
-                self1.startActivity(chooser)
+                fragment.startActivity(chooser)
             }
             else -> throw IllegalArgumentException("kind $kind")
         }

@@ -14,7 +14,7 @@ suspend fun MotionLayout.awaitTransitionEnd() {
     // turns the next transition back: first wait for the window.
     if (!isAttachedToWindow) suspendCancellableCoroutine<Unit> { continuation -> doOnAttach { continuation.resume(Unit) } }
     // Check if the transition is already finished at the start or end
-    if (progress == 0.toFloat() || progress == 1.toFloat()) return
+    if (progress == 0f || progress == 1f) return
 
     // Suspend the coroutine until the transition completes
     return suspendCancellableCoroutine { continuation ->

@@ -16,15 +16,14 @@ class BannerStateCollector(
     override suspend fun emit(
         state: AdsManager.StateAdsBanner,
     ) {
-        val bannerOwner = activity
         if (DebugLog.isLoggable(3)) {
             state.toString()
         }
         // Cancelling the previous job means only the latest state is applied. A slower earlier
         // update cannot overwrite a newer one.
-        bannerOwner.pendingJob?.cancel()
-        bannerOwner.pendingJob = bannerOwner.lifecycleScope.launch {
-            bannerOwner.updateBannerState(state)
+        activity.pendingJob?.cancel()
+        activity.pendingJob = activity.lifecycleScope.launch {
+            activity.updateBannerState(state)
         }
     }
 }

@@ -15,19 +15,19 @@ class DialogClearListener(
     private val activity: MainActivity,
     private val actionId: Int,
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (actionId) {
             1 -> {
                 activity.viewModel.installFts()
             }
             2 -> {
                 try {
-                    val history = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    val database = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
                     // The database is opened before the delete. A null database throws into the
                     // catch below.
-                    history.openDatabase()
+                    database.openDatabase()
                     val s = String.format("delete from  %s", "history")
-                    history.database!!.execSQL(s)
+                    database.database!!.execSQL(s)
                     // Listeners are notified only after the delete succeeds.
                     activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
                 } catch (e: Exception) {
@@ -35,27 +35,27 @@ class DialogClearListener(
                 }
                 // The dialog is dismissed whether or not the delete failed. Errors are only
                 // logged.
-                di.dismiss()
+                dialog.dismiss()
             }
             0 -> {
                 // The dialog is cancelled before the activity finishes.
-                di.cancel()
+                dialog.cancel()
                 activity.finish()
             }
             else -> {
                 try {
-                    val watchLater = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
-                    watchLater.openDatabase()
+                    val database = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    database.openDatabase()
                     val clear = String.format(
                         "delete from  %s",
                         "watchLater"
                     )
-                    watchLater.database!!.execSQL(clear)
+                    database.database!!.execSQL(clear)
                     activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
                 } catch (e: Exception) {
                     a_2.i(MyApplication.instance, stackTraceText(e))
                 }
-                di.dismiss()
+                dialog.dismiss()
             }
         }
     }

@@ -40,9 +40,10 @@ class DrawerItemClickHandler(
 
         val identifier = drawerItem.identifier
         // Identifiers 0, 1, 2 and 100 switch the list mode in place instead of opening a screen.
-        val isMultiSelect = identifier == 0L || identifier == 1L || identifier == 2L || identifier == 100L
+        val isListMode = identifier == MainActivity.HOME_MODE || identifier == MainActivity.FAVORITES_MODE ||
+            identifier == MainActivity.HISTORY_MODE || identifier == MainActivity.WATCH_LATER_MODE
 
-        if (isMultiSelect) {
+        if (isListMode) {
             activity.selectedMode = identifier
             // The options menu is rebuilt so it matches the new mode.
             activity.invalidateOptionsMenu()

@@ -13,18 +13,18 @@ class DrawerSetupLambda(
     private val savedState: Bundle?
 ) : Function1<MaterialDrawerSliderView, Unit> {
     override fun invoke(
-        v: MaterialDrawerSliderView
+        slider: MaterialDrawerSliderView
     ) {
         @Suppress("UNCHECKED_CAST")
-        v.itemAdapter.add(drawerItems as List<IDrawerItem<*>>)
-        v.onDrawerItemClickListener = DrawerItemClickHandler(activity)
-        v.hasStableIds = true
-        v.setClickable(true)
+        slider.itemAdapter.add(drawerItems as List<IDrawerItem<*>>)
+        slider.onDrawerItemClickListener = DrawerItemClickHandler(activity)
+        slider.hasStableIds = true
+        slider.setClickable(true)
 
         // Selects the current mode's item without firing the click handler.
-        v.setSelection(activity.selectedMode,false)
+        slider.setSelection(activity.selectedMode,false)
 
         // savedState is null on first creation.
-        v.setSavedInstance(savedState)
+        slider.setSavedInstance(savedState)
     }
 }

@@ -105,8 +105,8 @@ class ViewPagerWithDots @JvmOverloads constructor(
         return dotViews
     }
 
-    fun setDotViews(dotViews2: Array<ImageView?>) {
+    fun setDotViews(views: Array<ImageView?>) {
         // Callers must fill every slot, because this unchecked cast lets null entries through.
-        dotViews = dotViews2 as Array<ImageView>
+        dotViews = views as Array<ImageView>
     }
 }

@@ -59,8 +59,8 @@ class ItemsListActivity : MainActivity() {
                             val nowCal = getInstance()
                             // Whole days since the dialog was shown.
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
-                            if (delta >= c.daysWaitBayDialog) {
+                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            if (delta >= config.daysWaitBayDialog) {
                                 mode = 2
                                 StaticData.saveRateDialogShown(this)
                             }
@@ -76,10 +76,10 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.firstStartTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
                             // Strictly greater: minRunCount 3 needs at least 4 starts.
-                            if (StaticData.startCount() > c.minRunCount) {
-                                if (delta >= c.daysWaitFirstRate) {
+                            if (StaticData.startCount() > config.minRunCount) {
+                                if (delta >= config.daysWaitFirstRate) {
                                     mode = 1
                                     StaticData.saveRateDialogShown(this)
                                 }
@@ -89,8 +89,8 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.lastRateDialogTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
-                            if (delta >= c.daysWaitBayDialog) {
+                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            if (delta >= config.daysWaitBayDialog) {
                                 mode = 1
                                 StaticData.saveRateDialogShown(this)
                             }
