@@ -11,21 +11,21 @@ import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
  * 8 and any other value open the licenses page.
  */
 class AboutClickHandler(
-    val activityContext: AboutActivity,
+    val activity: AboutActivity,
     val caseIndex: Int
 ) : Function1<View, Unit> {
     override fun invoke(view: View) {
         when (caseIndex) {
             0 -> {
-                AboutActivity.sendSupportEmail(activityContext)
+                AboutActivity.sendSupportEmail(activity)
             }
 
             1 -> {
-                AboutActivity.sendSupportEmail(activityContext)
+                AboutActivity.sendSupportEmail(activity)
             }
 
             2 -> {
-                val pageOpener = ActivityContext(activityContext)
+                val pageOpener = ActivityContext(activity)
                 // Any theme value other than 0 opens the page in night mode.
                 pageOpener.setNightMode(StaticData.theme != 0)
                 // The page is read from the app's bundled assets, not from the network.
@@ -33,35 +33,35 @@ class AboutClickHandler(
             }
 
             3 -> {
-                val pageOpener = ActivityContext(activityContext)
+                val pageOpener = ActivityContext(activity)
                 pageOpener.setNightMode(StaticData.theme != 0)
                 pageOpener.openUrl("file:///android_asset/privacy.html")
             }
 
             4 -> {
-                AboutLinks.rateApp(activityContext)
+                AboutLinks.rateApp(activity)
             }
 
             5 -> {
-                AboutLinks.rateApp(activityContext)
+                AboutLinks.rateApp(activity)
             }
 
             6 -> {
-                AboutLinks.shareApp(activityContext)
+                AboutLinks.shareApp(activity)
             }
 
             7 -> {
-                AboutLinks.shareApp(activityContext)
+                AboutLinks.shareApp(activity)
             }
 
             8 -> {
-                val pageOpener = ActivityContext(activityContext)
+                val pageOpener = ActivityContext(activity)
                 pageOpener.setNightMode(StaticData.theme != 0)
                 pageOpener.openUrl("file:///android_asset/open_source_licenses.html")
             }
 
             else -> {
-                val pageOpener = ActivityContext(activityContext)
+                val pageOpener = ActivityContext(activity)
                 pageOpener.setNightMode(StaticData.theme != 0)
                 pageOpener.openUrl("file:///android_asset/open_source_licenses.html")
             }

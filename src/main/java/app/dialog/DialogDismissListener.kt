@@ -10,9 +10,9 @@ class DialogDismissListener(private val dialog: AlertDialog) : DialogInterface.O
      * listener.
      */
     override fun onDismiss(dialog: DialogInterface?) {
-        this.dialog?.dismiss()
-        this.dialog?.setOnDismissListener(null)
-        this.dialog?.setOnCancelListener(null)
+        this.dialog.dismiss()
+        this.dialog.setOnDismissListener(null)
+        this.dialog.setOnCancelListener(null)
     }
 
 }

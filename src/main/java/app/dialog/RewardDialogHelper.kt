@@ -46,8 +46,8 @@ object RewardDialogHelper {
             // Its click listener is set by RewardDialogShowListener.
             .setNegativeButton(R.string.rewarded_dialog_use_award, null)
             // Going premium also closes the offer as a cancel does, so onClose runs too.
-            .setNeutralButton(R.string.rewarded_dialog_buy_premium) { d, _ ->
-                d.cancel()
+            .setNeutralButton(R.string.rewarded_dialog_buy_premium) { dialogInterface, _ ->
+                dialogInterface.cancel()
                 onRewardBuyClicked()
             }
             .setOnCancelListener { onClose() }

@@ -103,21 +103,21 @@ class DrawerItemClickHandler(
         } else {
             // The remaining identifiers require an ItemsListActivity, and the cast throws
             // otherwise.
-            val actionBase = activity as ItemsListActivity
+            val itemsListActivity = activity as ItemsListActivity
 
             if (identifier == 1000L) {
-                PremiumBayActivity.start(R.string.BuyEventStartFromMenu, actionBase)
+                PremiumBayActivity.start(R.string.BuyEventStartFromMenu, itemsListActivity)
             } else if (identifier == 1002L) {
                 // Open the developer page in the Play Store app
                 val uri = Uri.parse(
-                    "https://play.google.com/store/apps/developer?id=" + actionBase.getString(R.string.devPlay)
+                    "https://play.google.com/store/apps/developer?id=" + itemsListActivity.getString(R.string.devPlay)
                 )
                 val storeIntent = Intent("android.intent.action.VIEW", uri)
                 // Pinning the intent to the Play Store package makes startActivity fail when that
                 // app is absent. The exception is logged, and nothing else opens.
                 storeIntent.setPackage("com.android.vending")
                 try {
-                    actionBase.startActivity(storeIntent)
+                    itemsListActivity.startActivity(storeIntent)
                 } catch (e: Exception) {
                     a_2.i(MyApplication.instance, stackTraceText(e))
                 }

@@ -329,7 +329,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     fun applyCategory(info: CategoryInfo) {
-        CategoryTrackingCoroutine(info, this).run()
+        CategoryApplier(info, this).run()
     }
 
     companion object {

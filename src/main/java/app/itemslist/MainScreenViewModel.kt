@@ -203,7 +203,7 @@ internal class MainScreenViewModel : ViewModel() {
     fun refreshSearchState() {
         // ERROR goes to DISABLED in EMPTY_DATA mode, otherwise to IDLE. DISABLED and
         // FULLTEXT_ERROR go to ERROR when full-text is active or has been used, otherwise to OK.
-        // IDLE goes to ERROR. NONE, OK, LOADING and Message stay unchanged.
+        // IDLE goes to ERROR. NONE, OK, LOADING and an error message stay unchanged.
         _searchState.update { current ->
             when (current.fulltextState) {
                 FulltextChipState.ERROR -> {
@@ -275,7 +275,7 @@ internal class MainScreenViewModel : ViewModel() {
      * Shows a message in place of the full-text search state.
      */
     fun showMessage(message: String) {
-        // A Message stays in place until installFts overwrites it, because refreshSearchState
+        // The message stays in place until installFts overwrites it, because refreshSearchState
         // leaves it unchanged.
         _searchState.update { it.copy(fulltextState = DownloadFeatureError(message)) }
     }

@@ -5,7 +5,7 @@ import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import logging.DebugLog
 
-class CategoryTrackingCoroutine(private val info: CategoryInfo,
+class CategoryApplier(private val info: CategoryInfo,
                                 private val activity: MainActivity) {
     fun run(): Any? {
         if (DebugLog.isLoggable(3)) {
