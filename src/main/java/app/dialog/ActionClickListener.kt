@@ -35,8 +35,8 @@ class ActionClickListener(
                     "https://links.example/share",
                 ).trimIndent()
                 val shareIntent = Intent().apply {
-                    action = "android.intent.action.SEND"
-                    putExtra("android.intent.extra.TEXT", shareText)
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_TEXT, shareText)
                     type = "text/plain"
                 }
                 // A null title gives the chooser no custom heading.

@@ -112,7 +112,7 @@ class DrawerItemClickHandler(
                 val uri = Uri.parse(
                     "https://play.google.com/store/apps/developer?id=" + itemsListActivity.getString(R.string.devPlay)
                 )
-                val storeIntent = Intent("android.intent.action.VIEW", uri)
+                val storeIntent = Intent(Intent.ACTION_VIEW, uri)
                 // Pinning the intent to the Play Store package makes startActivity fail when that
                 // app is absent. The exception is logged, and nothing else opens.
                 storeIntent.setPackage("com.android.vending")

@@ -38,15 +38,15 @@ class ViewPagerWithDots @JvmOverloads constructor(
         // Load custom attributes
         val typedArray = context.obtainStyledAttributes(attrs, Styleables.VIEW_PAGER_WITH_DOTS, 0, 0)
         try {
-            dotSize = typedArray.getDimensionPixelSize(0,
+            dotSize = typedArray.getDimensionPixelSize(R.styleable.ViewPagerWithDots_dotSize,
                 context.resources.getDimensionPixelSize(R.dimen.default_dot_size)
             )
-            dotSpacing = typedArray.getDimensionPixelSize(1,
+            dotSpacing = typedArray.getDimensionPixelSize(R.styleable.ViewPagerWithDots_dotSpacing,
                 context.resources.getDimensionPixelSize(R.dimen.default_dot_spacing)
             )
-            selectedDotColor = typedArray.getColor(2,
+            selectedDotColor = typedArray.getColor(R.styleable.ViewPagerWithDots_selectedDotColor,
                 ContextCompat.getColor(context, R.color.default_selected_dot_color))
-            unselectedDotColor = typedArray.getColor(3,
+            unselectedDotColor = typedArray.getColor(R.styleable.ViewPagerWithDots_unselectedDotColor,
                 ContextCompat.getColor(context, R.color.default_unselected_dot_color))
         } finally {
             // Recycled in finally, so the TypedArray is returned even if a lookup throws.
