@@ -83,7 +83,7 @@ open class DetailActivity2 : AppCompatActivity() {
         if (viewModel.detailStateFlow.value.id == 0) {
             lifecycleScope.launch { detailLoadCoroutine(arguments, viewModel) }
         }
-        lifecycleScope.launch { LifecycleCollectLambda() }
+        lifecycleScope.launch { collectDetailState() }
     }
 
     override fun onStart() {

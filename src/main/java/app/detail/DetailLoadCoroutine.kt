@@ -25,6 +25,6 @@ suspend fun detailLoadCoroutine(arguments: Bundle, viewModel: DetailViewModel) {
         // emit the video info
         viewModel.videoEvents.emit(videoInfo)
     } catch (e: Exception) {
-        DebugLog.logError("DetailViewModel", e, DispatchLambda.detailViewModelError)
+        DebugLog.logError("DetailViewModel", e, DetailLogMessages.detailViewModelError)
     }
 }

@@ -3,7 +3,7 @@ package app.detail
 import app.util.DebugLog
 import com.sylerel.medical.app.data.databases.RepoItems
 
-class LinkInfoLoader(private val url: String, private val viewModel: DetailViewModel2, private val articleName: String) {
+class LinkInfoLoader(private val url: String, private val viewModel: LinkPreviewViewModel, private val articleName: String) {
     suspend fun load() {
         try {
             // Failures are only logged, so observers of linkInfo receive no new state for this

@@ -8,7 +8,7 @@ class ObserverAdapter private constructor(
     private val function: Function<*>,
 ) : Observer<Any?>, FunctionAdapter {
 
-    constructor(function: ViewEventHandlerLambda) : this(0, function)
+    constructor(function: PreviewSheetCallback) : this(0, function)
 
     constructor(function: Function1<Any?, Any?>) : this(2, function)
 
@@ -28,7 +28,7 @@ class ObserverAdapter private constructor(
     override fun onChanged(value: Any?) {
         // Kind is fixed by the constructor, so each cast matches the function type passed in.
         when (kind) {
-            0 -> (function as ViewEventHandlerLambda).invoke(value)
+            0 -> (function as PreviewSheetCallback).invoke(value)
             else -> (function as (Any?) -> Any?).invoke(value)
         }
     }

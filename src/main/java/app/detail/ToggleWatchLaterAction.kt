@@ -17,7 +17,7 @@ class ToggleWatchLaterAction(
         TrackerUtils.previewLinkAddWatchLater(articleName, cleanedUrl)
         RepoItems.toggleWatchLater(
             cleanedUrl,
-            StoreProviderLambda(host, 0),
+            WatchLaterToggledCallback(host, 0),
             WatchLaterCallback(host, 0)
         )
     }

@@ -17,7 +17,7 @@ class WatchLaterCallback(
         when (kind) {
             0 -> {
                 val err = p1 as Throwable
-                owner.lifecycleScope.launch { ShowFailureMessageLambda(err) }
+                owner.lifecycleScope.launch { showWatchLaterFailure(err) }
             }
             else -> {
                 val msg = p1 as String

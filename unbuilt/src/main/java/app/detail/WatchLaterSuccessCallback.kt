@@ -15,7 +15,7 @@ class WatchLaterSuccessCallback(
         when (kind) {
             0 -> {
                 owner.lifecycleScope.launch {
-                    MainDispatchLambda()
+                    showWatchLaterToast()
                 }
             }
             1 -> return owner.viewModelStore

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * The metric is sent before the toggle, so it is logged even when toggling fails; null values go
  * as empty strings.
  */
-suspend fun LinkInfoBottomSheet.ToggleWatchLaterLambda(item: LinkInfo) {
+suspend fun LinkInfoBottomSheet.toggleWatchLater(item: LinkInfo) {
 
     // метрика
     TrackerUtils.previewLinkAddWatchLater(nameArticleFrom ?: "", url ?: "")
@@ -17,7 +17,7 @@ suspend fun LinkInfoBottomSheet.ToggleWatchLaterLambda(item: LinkInfo) {
     // основная работа — через коллбеки успеха и ошибки
     RepoItems.toggleWatchLater(
         item.id,
-        { added -> lifecycleScope.launch { SheetMainDispatchLambda(added) } },
-        ViewEventHandlerLambda(this, 0)
+        { added -> lifecycleScope.launch { showSheetWatchLaterToast(added) } },
+        PreviewSheetCallback(this, 0)
     )
 }

@@ -1,7 +1,7 @@
 package app.detail
 
 /** Log messages of the article screen. */
-object DispatchLambda {
+object DetailLogMessages {
     @JvmField
     val detailFragmentError: () -> String = { "DetailFragment: the article view could not be built" }
 

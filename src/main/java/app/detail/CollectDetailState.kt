@@ -3,11 +3,11 @@ package app.detail
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-suspend fun DetailActivity2.LifecycleCollectLambda() {
+suspend fun DetailActivity2.collectDetailState() {
     // collect the view model's flow only while the activity is at least STARTED
     repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Collection is cancelled when the activity stops and starts again from scratch on the
         // next start.
-        viewModel.detailStateFlow.collect(StateCollector(this@LifecycleCollectLambda, 0))
+        viewModel.detailStateFlow.collect(StateCollector(this@collectDetailState, 0))
     }
 }

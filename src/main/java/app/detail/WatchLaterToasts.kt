@@ -11,7 +11,7 @@ private fun watchLaterText(added: Boolean): String = a_2.e().resources.getString
     if (added) R.string.links_added_to_watch_later else R.string.links_removed_from_watch_later
 )
 
-suspend fun MainDispatchLambda(added: Boolean) {
+suspend fun showWatchLaterToast(added: Boolean) {
     // Main.immediate runs the body directly when already on the main thread instead of posting it.
     withContext(Dispatchers.Main.immediate) {
         val helper = MyApplication.reflectionHelper
@@ -20,9 +20,9 @@ suspend fun MainDispatchLambda(added: Boolean) {
 }
 
 /**
- * Same body as MainDispatchLambda; keep both in step.
+ * Same body as showWatchLaterToast; keep both in step.
  */
-suspend fun SheetMainDispatchLambda(added: Boolean) {
+suspend fun showSheetWatchLaterToast(added: Boolean) {
     withContext(Dispatchers.Main.immediate) {
         val helper = MyApplication.reflectionHelper
         a_2.i(helper, watchLaterText(added))

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
-class DetailViewModel2(application: Application): AndroidViewModel(application) {
+class LinkPreviewViewModel(application: Application): AndroidViewModel(application) {
     /**
      * Holds the latest link state; postValue lets LinkInfoLoader set it from any thread.
      */

@@ -6,7 +6,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ShowFailureMessageLambda(error: Throwable) {
+suspend fun showWatchLaterFailure(error: Throwable) {
     // The string is formatted before the thread switch, and a null message becomes "Unknown error"
     // so the format argument is never null.
     val string = a_2.e().resources.getString(
@@ -19,9 +19,9 @@ suspend fun ShowFailureMessageLambda(error: Throwable) {
 }
 
 /**
- * Same as ShowFailureMessageLambda; change both together.
+ * Same as showWatchLaterFailure; change both together.
  */
-suspend fun DetailFailureMessageLambda(error: Throwable) {
+suspend fun showDetailWatchLaterFailure(error: Throwable) {
     val string = a_2.e().resources.getString(
         R.string.links_failed_add_watch_later,
         (error.message ?: "Unknown error")

@@ -4,11 +4,11 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /** Success callback of a watch-later toggle from the article: the toast, on the host's scope. */
-class StoreProviderLambda(
+class WatchLaterToggledCallback(
     private val owner: PreviewHost,
     private val kind: Int,
 ) : (Boolean) -> Unit {
     override fun invoke(added: Boolean) {
-        owner.lifecycleScope.launch { MainDispatchLambda(added) }
+        owner.lifecycleScope.launch { showWatchLaterToast(added) }
     }
 }
