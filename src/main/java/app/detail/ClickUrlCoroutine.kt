@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class ClickUrlCoroutine(private val owner: DetailActivity2, private val url: EventClickUrl) {
+class ClickUrlCoroutine(private val owner: DetailActivity2, private val event: EventClickUrl) {
     suspend fun run() {
         DebugLog.isLoggable(3)
 
@@ -28,7 +28,7 @@ class ClickUrlCoroutine(private val owner: DetailActivity2, private val url: Eve
                 }
 
                 AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(owner))
-                DetailActivity2.launchFromLink(owner, EventLaunchFromLink(url.type, url.url))
+                DetailActivity2.launchFromLink(owner, EventLaunchFromLink(event.type, event.url))
             }
         }
     }

@@ -37,8 +37,8 @@ import kotlinx.coroutines.launch
  */
 class DetailFragment2 : Fragment(), View.OnClickListener {
 
-    lateinit var m_scrollContainer: NestedScrollView
-    lateinit var m_progressContainer: View
+    lateinit var scrollContainer: NestedScrollView
+    lateinit var progressContainer: View
     private var isLoading = false
 
     var webView: WebView? = null
@@ -64,35 +64,35 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         }
         isLoading = show
         if (show) {
-            m_progressContainer.startAnimation(
+            progressContainer.startAnimation(
                 AnimationUtils.loadAnimation(
                     activity,
                     android.R.anim.fade_out
                 )
             )
-            m_scrollContainer.startAnimation(
+            scrollContainer.startAnimation(
                 AnimationUtils.loadAnimation(
                     activity,
                     android.R.anim.fade_in
                 )
             )
-            m_progressContainer.visibility = View.GONE
-            m_scrollContainer.visibility = View.VISIBLE
+            progressContainer.visibility = View.GONE
+            scrollContainer.visibility = View.VISIBLE
         } else {
-            m_progressContainer.startAnimation(
+            progressContainer.startAnimation(
                 AnimationUtils.loadAnimation(
                     activity,
                     android.R.anim.fade_in
                 )
             )
-            m_scrollContainer.startAnimation(
+            scrollContainer.startAnimation(
                 AnimationUtils.loadAnimation(
                     activity,
                     android.R.anim.fade_out
                 )
             )
-            m_progressContainer.visibility = View.VISIBLE
-            m_scrollContainer.visibility = View.INVISIBLE
+            progressContainer.visibility = View.VISIBLE
+            scrollContainer.visibility = View.INVISIBLE
         }
     }
 
@@ -133,8 +133,8 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         // Links are chosen only when ads are not disabled and the server config allows them.
         // Otherwise both stay null and onCreateView hides the whole link block.
         if (!PreferencesHelper.isAdsDisabled(requireActivity())) {
-            val srvC = a_2.d().manager
-            if (srvC.crossPromoSettings.showLinksInDetailView) {
+            val appConfig = a_2.d().manager
+            if (appConfig.crossPromoSettings.showLinksInDetailView) {
                 primaryLink = LinkCache.pickLink(Link.PRIORITY.MEDIUM, null)
                 if (DebugLog.isLoggable(4)) {
                     primaryLink?.definition
@@ -162,8 +162,8 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         return try {
             val v = inflater.inflate(R.layout.detailscreen_fragment, container, false)
 
-            m_progressContainer = v.findViewById<View>(R.id.progressContainer)
-            m_scrollContainer = v.findViewById<NestedScrollView>(R.id.scrollView)
+            progressContainer = v.findViewById<View>(R.id.progressContainer)
+            scrollContainer = v.findViewById<NestedScrollView>(R.id.scrollView)
             // Runs only after both containers are assigned, since showProgress animates and hides
             // them.
             showProgress(false)
@@ -222,7 +222,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
 
             v
         } catch (e : Throwable) {
-            DebugLog.logError("DetailFragment", e, DispatchLambda.detailFragmentError)
+            DebugLog.logError("DetailFragment", e, DetailLogMessages.detailFragmentError)
             val vInflated = inflater.inflate(R.layout.detailscreen_fragment_inflate_error, container, false)
             vInflated.findViewById<TextView>(R.id.textview_error).text = e.stackTraceText()
             vInflated

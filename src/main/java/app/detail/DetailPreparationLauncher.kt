@@ -8,13 +8,13 @@ import kotlinx.coroutines.withContext
 class DetailPreparationLauncher(
     private val detail: Detail,
     private val fragment: DetailFragment2,
-    private val labels: List<VideoInfo>
+    private val videos: List<VideoInfo>
 ) {
 
     suspend fun start() {
         // HTML is built on Default; DetailPreparer switches to Main and IO itself.
         withContext(Dispatchers.Default) {
-            DetailPreparer(detail, fragment, labels).start()
+            DetailPreparer(detail, fragment, videos).start()
         }
     }
 }

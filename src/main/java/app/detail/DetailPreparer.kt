@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 class DetailPreparer(
     private val detail: Detail,
     private val fragment: DetailFragment2,
-    private val labels: List<VideoInfo>
+    private val videos: List<VideoInfo>
 ) {
 
     suspend fun start() {
         // The page's labels are read first, since buildHtml writes them into the page.
         StaticData.loadLabels(fragment.requireContext())
-        val html = detail.buildHtml(fragment.requireContext(), labels)
+        val html = detail.buildHtml(fragment.requireContext(), videos)
         // WebView calls must run on the main thread; immediate skips redispatch when already
         // there.
         withContext(Dispatchers.Main.immediate) {

@@ -36,7 +36,7 @@ class LinkInfoBottomSheet : BottomSheetDialogFragment() {
     var url: String? = null
     var nameArticleFrom: String? = null
 
-    private lateinit var model: DetailViewModel2
+    private lateinit var model: LinkPreviewViewModel
     lateinit var imgPreview: ImageView
     lateinit var textDefinition: TextView
     lateinit var buttonOpen: Button
@@ -109,7 +109,7 @@ class LinkInfoBottomSheet : BottomSheetDialogFragment() {
 
         // Loading starts only when the launcher supplied a URL. Otherwise the existing state from
         // the fragment-scoped model is reused.
-        model = ViewModelProvider(this).get(DetailViewModel2::class.java)
+        model = ViewModelProvider(this).get(LinkPreviewViewModel::class.java)
         val currentUrl: String? = url
         if (currentUrl != null) {
             val nameFrom = nameArticleFrom ?: ""
@@ -148,7 +148,7 @@ class LinkInfoBottomSheet : BottomSheetDialogFragment() {
         // Clearing the container background leaves only the inflated layout's own background
         // visible.
         parent.setBackgroundColor(Color.TRANSPARENT)
-        val behavior = (requireDialog() as BottomSheetDialog)
-        behavior.dismissWithAnimation = true
+        val dialog = (requireDialog() as BottomSheetDialog)
+        dialog.dismissWithAnimation = true
     }
 }

@@ -15,26 +15,26 @@ class StateCollector(private val target: Any, private val type: Int) : FlowColle
     override suspend fun emit(value: Any?) {
         when (type) {
             0 -> {
-                val v = value as Detail
-                val t = target as DetailActivity2
+                val detail = value as Detail
+                val activity = target as DetailActivity2
 
                 // Ids of zero or below start no preview load.
-                if (v.id > 0) {
+                if (detail.id > 0) {
                     // The block is suspended whenever the activity is not resumed.
-                    t.lifecycleScope.launchWhenResumed {
-                        DetailPreviewLoader(t, v)()
+                    activity.lifecycleScope.launchWhenResumed {
+                        DetailPreviewLoader(activity, detail)()
                     }
                 }
             }
             1 -> {
                 // Generic types are erased, so this cast only checks for a Pair; a wrong element
                 // type fails later, where it is used.
-                val (detail, screenData) = value as Pair<Detail, List<VideoInfo>>
+                val (detail, videos) = value as Pair<Detail, List<VideoInfo>>
 
-                val t = target as DetailFragment2
+                val fragment = target as DetailFragment2
 
-                t.lifecycleScope.launchWhenResumed {
-                    DetailPreparationLauncher(detail, t, screenData).start()
+                fragment.lifecycleScope.launchWhenResumed {
+                    DetailPreparationLauncher(detail, fragment, videos).start()
                 }
             }
         }

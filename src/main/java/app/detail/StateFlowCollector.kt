@@ -2,16 +2,16 @@ package app.detail
 
 import kotlinx.coroutines.flow.combine
 
-class StateFlowCollector(private val viewModel: DetailFragment2) {
+class StateFlowCollector(private val fragment: DetailFragment2) {
 
     suspend fun start() {
         // Emits nothing until both flows have emitted, then on every change of either.
         combine(
-            viewModel.viewModel.detailStateFlow,
-            viewModel.viewModel.videoEventsFlow
-        ) { detail, labels ->
-            detail to labels
+            fragment.viewModel.detailStateFlow,
+            fragment.viewModel.videoEventsFlow
+        ) { detail, videos ->
+            detail to videos
         }
-            .collect(StateCollector(viewModel, 1))
+            .collect(StateCollector(fragment, 1))
     }
 }
