@@ -54,7 +54,6 @@ internal suspend inline fun bannerStateHandler(activity: DetailActivity, bannerS
     } finally {
         // The finally block runs on every exit, including the early return above and any exception
         // from the branches.
-        val logLevel = DebugLog.logLevel
         if (DebugLog.isLoggable(3)) {
             Objects.toString(bannerState)
         }

@@ -18,8 +18,7 @@ class BottomSheetExpander : DialogInterface.OnShowListener {
             val behavior = BottomSheetBehavior.from(
                 bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-            // -1 is PEEK_HEIGHT_AUTO, which lets the behavior compute the peek height.
-            behavior.peekHeight = -1
+            behavior.peekHeight = BottomSheetBehavior.PEEK_HEIGHT_AUTO
         }
     }
 }
