@@ -12,7 +12,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-class RepeatOnLifecycleLambda(private val activity: GalleryActivity) {
+class GalleryBannerObserver(private val activity: GalleryActivity) {
 
     suspend operator fun invoke() {
         // Collection runs while the activity is at least CREATED and is cancelled when it is
@@ -27,8 +27,8 @@ class RepeatOnLifecycleLambda(private val activity: GalleryActivity) {
                     if (DebugLog.isLoggable(3)) state.toString()
                     // Cancelling the previous job means only the newest state is applied, so a
                     // slow older one cannot override it.
-                    activity.loadJob?.cancel()
-                    activity.loadJob = activity.lifecycleScope.launch {
+                    activity.bannerStateJob?.cancel()
+                    activity.bannerStateJob = activity.lifecycleScope.launch {
                         try {
                             // If the layout has no adFrame, the state is ignored. Init leaves the
                             // frame unchanged.

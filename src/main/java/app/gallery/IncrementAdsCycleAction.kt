@@ -6,9 +6,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 /**
  * Each invocation advances the stored fullscreen ads cycle count once.
  */
-class IncrementAdsCycleLambda(activity: GalleryActivity) {
-
-    val activity: GalleryActivity = activity
+class IncrementAdsCycleAction(val activity: GalleryActivity) {
 
     suspend operator fun invoke() {
         PreferencesHelper.incFullscreenAdsCycleCount(activity)

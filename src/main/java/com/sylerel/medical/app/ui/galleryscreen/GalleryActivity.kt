@@ -14,7 +14,7 @@ import logging.DebugLog
 
 class GalleryActivity : GalleryActivityBase() {
 
-    var loadJob: Job? = null
+    var bannerStateJob: Job? = null
     var launchJob: Job? = null
 
     /**
