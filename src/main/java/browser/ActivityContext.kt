@@ -5,8 +5,8 @@ import callbacks.ActionCallback
 import utils.openUrl
 
 /**
- * Opens links for an activity. Stand-in for the in-app browser tab: the link opens in the
- * browser, and the theme and listeners are kept for the tab.
+ * Opens links for an activity in the browser; the theme and listeners are kept for an in-app
+ * browser tab.
  */
 class ActivityContext(val activity: Activity) {
     var darkTheme = false
