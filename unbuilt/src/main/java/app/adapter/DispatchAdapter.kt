@@ -107,14 +107,14 @@ class DispatchAdapter(@JvmField val kind: Int) : ExtractorsFactory, Id3Decoder.F
         e.a(this, uri, httpHeaders)
 
     override fun a(
-        c: ViewsTracker?,
+        tracker: ViewsTracker?,
         ad: Any?
     ): Boolean = when (kind) {
-        27 -> AppLogger.isEqual(c, ad)
+        27 -> AppLogger.isEqual(tracker, ad)
         // Kind 28 accepts greater or equal, kind 27 only equal, and every other kind strictly
         // greater.
-        28 -> AppLogger.isGreater(c, ad) || AppLogger.isEqual(c, ad)
-        else -> AppLogger.isGreater(c, ad)
+        28 -> AppLogger.isGreater(tracker, ad) || AppLogger.isEqual(tracker, ad)
+        else -> AppLogger.isGreater(tracker, ad)
     }
 
 

@@ -139,8 +139,8 @@ class ServiceHolder : EventLogger, com.appodeal.ads.utils.m_2, CompletionObserve
 
         for (i in messages.indices) {
             val listHolder = (messages[i] as PairedEntry).listHolder
-            val handlerRegistration = ListTrack(listHolder.items as List<*>)
-            (source as ArrayList<Any?>).add(handlerRegistration)
+            val track = ListTrack(listHolder.items as List<*>)
+            (source as ArrayList<Any?>).add(track)
             (extra as ArrayList<Any?>).add((messages[i] as PairedEntry).valueSource.create())
         }
     }
@@ -170,11 +170,11 @@ class ServiceHolder : EventLogger, com.appodeal.ads.utils.m_2, CompletionObserve
      * Appends a new record, tagged with the logger from extra, to the queue held in state.
      */
     override fun record() {
-        val jankStats = EventRecord()
+        val eventRecord = EventRecord()
         System.currentTimeMillis()
-        jankStats.logger = extra as DelegateLogger?
+        eventRecord.logger = extra as DelegateLogger?
         Thread.currentThread().getName()
-        (state as LinkedBlockingQueue<EventRecord>).add(jankStats)
+        (state as LinkedBlockingQueue<EventRecord>).add(eventRecord)
     }
 
     /**
@@ -239,10 +239,10 @@ class ServiceHolder : EventLogger, com.appodeal.ads.utils.m_2, CompletionObserve
             for (serverMethodDefinition in state2.values) {
                 methods.add(serverMethodDefinition.method)
             }
-            val criteria = ServiceInfo.newBuilder(source as String?)
+            val builder = ServiceInfo.newBuilder(source as String?)
             val methods2 = Preconditions.checkNotNull(methods, "methods")
-            criteria.methods.addAll(methods2)
-            extra3 = ServiceInfo(criteria)
+            builder.methods.addAll(methods2)
+            extra3 = ServiceInfo(builder)
         }
         // The check works on a copy, so removing matched names leaves the registered map intact.
         val set = HashMap<String, MethodBinding>(state2)
@@ -250,12 +250,12 @@ class ServiceHolder : EventLogger, com.appodeal.ads.utils.m_2, CompletionObserve
         // For example, bindings for A and B checked against a descriptor that lists only A leave B
         // in the copy, which then throws.
         for (descriptorMethod in extra3.methods as List<MethodInfo>) {
-            val lifecycleDelegate = set.remove(descriptorMethod.fullMethodName)
+            val binding = set.remove(descriptorMethod.fullMethodName)
             val methodFullName = descriptorMethod.fullMethodName
-            if (lifecycleDelegate == null) {
+            if (binding == null) {
                 throw IllegalStateException("No method bound for descriptor entry " + methodFullName)
             }
-            if (lifecycleDelegate.method !== descriptorMethod) {
+            if (binding.method !== descriptorMethod) {
                 throw IllegalStateException(
                     "Bound method for " + methodFullName + " not same instance as method in service descriptor"
                 )
@@ -318,18 +318,18 @@ class ServiceHolder : EventLogger, com.appodeal.ads.utils.m_2, CompletionObserve
         (then as Completion).subscribe(TaggedAdapter(this, 18))
     }
 
-    override fun onSubscribe(b1: Disposable) {
-        (extra as SwappableDisposable).replace(b1)
+    override fun onSubscribe(disposable: Disposable) {
+        (extra as SwappableDisposable).replace(disposable)
     }
 
     /**
      * Records the failure the same way as record(). The message and the exception are not kept.
      */
     override fun recordFailure(message: String, reflectiveOperationException: ReflectiveOperationException) {
-        val jankStats = EventRecord()
+        val eventRecord = EventRecord()
         System.currentTimeMillis()
-        jankStats.logger = extra as DelegateLogger?
+        eventRecord.logger = extra as DelegateLogger?
         Thread.currentThread().getName()
-        (state as LinkedBlockingQueue<EventRecord>).add(jankStats)
+        (state as LinkedBlockingQueue<EventRecord>).add(eventRecord)
     }
 }

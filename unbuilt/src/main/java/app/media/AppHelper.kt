@@ -70,13 +70,13 @@ class AppHelper(
         // Follows HTTP redirects by hand and returns the final URL; on any failure the input is returned.
         // After 20 hops, as HttpURLConnection allows, the URL reached is returned unfollowed.
         fun resolveRedirects(
-            str2: String,
+            url: String,
             hops: Int = 0,
         ): String {
-            if (hops >= 20) return str2
+            if (hops >= 20) return url
             var httpURLConnection: HttpURLConnection? = null
             try {
-                val http = URL(str2)
+                val http = URL(url)
                 val httpURLConnection2 = http.openConnection() as HttpURLConnection
                 httpURLConnection = httpURLConnection2
                 // Redirects are handled by hand so each Location can be checked and followed one
@@ -144,13 +144,13 @@ class AppHelper(
                     // httpURLConnection is still null if URL parsing or openConnection threw.
                     disconnect(httpURLConnection)
                 }
-                return str2
+                return url
             }
         }
 
         // Index of the key, or of the nearest smaller key when the key is absent.
-        fun floorIndexOfKey(array: SparseArray<*>, i2: Int): Int {
-            val index = array.indexOfKey(i2)
+        fun floorIndexOfKey(array: SparseArray<*>, key: Int): Int {
+            val index = array.indexOfKey(key)
             // This relies on indexOfKey returning the complement of the insertion point for an
             // absent key. With keys [10, 20, 30], key 25 gives -3, then 2, then 1, which points at
             // 20. Key 5 gives -1, meaning there is no smaller key.
@@ -255,13 +255,13 @@ class AppHelper(
         }
     }
 
-    override fun isAllowed(str2: String): Boolean {
-        return AllowedNames.items.contains(str2)
+    override fun isAllowed(name: String): Boolean {
+        return AllowedNames.items.contains(name)
     }
 
-    override fun trimPrefix(str2: String): String {
+    override fun trimPrefix(value: String): String {
         // Drops the first 8 characters, and throws for shorter strings.
-        return str2.substring(8)
+        return value.substring(8)
     }
 
     // Type 11 writes to standard output, every other type to logcat.
@@ -299,7 +299,7 @@ class AppHelper(
         }
         val (name, titleId) = nullableName
         // Confidence is a fraction, and toInt truncates, so 0.876 gives "87%".
-        val confidence_v2 = (classification.confidence * 100).toInt()
+        val percent = (classification.confidence * 100).toInt()
         return EntityClassificationUi(
             classification.id,
             classification.label,
@@ -307,7 +307,7 @@ class AppHelper(
             titleId,
             name,
             classification.confidence,
-            "$confidence_v2%",
+            "$percent%",
             classification.details,
             classification.confidence >= 0.8f
         )
@@ -356,7 +356,7 @@ class AppHelper(
         val svgDocumentHeight = svg.document_height
         val svgWidth = svg.document_length
         // Unit 9 lengths cannot give an absolute size; fall back to the box ratio or 512x512
-        val aspectRatio = if (svgDocumentHeight != null && svgDocumentHeight.unit != 9 && svgWidth != null && svgWidth.unit != 9) {
+        val picture = if (svgDocumentHeight != null && svgDocumentHeight.unit != 9 && svgWidth != null && svgWidth.unit != 9) {
             val floatValue = svgDocumentHeight.floatValue()
             val floatValue2 = svgWidth.floatValue()
             svgDocument.toPicture(kotlin.math.ceil(floatValue.toDouble()).toInt(), kotlin.math.ceil(floatValue2.toDouble()).toInt())
@@ -373,6 +373,6 @@ class AppHelper(
         } else {
             svgDocument.toPicture(512, 512)
         }
-        return SimpleResource(PictureDrawable(aspectRatio))
+        return SimpleResource(PictureDrawable(picture))
     }
 }

@@ -52,8 +52,8 @@ class CallbackLambda(
                     fastAdapterItem.expanded = false
                     val listener = target as ExpandableCountdownListener
                     listener.count += fastAdapterItem.subItems.size
-                    val parentAdapter = extra as ListItem
-                    (listener.items as ArraySet<ListItem>).add(parentAdapter)
+                    val parent = extra as ListItem
+                    (listener.items as ArraySet<ListItem>).add(parent)
                 }
             }
 

@@ -33,8 +33,8 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
         collapseAll()
     }
 
-    override fun onItemsRemoved(i2: Int, i3: Int) {
-        for (i in i2 until (i2 + i3)) {
+    override fun onItemsRemoved(position: Int, count: Int) {
+        for (i in position until (position + count)) {
             if (AudioState.isExpandable(fastAdapter.getItem(i))) {
                 collapseAt(i, false)
             }
@@ -99,7 +99,7 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
         }
     }
 
-    fun collapseAt(i: Int, z: Boolean) {
+    fun collapseAt(i: Int, notify: Boolean) {
         (fastAdapter.getAdapter(i) as? ParentAdapter<*>)?.let {
             val position2 = i + 1
             with(expandHelper) {
@@ -138,13 +138,13 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
             )
         }
 
-        // The collapse payload is sent only when z is true, even if nothing was removed.
-        if (z) {
+        // The collapse payload is sent only when notify is true, even if nothing was removed.
+        if (notify) {
             fastAdapter.notifyItemChanged(i, "fa_PAYLOAD_COLLAPSE")
         }
     }
 
-    fun expandAt(i: Int, z: Boolean) {
+    fun expandAt(i: Int, notify: Boolean) {
         val loadingState: LoadingState? = fastAdapter.getItem(i) as? LoadingState
         loadingState?.let {
             val selectableItem = loadingState as SelectableItem
@@ -177,7 +177,7 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
                     }
                     // Marked expanded even when the item's adapter is not a ParentAdapter.
                     selectableItem.expanded = true
-                    if (z) {
+                    if (notify) {
                         fastAdapter.notifyItemChanged(i, "fa_PAYLOAD_EXPAND")
                     }
                 }

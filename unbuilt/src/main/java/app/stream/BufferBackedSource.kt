@@ -62,26 +62,27 @@ class BufferBackedSource(private val buffer: l_2) : f_2() {
     @Throws(IOException::class)
     override fun c0(stream: OutputStream, byteCount: Int) {
         var remainingByteCount = byteCount.toLong()
-        var s = buffer.b_4
+        var segment = buffer.b_4
 
         b.f(buffer.c, 0, remainingByteCount)
         while (remainingByteCount > 0) {
-            s as D_2 // There are at least remainingByteCount bytes in the buffer.
+            segment as D_2 // There are at least remainingByteCount bytes in the buffer.
 
-            // Writes at most the bytes between s.b and s.c. For example, 10 requested with s.b=2
-            // and s.c=8 writes 6, then loops.
-            val written = minOf(remainingByteCount, (s.c - s.b).toLong()).toInt()
-            stream.write(s.a, s.b, written)
+            // Writes at most the bytes between segment.b and segment.c. For example, 10 requested
+            // with segment.b=2 and segment.c=8 writes 6, then loops.
+            val written = minOf(remainingByteCount, (segment.c - segment.b).toLong()).toInt()
+            stream.write(segment.a, segment.b, written)
 
-            // s.b, buffer.c and the remaining count advance by the same amount on each pass.
-            s.b += written
+            // segment.b, buffer.c and the remaining count advance by the same amount on each pass.
+            segment.b += written
             buffer.c -= written.toLong()
             remainingByteCount -= written.toLong()
-            // Once s is used up, buffer.b_4 is reassigned before toRecycle is passed to E_2.a.
-            if (s.b == s.c) {
-                val toRecycle = s
-                s = toRecycle.a()
-                buffer.b_4 = s
+            // Once segment is used up, buffer.b_4 is reassigned before toRecycle is passed to
+            // E_2.a.
+            if (segment.b == segment.c) {
+                val toRecycle = segment
+                segment = toRecycle.a()
+                buffer.b_4 = segment
                 E_2.a(toRecycle)
             }
         }
