@@ -41,10 +41,10 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
         }
     }
 
-    override fun onRestoreInstanceState(bundle: Bundle?, str: String) {
+    override fun onRestoreInstanceState(bundle: Bundle?, keySuffix: String) {
         bundle?.let {
             // The key suffix must match the one written in onSaveInstanceState.
-            it.getLongArray("bundle_expanded$str")?.let { longArr ->
+            it.getLongArray("bundle_expanded$keySuffix")?.let { longArr ->
                 // The item count is re-read after each expansion, since expanding inserts sub items
                 var itemCount = fastAdapter.itemCount
                 var i = 0
@@ -63,13 +63,13 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSaveInstanceState(bundle: Bundle?, str: String) {
+    override fun onSaveInstanceState(bundle: Bundle?, keySuffix: String) {
         if (bundle == null) {
             return
         }
         // Stores identifiers of expandable items in position order; a null bundle writes nothing.
         bundle.putLongArray(
-            "bundle_expanded$str", (0 until fastAdapter.itemCount).asSequence().mapNotNull(
+            "bundle_expanded$keySuffix", (0 until fastAdapter.itemCount).asSequence().mapNotNull(
                 SwitchLambda(this, 0) as (Int) -> ListItem?
             ).filter(SelectorLambda.expandablePredicate as (ListItem) -> Boolean).map(
                 SelectorLambda.identifierSelector as (ListItem) -> Long).toList().toLongArray()

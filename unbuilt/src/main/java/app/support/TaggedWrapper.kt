@@ -224,8 +224,8 @@ class TaggedWrapper(@JvmField var payload: Any?, @JvmField val kind: Int) : Subs
         return flow
     }
 
-    override fun onActivityResult(o: Any?) {
-        val result = o as ActivityResult
+    override fun onActivityResult(value: Any?) {
+        val result = value as ActivityResult
         val activity = payload as ProxyBillingActivityV2
         val data: Intent? = result.data
         // The billing response code comes from the result intent. It reaches the receiver,

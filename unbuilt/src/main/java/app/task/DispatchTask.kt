@@ -62,12 +62,12 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
             0 ->{
                 val controller: SaveItemCoroutine =
                     (target as DispatchCall).owner as SaveItemCoroutine
-                val bidMachineAdapter: WatchLaterSuccessCallback = controller.callback
+                val callback: WatchLaterSuccessCallback = controller.callback
                 // Nothing loads once stopped is set, or when the url is null or empty.
-                if (!bidMachineAdapter.stopped.get()) {
-                    val url = bidMachineAdapter.url
+                if (!callback.stopped.get()) {
+                    val url = callback.url
                     if (!TextUtils.isEmpty(url)) {
-                        bidMachineAdapter.loadUrl(url)
+                        callback.loadUrl(url)
                     }
                 }
 
@@ -187,30 +187,30 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 updater.apply(updater.pendingValue)
             }
             8->{
-                val cd = target as CountdownView
+                val countdown = target as CountdownView
 
                 // With no progress listener nothing advances and the task is not reposted, so the
                 // countdown stops.
-                if (cd.progressListener != null) {
-                    val state = cd.state
+                if (countdown.progressListener != null) {
+                    val state = countdown.state
                     var elapsed = state.elapsedMs
-                    if (cd.isShown) {
+                    if (countdown.isShown) {
                         // Each tick adds 50 ms. With durationMs 5000 and elapsed 1250 this reports
                         // 25% and ceil(3.75) = 4 seconds left.
                         elapsed += 50L
                         state.elapsedMs = elapsed
-                        val listener = cd.progressListener
+                        val listener = countdown.progressListener
                         val duration = state.durationMs
                         listener.onCountdown((100L * elapsed / duration).toInt(), Math.ceil((duration - elapsed) / 1000.0).toInt())
                     }
                     if (elapsed >= state.durationMs) {
-                        cd.stopCountdown()
+                        countdown.stopCountdown()
                         // The completion listener fires only when threshold is positive.
                         if (state.threshold > 0.0f) {
-                            cd.completionListener?.onFinished()
+                            countdown.completionListener?.onFinished()
                         }
                     } else {
-                        cd.postDelayed(this, 50L)
+                        countdown.postDelayed(this, 50L)
                     }
                 }
             }
@@ -253,8 +253,8 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 }
             }
             14-> {
-                val ce = target as FlowCallback
-                val channel = ce.channel
+                val flowCallback = target as FlowCallback
+                val channel = flowCallback.channel
                 channel.idleTimer.cancel()
                 if (channel.shutdownRequested) {
                     // The delayed transport is released only if shutdown was requested; the idle
@@ -298,10 +298,10 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 }
             }
             18->{
-                val findCutout = target as FulltextOnlySearchMode
+                val searchMode = target as FulltextOnlySearchMode
                 // Nothing is delivered once closed is set.
-                if (!findCutout.closed) {
-                    findCutout.listener.onReady()
+                if (!searchMode.closed) {
+                    searchMode.listener.onReady()
                 }
             }
             19->{
@@ -316,10 +316,10 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 // already sees true.
                 searchMode.closed = true
                 val manager = searchMode.listener
-                val v = searchMode.closeArgs
+                val closeArgs = searchMode.closeArgs
                 // closeArgs components are cast to Status, RpcProgress and Metadata; any other
                 // type throws ClassCastException.
-                manager.onClosed(v.first as Status, v.second as RpcProgress, v.third as Metadata)
+                manager.onClosed(closeArgs.first as Status, closeArgs.second as RpcProgress, closeArgs.third as Metadata)
             }
             21->{
                 val cb = target as WelnoLinHolder
@@ -328,12 +328,12 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
             }
             22->{
                 val handler = target as ServiceHolder
-                val blockAnnotation = handler.first as LinkTouchHandler
-                blockAnnotation.longPressed = true
+                val touchHandler = handler.first as LinkTouchHandler
+                touchHandler.longPressed = true
                 val textView: TextView = handler.second as TextView
                 // 0 is HapticFeedbackConstants.LONG_PRESS.
                 textView.performHapticFeedback(0)
-                blockAnnotation.clearSelection(textView)
+                touchHandler.clearSelection(textView)
                 val spanned: Spanned = textView.text as Spanned
                 val link: ClickableSpan = handler.third as ClickableSpan
                 // A URLSpan supplies its own url; any other span uses the text it covers.
@@ -348,7 +348,7 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
 
                 // A long-press listener takes precedence; without one the link gets a normal
                 // click.
-                val listener = blockAnnotation.linkListener
+                val listener = touchHandler.linkListener
                 if (listener != null) {
                     listener.onLinkLongPressed(url)
                 } else {
@@ -373,18 +373,18 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                     (controller.handler as PreviewDismissListener).onException(e)
                 }
 
-                val f = controller.handler
+                val handler = controller.handler
 
                 try {
                     controller.output?.close()
                 } catch (e: IOException) {
-                    (f as PreviewDismissListener).onException(e)
+                    (handler as PreviewDismissListener).onException(e)
                 }
 
                 try {
                     controller.socket?.close()
                 } catch (e: IOException) {
-                    (f as PreviewDismissListener).onException(e)
+                    (handler as PreviewDismissListener).onException(e)
                 }
 
             }
@@ -402,12 +402,12 @@ class DispatchTask(@JvmField var target: Any?, @JvmField val kind: Int) : Runnab
                 val tracker = request.tracker
                 // The action is tied to this holder before it is queued.
                 val controller: QueuedAction = FavoriteToggleAction(tracker)
-                val ce = tracker.d as ServiceHolder
-                controller.holder = ce
-                (ce.second as ArrayDeque<Any?>).add(controller)
+                val holder = tracker.d as ServiceHolder
+                controller.holder = holder
+                (holder.second as ArrayDeque<Any?>).add(controller)
                 // Start processing when nothing is currently running
-                if ((ce.third as QueuedAction?) == null) {
-                    ce.processNext()
+                if ((holder.third as QueuedAction?) == null) {
+                    holder.processNext()
                 }
             }
             // Kind 28 and every other kind run the same invoke.
