@@ -33,18 +33,18 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
         collapseAll()
     }
 
-    override fun onItemsRemoved(i2: Int, i3: Int) {
-        for (i in i2 until (i2 + i3)) {
+    override fun onItemsRemoved(position: Int, count: Int) {
+        for (i in position until (position + count)) {
             if (AudioState.isExpandable(fastAdapter.getItem(i))) {
                 collapseAt(i, false)
             }
         }
     }
 
-    override fun onRestoreInstanceState(bundle: Bundle?, str: String) {
+    override fun onRestoreInstanceState(bundle: Bundle?, keySuffix: String) {
         bundle?.let {
             // The key suffix must match the one written in onSaveInstanceState.
-            it.getLongArray("bundle_expanded$str")?.let { longArr ->
+            it.getLongArray("bundle_expanded$keySuffix")?.let { longArr ->
                 // The item count is re-read after each expansion, since expanding inserts sub items
                 var itemCount = fastAdapter.itemCount
                 var i = 0
@@ -63,13 +63,13 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSaveInstanceState(bundle: Bundle?, str: String) {
+    override fun onSaveInstanceState(bundle: Bundle?, keySuffix: String) {
         if (bundle == null) {
             return
         }
         // Stores identifiers of expandable items in position order; a null bundle writes nothing.
         bundle.putLongArray(
-            "bundle_expanded$str", (0 until fastAdapter.itemCount).asSequence().mapNotNull(
+            "bundle_expanded$keySuffix", (0 until fastAdapter.itemCount).asSequence().mapNotNull(
                 SwitchLambda(this, 0) as (Int) -> ListItem?
             ).filter(SelectorLambda.expandablePredicate as (ListItem) -> Boolean).map(
                 SelectorLambda.identifierSelector as (ListItem) -> Long).toList().toLongArray()
@@ -99,7 +99,7 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
         }
     }
 
-    fun collapseAt(i: Int, z: Boolean) {
+    fun collapseAt(i: Int, notify: Boolean) {
         (fastAdapter.getAdapter(i) as? ParentAdapter<*>)?.let {
             val position2 = i + 1
             with(expandHelper) {
@@ -138,13 +138,13 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
             )
         }
 
-        // The collapse payload is sent only when z is true, even if nothing was removed.
-        if (z) {
+        // The collapse payload is sent only when notify is true, even if nothing was removed.
+        if (notify) {
             fastAdapter.notifyItemChanged(i, "fa_PAYLOAD_COLLAPSE")
         }
     }
 
-    fun expandAt(i: Int, z: Boolean) {
+    fun expandAt(i: Int, notify: Boolean) {
         val loadingState: LoadingState? = fastAdapter.getItem(i) as? LoadingState
         loadingState?.let {
             val selectableItem = loadingState as SelectableItem
@@ -177,7 +177,7 @@ class ExpandableExtension(val fastAdapter: FastAdapter) : Extension {
                     }
                     // Marked expanded even when the item's adapter is not a ParentAdapter.
                     selectableItem.expanded = true
-                    if (z) {
+                    if (notify) {
                         fastAdapter.notifyItemChanged(i, "fa_PAYLOAD_EXPAND")
                     }
                 }
