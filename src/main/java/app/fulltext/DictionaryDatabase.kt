@@ -18,14 +18,14 @@ import logging.DebugLog
 import util.LanguageUtils
 
 /**
- * The app's dictionary database: the main file (legacyFileName) unpacked from the zip in raw
- * resource base_db, and the optional full-text file (fileName) unpacked from the zstd stream in
+ * The app's dictionary database: the main file (mainFileName) unpacked from the zip in raw
+ * resource base_db, and the optional full-text file (ftsFileName) unpacked from the zstd stream in
  * raw resource fts. Both live in DB_PATH. MyApplication's guard keeps the one instance.
  */
 class DictionaryDatabase(val context: Context) {
 
     @JvmField
-    val DB_PATH: String = context.getDatabasePath(legacyFileName()).parent!!
+    val DB_PATH: String = context.getDatabasePath(mainFileName()).parent!!
 
     var database: SQLiteDatabase? = null
         private set
@@ -42,7 +42,7 @@ class DictionaryDatabase(val context: Context) {
     fun open() {
         if (database == null) {
             database = SQLiteDatabase.openDatabase(
-                File(DB_PATH, legacyFileName()).path, null, SQLiteDatabase.OPEN_READWRITE
+                File(DB_PATH, mainFileName()).path, null, SQLiteDatabase.OPEN_READWRITE
             )
         }
     }
@@ -53,7 +53,7 @@ class DictionaryDatabase(val context: Context) {
     /** Opens the full-text database if its file is there; without the file it stays null. */
     @Synchronized
     fun openFulltext() {
-        val file = File(DB_PATH, fileName())
+        val file = File(DB_PATH, ftsFileName())
         if (fulltextDatabase == null && file.exists()) {
             fulltextDatabase = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
         }
@@ -82,7 +82,7 @@ class DictionaryDatabase(val context: Context) {
      */
     fun unzipMainDatabase(context: Context) {
         if (!needInstallOrUpgradeBase()) return
-        copyToDbPath(legacyFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
+        copyToDbPath(mainFileName(), ErrorMessageSupplier.COPY_DB_FAILED) {
             ZipInputStream(context.resources.openRawResource(R.raw.base_db)).also {
                 it.nextEntry ?: throw IOException("empty archive")
             }
@@ -92,7 +92,7 @@ class DictionaryDatabase(val context: Context) {
     /** Unpacks the full-text database from raw resource fts (zstd) unless it is up to date. */
     fun unzipFulltextDatabase(context: Context) {
         if (!needInstallOrUpgradeFts()) return
-        copyToDbPath(fileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
+        copyToDbPath(ftsFileName(), ErrorMessageSupplier.COPY_FTS_FAILED) {
             ZstdInputStream(context.resources.openRawResource(R.raw.fts))
         }
     }
@@ -116,15 +116,15 @@ class DictionaryDatabase(val context: Context) {
         }
     }
 
-    fun needInstallOrUpgradeBase(): Boolean = LegacyDbVersionChecker(this).check()
+    fun needInstallOrUpgradeBase(): Boolean = MainDbVersionChecker(this).check()
 
-    fun needInstallOrUpgradeFts(): Boolean = DbVersionChecker(this).check()
+    fun needInstallOrUpgradeFts(): Boolean = FtsVersionChecker(this).check()
 
     /** PRAGMA user_version of the full-text file. */
-    fun version(): Int = fileVersion(File(DB_PATH, fileName()))
+    fun ftsVersion(): Int = fileVersion(File(DB_PATH, ftsFileName()))
 
     /** PRAGMA user_version of the main file. */
-    fun legacyVersion(): Int = fileVersion(File(DB_PATH, legacyFileName()))
+    fun mainVersion(): Int = fileVersion(File(DB_PATH, mainFileName()))
 
     private fun fileVersion(file: File): Int {
         return try {
@@ -328,16 +328,16 @@ class DictionaryDatabase(val context: Context) {
 
         /** The full-text database file. */
         @JvmStatic
-        fun fileName(): String = "${FTS_FILE_PREFIX}15.db"
+        fun ftsFileName(): String = "${FTS_FILE_PREFIX}15.db"
 
         /** The main database file. */
         @JvmStatic
-        fun legacyFileName(): String = "${FILE_PREFIX}15.db"
+        fun mainFileName(): String = "${FILE_PREFIX}15.db"
 
         /** Deletes the database files of other versions (and their journals) in path. */
         @JvmStatic
         fun deleteOldDatabase(owner: DictionaryDatabase, path: String) {
-            val current = setOf(fileName(), legacyFileName())
+            val current = setOf(ftsFileName(), mainFileName())
             File(path).listFiles()?.forEach { file ->
                 val base = file.name.removeSuffix("-journal").removeSuffix("-wal").removeSuffix("-shm")
                 val ours = base.startsWith(FILE_PREFIX) || base.startsWith(FTS_FILE_PREFIX)

@@ -14,12 +14,12 @@ class FulltextActiveChecker(private val owner: DictionaryDatabase) {
     fun check(): Boolean {
         // Only evaluated when debug logging is enabled
         if (DebugLog.isLoggable(3)) {
-            File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()
+            File(owner.DB_PATH, DictionaryDatabase.ftsFileName()).exists()
             PreferencesHelper.isAdsDisabled(a_2.e())
         }
-        return if (File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()) {
+        return if (File(owner.DB_PATH, DictionaryDatabase.ftsFileName()).exists()) {
             // 15 is the current database version
-            owner.version() < 15
+            owner.ftsVersion() < 15
         } else {
             PreferencesHelper.isFulltextSearchActive
         }

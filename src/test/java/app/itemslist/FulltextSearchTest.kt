@@ -47,7 +47,7 @@ class FulltextSearchTest {
     private lateinit var activity: ItemsListActivity
     private lateinit var list: RecyclerView
     private val app get() = MyApplication.getInstance()
-    private val ftsFile get() = File(app.dictionary.DB_PATH, DictionaryDatabase.fileName())
+    private val ftsFile get() = File(app.dictionary.DB_PATH, DictionaryDatabase.ftsFileName())
 
     @Before
     fun setUp() {

@@ -29,7 +29,7 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
             )
             DebugLog.isLoggable(4)
             val inputStream = context.resources.openRawResource(identifier)
-            val outFile = File(owner.DB_PATH, DictionaryDatabase.fileName())
+            val outFile = File(owner.DB_PATH, DictionaryDatabase.ftsFileName())
             val outputStream = runCatching { FileOutputStream(outFile.absolutePath) }
                 .onFailure { inputStream.close() }.getOrThrow()
 
