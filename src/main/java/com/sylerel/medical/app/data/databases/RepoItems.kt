@@ -32,12 +32,12 @@ import utils.LanguageUtils
 object RepoItems {
     fun getLinkInfo(url: String): LinkInfo? {
         try {
-            val mode = getDb()
+            val db = getDb()
             // The url is passed as a bind argument, not formatted into the SQL text
-            val penny =
+            val query =
                 "SELECT  _id as id, LinkUrl, Type, Abstract, MainImage, ExternalUrl  FROM linksInfo  WHERE LinkUrl=?"
             // Only the first matching row is used. The cursor is closed on every path.
-            return mode.database!!.query(penny, arrayOf(url)).use { cursor ->
+            return db.database!!.query(query, arrayOf(url)).use { cursor ->
                 if (cursor.moveToFirst()) {
                     getLinkInfo(cursor)
                 } else null
@@ -129,18 +129,15 @@ object RepoItems {
         return Collections.unmodifiableList(list)
     }
 
-    suspend fun getTitleByEntityId(me: Int): Title {
+    suspend fun getTitleByEntityId(entityId: Int): Title {
         // The id -1 marks "not found". It is also returned when the query throws or the name
         // column is null, because the !! below throws inside the try.
-        var title = Title(-1, "not find item by me: $me", "", 0, null, 0)
+        var title = Title(-1, "not find item by me: $entityId", "", 0, null, 0)
         try {
-            getDb().getTitleCursorByEntityId(me).use { cursor ->
+            getDb().getTitleCursorByEntityId(entityId).use { cursor ->
                 if (cursor.moveToFirst()) {
                     val id = cursor.getInt(0)
                     val name = cursor.getString(1)
-                    val url = cursor.getString(2)
-                    val categoryId = cursor.getInt(3)
-                    val type = cursor.getInt(4)
                     // Only this lookup fills entityId. The other title lookups leave it at its
                     // default.
                     title = Title(
@@ -149,7 +146,7 @@ object RepoItems {
                         isFavorite = 0,
                         permanent = null,
                         thumbnailId = null,
-                        entityId = me
+                        entityId = entityId
                     )
                 }
             }
@@ -171,9 +168,6 @@ object RepoItems {
             getDb().getTitleCursorById(titleId).use { cursor ->
                 if (cursor.moveToFirst()) {
                     val name = cursor.getString(1)
-                    val url = cursor.getString(2)
-                    val categoryId = cursor.getInt(3)
-                    val type = cursor.getInt(4)
                     title = Title(
                         id = titleId,
                         name = name!!,
@@ -202,9 +196,6 @@ object RepoItems {
                 if (cursor.moveToFirst()) {
                     val id = cursor.getInt(0)
                     val titleName = cursor.getString(1)
-                    val url = cursor.getString(2)
-                    val categoryId = cursor.getInt(3)
-                    val type = cursor.getInt(4)
                     title = Title(
                         id = id,
                         name = titleName!!,
@@ -347,11 +338,11 @@ object RepoItems {
     ) {
 
         try {
-            val move = getDb()
-            val insert =
+            val db = getDb()
+            val delete =
                 String.format("delete from  %s where Id=%s", "watchLater", id)
 
-            move.database!!.execSQL(insert)
+            db.database!!.execSQL(delete)
 
             onRemove()
 

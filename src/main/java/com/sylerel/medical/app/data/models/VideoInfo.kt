@@ -24,8 +24,8 @@ class VideoInfo(val id: Int, val title: String, val description: String, val pre
 		fun fromCursor(c: Cursor): VideoInfo? {
 			val videoContentId = c.getString(0)
 			val description = c.getString(1)
-			var animatedUrl = c.getString(2)
-			val previewUrl = c.getString(3)
+			var previewWebP = c.getString(2)
+			val externalUrl = c.getString(3)
 			val matchVideo = regexVideo.find(videoContentId)
 
 			if(null === matchVideo)
@@ -33,13 +33,13 @@ class VideoInfo(val id: Int, val title: String, val description: String, val pre
 
 			val (id, title) = matchVideo.destructured
 
-			val matchYoutube = regexYoutube.find(previewUrl) ?: return null
+			val matchYoutube = regexYoutube.find(externalUrl) ?: return null
 			val youtubeId = matchYoutube.groups[1]?.value ?: return null
-			var builtAnimatedUrl = "https://media.content.example/video/68/${LanguageUtils.code(StaticData.lang)}/gif/$id.gif"
+			val previewGif = "https://media.content.example/video/68/${LanguageUtils.code(StaticData.lang)}/gif/$id.gif"
 
 			// A slash is added only when missing, so "a.webp" and "/a.webp" give the same URL.
-			animatedUrl = (if(StaticData.module_assets) "file:///android_asset/m" else "https://images.content.example/buckets240") + (if(animatedUrl.startsWith("/")) "" else "/") + animatedUrl
-			return VideoInfo(id.toInt(), title, description, animatedUrl, builtAnimatedUrl, youtubeId)
+			previewWebP = (if(StaticData.module_assets) "file:///android_asset/m" else "https://images.content.example/buckets240") + (if(previewWebP.startsWith("/")) "" else "/") + previewWebP
+			return VideoInfo(id.toInt(), title, description, previewWebP, previewGif, youtubeId)
 		}
 	}
 }
