@@ -11,7 +11,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.dictionaries.dictionary6.R
-import com.sylerel.medical.app.utils.`LinksHelper$setLinkList$itemsListType$1`
+import com.sylerel.medical.app.utils.LinkListType
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -38,7 +38,7 @@ class LinksLoader(private val context: Context) {
             // Parses only when the cache is empty or the asset supplied the text. A parse failure
             // is logged and leaves the cache and the stored JSON unchanged.
             if (LinkCache.links.isEmpty() || StaticData.linksJson() != linksJson) {
-                val type = `LinksHelper$setLinkList$itemsListType$1`().type
+                val type = LinkListType().type
                 DebugLog.isEnabled(Log.INFO)
                 LinkCache.links = Gson().fromJson(linksJson, type)
                 StaticData.saveLinksJson(linksJson)

@@ -5,5 +5,5 @@ import com.sylerel.medical.app.data.models.Link;
 import java.util.List;
 
 /** Gson's type of the links list. */
-public class LinksHelper$setLinkList$itemsListType$1 extends TypeToken<List<Link>> {
+public class LinkListType extends TypeToken<List<Link>> {
 }
