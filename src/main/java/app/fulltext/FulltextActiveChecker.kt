@@ -1,5 +1,6 @@
 package app.fulltext
 
+import android.util.Log
 import app.log.DebugLog
 import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -13,7 +14,7 @@ class FulltextActiveChecker(private val owner: DictionaryDatabase) {
      */
     fun check(): Boolean {
         // Only evaluated when debug logging is enabled
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             File(owner.DB_PATH, DictionaryDatabase.ftsFileName()).exists()
             PreferencesHelper.isAdsDisabled(a_2.e())
         }

@@ -5,6 +5,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -40,7 +41,7 @@ class ConnectivityMonitor(val context: Context) : LifecycleObserver {
 	 * Re-evaluates current connectivity and updates [connectedState].
 	 */
 	fun refreshConnectivity() {
-		DebugLog.isLoggable(3)
+		DebugLog.isLoggable(Log.DEBUG)
 		val connectivityManager =
 			context.getSystemService(Context.CONNECTIVITY_SERVICE,) as ConnectivityManager
 		// On API 23+ a null active network or null capabilities counts as disconnected.
@@ -56,7 +57,7 @@ class ConnectivityMonitor(val context: Context) : LifecycleObserver {
 		}
 		// StateFlow skips equal values, so collectors see only real changes.
 		_connectedState.value = isConnected
-		if (DebugLog.isLoggable(3)) _connectedState.value.toString()
+		if (DebugLog.isLoggable(Log.DEBUG)) _connectedState.value.toString()
 	}
 	
 	/**
@@ -73,7 +74,7 @@ class ConnectivityMonitor(val context: Context) : LifecycleObserver {
 	 */
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	fun onStart() {
-		DebugLog.isLoggable(3)
+		DebugLog.isLoggable(Log.DEBUG)
 		// onStop must take the same API branch to unregister the same object. Unregistering a
 		// callback or receiver that was never registered throws IllegalArgumentException, so start
 		// and stop must pair.
@@ -93,7 +94,7 @@ class ConnectivityMonitor(val context: Context) : LifecycleObserver {
 	 */
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	fun onStop() {
-		DebugLog.isLoggable(3)
+		DebugLog.isLoggable(Log.DEBUG)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			val connectivityManager =
 				context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -2,6 +2,7 @@ package app.net
 
 import android.net.ConnectivityManager
 import android.net.Network
+import android.util.Log
 import kotlinx.coroutines.flow.update
 import logging.DebugLog
 
@@ -18,7 +19,7 @@ class NetworkCallbackAdapter(val owner: Any, val kind: Int) : ConnectivityManage
         when (kind) {
             0 -> {
                 super.onAvailable(network)
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 (owner as ConnectivityMonitor)._connectedState.update { true }
             }
         }
@@ -31,7 +32,7 @@ class NetworkCallbackAdapter(val owner: Any, val kind: Int) : ConnectivityManage
         when (kind) {
             0 -> {
                 super.onLost(network)
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 (owner as ConnectivityMonitor)._connectedState.update { false }
             }
         }

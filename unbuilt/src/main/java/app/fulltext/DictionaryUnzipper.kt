@@ -1,5 +1,6 @@
 package app.fulltext
 
+import android.util.Log
 import app.log.DebugLog
 import app.logging.LogConfig
 import app.util.ErrorUtils
@@ -27,7 +28,7 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
                 "com.soft24hours.dictionaries.dictionary6." +
                     a_2.e().resources.getString(R.string.features_fts_name_template)
             )
-            DebugLog.isLoggable(4)
+            DebugLog.isLoggable(Log.INFO)
             val inputStream = context.resources.openRawResource(identifier)
             val outFile = File(owner.DB_PATH, DictionaryDatabase.ftsFileName())
             val outputStream = runCatching { FileOutputStream(outFile.absolutePath) }
@@ -68,7 +69,7 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
                     DebugLog.log("UNZIP", e2, ErrorMessageSupplier.DELETE_FAILED)
                 }
             }.also {
-                DebugLog.isLoggable(4)
+                DebugLog.isLoggable(Log.INFO)
                 // This runs whether the copy succeeded or failed, so both streams are closed in
                 // either case.
                 outputStream.flush()
@@ -76,7 +77,7 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
                 inputStream.close()
             }.getOrThrow()
 
-            DebugLog.isLoggable(4)
+            DebugLog.isLoggable(Log.INFO)
             // Files of older versions go once the new one is in place
             DictionaryDatabase.deleteOldDatabase(owner, owner.DB_PATH)
 

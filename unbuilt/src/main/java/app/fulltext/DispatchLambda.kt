@@ -7,6 +7,7 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.Uri
+import android.util.Log
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
@@ -59,7 +60,7 @@ class DispatchLambda(
         1 -> "query uri" + (target as Uri?)
         2 -> {
             val cont = target as CancellableContinuation<Unit>
-            if (DebugLog.isLoggable(3)) cont.isActive
+            if (DebugLog.isLoggable(Log.DEBUG)) cont.isActive
             // Resuming a continuation that was already resumed throws IllegalStateException, so
             // resume only while it is still active; otherwise this is a no-op.
             val isActive = cont.isActive
