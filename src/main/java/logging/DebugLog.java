@@ -44,10 +44,10 @@ public final class DebugLog {
 
     public static void e(String tag, Throwable e, Object message) { log(Log.ERROR, tag, e, message); }
 
-    /** Error logged under the simple name of T. */
+    /** An error logged under this class's tag. */
     public static <T> void e(Throwable e, Object message) { log(Log.ERROR, TAG, e, message); }
 
-    /** Debug message logged under the simple name of T. */
+    /** A debug message logged under this class's tag. */
     public static <T> void d(Object message) { log(Log.DEBUG, TAG, null, message); }
 
     private static void log(int priority, String tag, Throwable e, Object message) {

@@ -23,8 +23,7 @@ class TaggedDelegateAdapter(
      * The failure is logged first. It is not fatal when the language module for the current
      * language is already installed.
      */
-    override fun onFailure(p0: Exception) {
-        val exception = p0
+    override fun onFailure(exception: Exception) {
         DebugLog.logError("SplitMsg", exception, INSTALL_LOG)
         val activity = target as SplashActivity
         if (activity.manager.installedLanguages.contains(StaticData.lang)) {

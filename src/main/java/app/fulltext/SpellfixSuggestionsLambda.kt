@@ -1,5 +1,6 @@
 package app.fulltext
 
+import android.util.Log
 import app.logging.DebugLog
 import com.sylerel.medical.app.utils.remoteConfig.models.ConfigSpellcheckForLang
 import io.requery.android.database.sqlite.SQLiteDatabase
@@ -17,18 +18,15 @@ class SpellfixSuggestionsLambda(
     override fun invoke(originalWord: String, maxDistance: Int): List<String> {
         return when (variant) {
             0 -> {
-                val db = database
-                val remoteConfigSpellcheckForLang = spellcheckConfig
-
                 val arrayList = ArrayList<String>()
                 val stringBuilder = StringBuilder().apply {
                     append("select  word  from spellfix  where word match ?")
                 }
                 // Only the word is a bound parameter; maxScore and top are written into the SQL
                 // text from config.
-                val cursor = db.query(
-                    stringBuilder.append(" and score < ").append(remoteConfigSpellcheckForLang.maxScore)
-                        .append(" and top=").append(remoteConfigSpellcheckForLang.top)
+                val cursor = database.query(
+                    stringBuilder.append(" and score < ").append(spellcheckConfig.maxScore)
+                        .append(" and top=").append(spellcheckConfig.top)
                         .toString(),
                     arrayOf<Any>(originalWord)
                 )
@@ -38,7 +36,7 @@ class SpellfixSuggestionsLambda(
                         val word = cursor.getString(0)
                         // Strictly longer than the minimum, e.g. with minimum 3, "cat" is dropped
                         // and "cats" kept.
-                        if (word.length > remoteConfigSpellcheckForLang.minLengthWordForSpellcheck) {
+                        if (word.length > spellcheckConfig.minLengthWordForSpellcheck) {
                             arrayList.add(word)
                         }
                     } while (cursor.moveToNext())
@@ -46,35 +44,32 @@ class SpellfixSuggestionsLambda(
                 cursor.close()
                 // The joined text is computed only when debug logging is enabled and is not
                 // returned.
-                if (DebugLog.isLoggable(3))
+                if (DebugLog.isLoggable(Log.DEBUG))
                     arrayList.joinToString(separator = ", ", transform = StringIdentityLambda.primary)
                 arrayList
             }
 
             else -> {
-                val db = database
-                val remoteConfigSpellcheckForLang = spellcheckConfig
-
                 val arrayList = ArrayList<String>()
                 val stringBuilder = StringBuilder().apply {
                     append("select  word  from spellfix_names  where word match ?")
                 }
-                val cursor = db.query(
-                    stringBuilder.append(" and score < ").append(remoteConfigSpellcheckForLang.maxScore)
-                        .append(" and top=").append(remoteConfigSpellcheckForLang.top)
+                val cursor = database.query(
+                    stringBuilder.append(" and score < ").append(spellcheckConfig.maxScore)
+                        .append(" and top=").append(spellcheckConfig.top)
                         .toString(),
                     arrayOf<Any>(originalWord)
                 )
                 if (cursor.moveToFirst()) {
                     do {
                         val word = cursor.getString(0)
-                        if (word.length > remoteConfigSpellcheckForLang.minLengthWordForSpellcheck) {
+                        if (word.length > spellcheckConfig.minLengthWordForSpellcheck) {
                             arrayList.add(word)
                         }
                     } while (cursor.moveToNext())
                 }
                 cursor.close()
-                if (DebugLog.isLoggable(3))
+                if (DebugLog.isLoggable(Log.DEBUG))
                     arrayList.joinToString(separator = ", ", transform = StringIdentityLambda.secondary)
                 arrayList
             }

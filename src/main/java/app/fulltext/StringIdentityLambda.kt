@@ -9,10 +9,10 @@ class StringIdentityLambda private constructor(private val variant: Int) : Funct
     /**
      * Both variants return the input unchanged; they exist as two distinct instances.
      */
-    override fun invoke(p1: String): String = when (variant) {
+    override fun invoke(text: String): String = when (variant) {
         0 ->
-            p1
+            text
         else ->
-            p1
+            text
     }
 }

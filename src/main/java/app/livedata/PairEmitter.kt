@@ -10,20 +10,18 @@ class PairEmitter(
 ) : Function0<Unit> {
     // Emits a pair once both sources hold a value, then clears them
     override fun invoke() {
-        val sourceA = first
-        val sourceB = second
         // The gate uses hasValue rather than null checks, so a source holding null still completes
         // a pair.
-        if (sourceA.hasValue && sourceB.hasValue) {
+        if (first.hasValue && second.hasValue) {
             val pair = combiner.invoke(
-                sourceA.value,
-                sourceB.value
+                first.value,
+                second.value
             )
             // Both sources are cleared before publishing, so each value joins only one pair.
-            sourceA.value = null
-            sourceA.hasValue = false
-            sourceB.value = null
-            sourceB.hasValue = false
+            first.value = null
+            first.hasValue = false
+            second.value = null
+            second.hasValue = false
             liveData.value = pair
         }
     }

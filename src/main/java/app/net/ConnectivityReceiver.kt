@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import app.splash.SplashActivity
 import com.soft24hours.dictionaries.dictionary6.R
@@ -26,16 +27,16 @@ class ConnectivityReceiver(val owner: Any, val kind: Int) : BroadcastReceiver() 
                 monitor.refreshConnectivity()
             }
             else -> {
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 // The extras bundle must be present, or this throws NullPointerException. A
                 // missing int key reads as 0, so the status matches no branch and the broadcast is
                 // ignored. Missing strings read as null.
-                val process_status = intent.extras!!.getInt("process_status")
+                val processStatus = intent.extras!!.getInt("process_status")
                 val progress = intent.extras!!.getInt("progress")
                 val step = intent.extras!!.getString("step")
                 val message = intent.extras!!.getString("message")
                 val activity = owner as SplashActivity
-                when (process_status) {
+                when (processStatus) {
                     1 -> {
                         // Processing — update the progress UI.
                         activity.progressView!!.visibility = View.VISIBLE

@@ -8,7 +8,6 @@ class ConsentManagerLoader(val prepare : FirstPrepare) {
    fun load() : ConsentManager {
         // Returns whatever ConsentManager.getInstance gives for this FirstPrepare; no caching
         // here.
-        val consentManager = ConsentManager.getInstance(prepare);
-        return consentManager
+        return ConsentManager.getInstance(prepare)
     }
 }

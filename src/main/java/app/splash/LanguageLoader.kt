@@ -12,7 +12,6 @@ import com.soft24hours.dictionaries.dictionary6.R
 
 class LanguageLoader(val activity: SplashActivity) {
 
-    @Suppress("LocalVariableName")
     suspend fun load() {
 
         // Any failure is shown to the user with its full stack trace instead of propagating.
@@ -27,7 +26,7 @@ class LanguageLoader(val activity: SplashActivity) {
                 lang
             )
             // The features module name comes from the template filled with the current language.
-            val need_features_install = !installedModules.contains(featuresName)
+            val needFeaturesInstall = !installedModules.contains(featuresName)
 
             val builder = SplitInstallRequest.newBuilder()
             var needInstall = false
@@ -42,7 +41,7 @@ class LanguageLoader(val activity: SplashActivity) {
                 builder.addModule(a_2.e().getString(R.string.features_fts_name_template))
                 needInstall = true
             }
-            if (need_features_install) {
+            if (needFeaturesInstall) {
                 // The per-language features module is requested only when offline images are
                 // enabled.
                 if (StaticData.images_offline) {
@@ -70,12 +69,12 @@ class LanguageLoader(val activity: SplashActivity) {
             }
 
         } catch (t: Throwable) {
-            var s = ""
-            for (i in t.stackTrace) {
-                s += i.toString() + "\n"
+            var message = ""
+            for (frame in t.stackTrace) {
+                message += frame.toString() + "\n"
             }
-            s = "Error in loadAndSwitchLanguage: ${s}"
-            activity.showInstallMessage(s)
+            message = "Error in loadAndSwitchLanguage: ${message}"
+            activity.showInstallMessage(message)
         }
     }
 

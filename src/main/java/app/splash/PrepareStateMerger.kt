@@ -21,18 +21,17 @@ class PrepareStateMerger(val prepare : FirstPrepare) {
        }
 
         // Combine the billing state with the prepare state
-        val instance = PairMaker
         val mergeSource = MediatorLiveData<Pair<Any?, Any?>>()
         val firstSource = ZipSource()
         val secondSource = ZipSource()
-        val pairLivedata = PairEmitter(firstSource, secondSource, instance, mergeSource)
+        val pairEmitter = PairEmitter(firstSource, secondSource, PairMaker, mergeSource)
 
         // Index 0 marks billing state and index 1 marks prepare state. Each observer feeds its own
         // ZipSource into the shared PairEmitter.
         mergeSource.addSource(
             prepare.billingViewModel.billingState, ZipSourceObserver(
                 firstSource,
-                pairLivedata,
+                pairEmitter,
                 0
             )
         )
@@ -40,7 +39,7 @@ class PrepareStateMerger(val prepare : FirstPrepare) {
         mergeSource.addSource(
             prepare.firstPrepareViewModel.prepareState, ZipSourceObserver(
                 secondSource,
-                pairLivedata,
+                pairEmitter,
                 1
             )
         )

@@ -178,7 +178,6 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
         if (!animationsDone || !dataReady || isFinishing) return
         DebugLog.isEnabled(Log.INFO)
 
-        val intent = intent
         DebugLog.isEnabled(Log.INFO)
         // With SKIP_SECOND_ACTIVITY true, the splash only finishes. No next screen is started and
         // the launch count is not bumped.
@@ -209,11 +208,10 @@ abstract class SplashActivity : AppCompatActivity(), Animation.AnimationListener
                 manager.installedModules.joinToString()
             }
             try {
-                val context = baseContext
-                val unzipIntent = Intent(context, UnzipAndCopyDatabaseService::class.java)
+                val unzipIntent = Intent(baseContext, UnzipAndCopyDatabaseService::class.java)
                 unzipIntent.action = "com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP"
                 unzipIntent.putExtra("withFulltextSearch", false)
-                context.startService(unzipIntent)
+                baseContext.startService(unzipIntent)
             } catch (e: Exception) {
                 DebugLog.log("SplitMsg", e) { "Failed to start unzip service" }
             }

@@ -170,21 +170,21 @@ class MyApplication : Application(), ComponentManager {
         // From Q on, background activity starts are restricted, so the relaunch is started
         // directly rather than from an alarm.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            val mPendingIntentId: Int = 0
+            val requestCode = 0
 
-            val mPendingIntent = PendingIntent.getActivity(
+            val pendingIntent = PendingIntent.getActivity(
                 activity,
 
-                mPendingIntentId,
+                requestCode,
                 startActivityIntent,
 
                 PendingIntent.FLAG_IMMUTABLE)
 
-            val mgr = getSystemService(ALARM_SERVICE) as AlarmManager
+            val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
 
             // RTC does not wake the device; the relaunch fires about 500 ms after this activity
             // finishes.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, mPendingIntent)
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent)
 
             activity.finish()
         } else {

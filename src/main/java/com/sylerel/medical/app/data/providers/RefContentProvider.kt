@@ -40,16 +40,16 @@ class RefContentProvider : ContentProvider() {
                 TITLES, FAVORITES -> {
                     // The favorites path lists favorites; on titles only the exact text "true" of
                     // the favorites parameter does ("TRUE", "1" or no parameter list all titles).
-                    val _favorites = match == FAVORITES || "true" == uri.getQueryParameter("favorites")
-                    return dict.getFavorites(_favorites)
+                    val favorites = match == FAVORITES || "true" == uri.getQueryParameter("favorites")
+                    return dict.getFavorites(favorites)
                 }
 
                 CATEGORIES -> {
-                    val _categoryParam = uri.getQueryParameter("category_id")
+                    val categoryParam = uri.getQueryParameter("category_id")
 
                     // A missing category_id means category 0; a present but non-numeric value
                     // throws and ends in null.
-                    val categoryId = if (_categoryParam == null) 0 else _categoryParam.toInt()
+                    val categoryId = if (categoryParam == null) 0 else categoryParam.toInt()
 
                     return dict.getCategories(categoryId)
 

@@ -3,6 +3,7 @@ package com.sylerel.medical.app.data.unzip
 import android.app.IntentService
 import android.content.Intent
 import android.database.sqlite.SQLiteException
+import android.util.Log
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.dictionaries.dictionary6.R
 import logging.DebugLog
@@ -35,10 +36,10 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
         if ("com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP" != intent.action)
             return
 
-        val withFttsSearch = intent.getBooleanExtra("withFulltextSearch", false)
+        val withFulltextSearch = intent.getBooleanExtra("withFulltextSearch", false)
 
-        val level0 = DebugLog.getLevel()
-        DebugLog.setLevel(4)
+        val previousLevel = DebugLog.getLevel()
+        DebugLog.setLevel(Log.INFO)
 
         val app = MyApplication.getInstance()
         val dict = app.dictionary
@@ -46,17 +47,17 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
         var mainDatabaseStatus = ""
 
         try {
-            DebugLog.setLevel(4)
+            DebugLog.setLevel(Log.INFO)
             dict.unzipMainDatabase(this)
 
-            DebugLog.setLevel(4)
-            if (withFttsSearch) {
+            DebugLog.setLevel(Log.INFO)
+            if (withFulltextSearch) {
                 dict.unzipFulltextDatabase(this)
             }
 
-            DebugLog.setLevel(4)
+            DebugLog.setLevel(Log.INFO)
 
-            DebugLog.setLevel(4)
+            DebugLog.setLevel(Log.INFO)
             // A database that can't be opened or fails its integrity check is an error.
             try {
                 // Open the unpacked databases once to check that they are readable
@@ -64,7 +65,7 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
 
                 var integrityOk = dict.database!!.isDatabaseIntegrityOk()
 
-                if (withFttsSearch) {
+                if (withFulltextSearch) {
                     dict.openFulltext()
                     // The full-text file was just unpacked, so a null database means it is missing.
                     integrityOk = integrityOk && dict.fulltextDatabase?.isDatabaseIntegrityOk() == true
@@ -85,7 +86,7 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
             mainDatabaseStatus = resources.getString(R.string.err_unpack_db)
         } finally {
             try {
-                DebugLog.setLevel(4)
+                DebugLog.setLevel(Log.INFO)
                 // Reached on every path, even after the close above; a failure here is only logged
                 // so the final status is still broadcast.
                 dict.close()
@@ -95,7 +96,7 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
 
         }
 
-        DebugLog.setLevel(level0)
+        DebugLog.setLevel(previousLevel)
         sendStatus(100, if (mainDatabaseStatus == "") 2 else 3, "", mainDatabaseStatus)
     }
 

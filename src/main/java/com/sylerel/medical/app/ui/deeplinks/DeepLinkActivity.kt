@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.UriMatcher
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
 import deeplink.DeepLinkPage
 import logging.DebugLog
@@ -26,8 +27,7 @@ class DeepLinkActivity : Activity() {
     }
 
     private fun route(link: Uri?) {
-        val activity = this
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             Objects.toString(link)
         }
         // Each page is registered with its ordinal as the match code, so a match indexes
@@ -63,7 +63,7 @@ class DeepLinkActivity : Activity() {
                 bundle.putString("saleid", link.lastPathSegment)
             }
         }
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         // Read the target page back from the bundle
         var page = DeepLinkPage.HOME
         val pageIndex = bundle.getInt("link", -1)
@@ -71,29 +71,29 @@ class DeepLinkActivity : Activity() {
         if (pageIndex > -1 && pageIndex < DeepLinkPage.values().size) {
             page = DeepLinkPage.values()[pageIndex]
         }
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             Objects.toString(page)
         }
         when (page.ordinal) {
-            0 -> activity.startActivity(Intent(activity, FirstPrepare::class.java))
+            0 -> startActivity(Intent(this, FirstPrepare::class.java))
             1 -> {
                 val saleId = bundle.getString("saleid")
-                activity.startActivity(PremiumIntents.createIntent(activity, "from_deep_link", saleId))
+                startActivity(PremiumIntents.createIntent(this, "from_deep_link", saleId))
             }
             2 -> {
                 val langCode = bundle.getString("page_lang_code")
                 val internalUrl = bundle.getString("page_internal_url")
-                val intent = Intent(activity, FirstPrepare::class.java)
+                val intent = Intent(this, FirstPrepare::class.java)
                 if (langCode != null) {
                     intent.putExtra("lang_code", langCode)
                 }
                 if (internalUrl != null) {
                     intent.putExtra("page_internal_url", internalUrl)
                 }
-                activity.startActivity(intent)
+                startActivity(intent)
             }
         }
         // Finishes in every case, including page ordinals with no branch above.
-        activity.finish()
+        finish()
     }
 }
