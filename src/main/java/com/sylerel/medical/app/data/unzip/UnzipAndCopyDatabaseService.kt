@@ -25,8 +25,8 @@ class UnzipAndCopyDatabaseService : IntentService(TAG) {
         sendBroadcast(status)
     }
 
-    fun sendStep(process: Int, nameStep: String ) {
-        sendStatus(process, 1, nameStep, "")
+    fun sendStep(progress: Int, step: String) {
+        sendStatus(progress, 1, step, "")
     }
 
     override fun onHandleIntent(intent: Intent?) {
