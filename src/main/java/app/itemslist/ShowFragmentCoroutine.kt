@@ -1,7 +1,7 @@
 package app.itemslist
 
 import androidx.fragment.app.FragmentManager
-import io.sentry.config.a_2
+import io.sentry.config.AwardDescriptionLauncher
 
 /**
  * Wraps a fragment-manager call so it can be launched from a coroutine.
@@ -9,6 +9,6 @@ import io.sentry.config.a_2
 class ShowFragmentCoroutine(private val activity: MainActivity) {
     suspend fun run() {
         val fm: FragmentManager = activity.supportFragmentManager
-        a_2.r(fm)
+        AwardDescriptionLauncher.show(fm)
     }
 }

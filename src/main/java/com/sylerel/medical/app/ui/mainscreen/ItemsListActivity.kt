@@ -46,7 +46,7 @@ class ItemsListActivity : MainActivity() {
                 // keeps any other prompt from following it.
                 PreferencesHelper.needShowFirstAwardDialog && !PreferencesHelper.isAdsDisabled(this) -> {
                     PreferencesHelper.needShowFirstAwardDialog = false
-                    io.sentry.config.a_2.r(fragmentManager)
+                    io.sentry.config.AwardDescriptionLauncher.show(fragmentManager)
                     return
                 }
                 com.appodeal.ads.utils.reflection.a_2.d().premiumConfig.useNewCorePremiumConfig -> {
@@ -110,7 +110,7 @@ class ItemsListActivity : MainActivity() {
                         // escaping.
                         runCatching {
                             ReviewHelper.reviewManager!!.launchReviewFlow(this, it)
-                                .addOnCompleteListener(io.sentry.android.core.a_2(5))
+                                .addOnCompleteListener(io.sentry.android.core.ReviewCompleteListener(5))
                         }.onFailure { throwable ->
                             DebugLog.e("RateWorker", throwable) { "failed launchReviewFlow" }
                             try {
@@ -167,7 +167,7 @@ class ItemsListActivity : MainActivity() {
     init {
         registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
-            io.bidmachine.displays.c_2(this, 12)
+            io.bidmachine.displays.NotificationPermissionCallback(this, 12)
         )
     }
 

@@ -6,9 +6,9 @@ import app.awards2.AwardDescriptionDialog
 /**
  * The app's accessor for the bonus-points (awards) dialog, whatever its package says.
  */
-object a_2 {
+object AwardDescriptionLauncher {
     @JvmStatic
-    fun r(fm: FragmentManager) {
+    fun show(fm: FragmentManager) {
         AwardDescriptionDialog().show(fm, "AwardDescriptionDialog")
     }
 }
