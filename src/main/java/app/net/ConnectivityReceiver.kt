@@ -7,7 +7,7 @@ import android.content.Intent
 import android.view.View
 import app.splash.SplashActivity
 import com.soft24hours.dictionaries.dictionary6.R
-import com.vungle.ads.internal.presenter.f_2
+import com.vungle.ads.internal.presenter.CloseAppClickListener
 import logging.DebugLog
 
 // BroadcastReceiver for connectivity / progress changes:
@@ -52,7 +52,7 @@ class ConnectivityReceiver(val owner: Any, val kind: Int) : BroadcastReceiver() 
                                 .setMessage(message)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setCancelable(false)
-                                .setNegativeButton(getString(R.string.close_app), f_2(this, 1))
+                                .setNegativeButton(getString(R.string.close_app), CloseAppClickListener(this, 1))
                                 .create()
                                 .show()
                         }
