@@ -1,14 +1,14 @@
 package app.splash
 
 import androidx.lifecycle.Observer
-import com.appodeal.ads.U_2
+import com.appodeal.ads.StartStateHandler
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Equality and hash use the wrapped function, so two wrappers around equal functions count as the
  * same observer.
  */
-class FunctionObserver(val function: U_2) : Observer<Any?>, FunctionAdapter {
+class FunctionObserver(val function: StartStateHandler) : Observer<Any?>, FunctionAdapter {
 
         override fun onChanged(value: Any?) {
             function.invoke(value)

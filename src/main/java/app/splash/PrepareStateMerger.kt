@@ -6,7 +6,7 @@ import app.livedata.PairEmitter
 import app.livedata.PairMaker
 import app.livedata.ZipSource
 import app.livedata.ZipSourceObserver
-import com.appodeal.ads.U_2
+import com.appodeal.ads.StartStateHandler
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ class PrepareStateMerger(val prepare : FirstPrepare) {
         // Merged values are delivered only while the activity is at least started.
         mergeSource.observe(
             prepare,
-            FunctionObserver(U_2(prepare, 4))
+            FunctionObserver(StartStateHandler(prepare, 4))
         )
 
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * package says): once billing and prepare states have both arrived, the start goes on with
  * consent and the language step.
  */
-class U_2(val target: Any, val kind: Int) : (Any?) -> Unit {
+class StartStateHandler(val target: Any, val kind: Int) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         val prepare = target as FirstPrepare
         prepare.lifecycleScope.launch { ConsentInitializer(prepare).run() }
