@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import api.ApiServiceHolder
 import api.LinksApi
-import com.appodeal.ads.L_2
+import com.appodeal.ads.LinksCallback
 import com.appodeal.ads.utils.reflection.a_2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -69,6 +69,6 @@ class LinksLoader(private val context: Context) {
         }
 
         // The request is queued asynchronously on every run, even when local parsing failed.
-        ApiServiceHolder.api.load().enqueue(L_2(context, false))
+        ApiServiceHolder.api.load().enqueue(LinksCallback(context, false))
     }
 }

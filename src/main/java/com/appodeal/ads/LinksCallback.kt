@@ -14,7 +14,7 @@ import util.LinkCache
  * The app's handler of the links server's answer (not an ad SDK class, whatever its package
  * says): a list it gets replaces the cached and stored one; a failure keeps them.
  */
-class L_2(val context: Context, val flag: Boolean) : Callback<List<Link>> {
+class LinksCallback(val context: Context, val flag: Boolean) : Callback<List<Link>> {
     override fun onResponse(call: Call<List<Link>>, response: Response<List<Link>>) {
         val links = response.body()
         if (!response.isSuccessful || links == null) {
