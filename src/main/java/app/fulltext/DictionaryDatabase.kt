@@ -324,7 +324,7 @@ class DictionaryDatabase(val context: Context) {
         /** The one instance, the one MyApplication's guard holds. */
         @JvmStatic
         fun getInstance(context: Context): DictionaryDatabase =
-            (context.applicationContext as MyApplication).guard.A() as DictionaryDatabase
+            (context.applicationContext as MyApplication).guard.getOrCreate() as DictionaryDatabase
 
         /** The full-text database file. */
         @JvmStatic

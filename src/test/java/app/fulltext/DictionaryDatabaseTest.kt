@@ -13,7 +13,7 @@ class DictionaryDatabaseTest {
     @Test
     fun everyAccessPathGivesTheGuardsDatabase() {
         val app = RuntimeEnvironment.getApplication() as MyApplication
-        val db = app.guard.A()
+        val db = app.guard.getOrCreate()
         assertSame(db, app.dictionary)
         assertSame(db, app.dbHelper.getDatabase())
         assertSame(db, DictionaryDatabase.getInstance(app))

@@ -21,7 +21,7 @@ import com.appodeal.ads.utils.reflection.a_2
 import com.sylerel.medical.app.billingrepo.BillingRepository
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
-import io.sentry.j1_2
+import io.sentry.DatabaseHolder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,18 +56,18 @@ class MyApplication : Application(), ComponentManager {
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
-    val guard = j1_2().apply {
-        b = GeneralParamsSupplier(this@MyApplication, 0)
+    val guard = DatabaseHolder().apply {
+        factory = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
     /** The guard under the name the data classes use. */
-    val dbHelper: j1_2 get() = guard
+    val dbHelper: DatabaseHolder get() = guard
 
     /** The guard under the name the token manager uses. */
-    val databaseProvider: j1_2 get() = guard
+    val databaseProvider: DatabaseHolder get() = guard
 
     /** The dictionary database the guard holds. */
-    val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
+    val dictionary: DictionaryDatabase get() = guard.getOrCreate() as DictionaryDatabase
 
     /** The app's configuration (also reached as manager). */
     fun c(): AppConfig = manager
@@ -161,10 +161,10 @@ class MyApplication : Application(), ComponentManager {
     fun restartApp(activity: Activity) {
         val startActivityIntent = Intent(activity, FirstPrepare::class.java)
         a_2.h()
-        (guard.A() as DictionaryDatabase).close()
+        (guard.getOrCreate() as DictionaryDatabase).close()
         // Drop the cached database so it is created again on next access
         synchronized(guard) {
-            guard.c = null
+            guard.instance = null
         }
 
         // From Q on, background activity starts are restricted, so the relaunch is started
