@@ -9,11 +9,11 @@ import android.content.Intent
 import android.os.Build
 import android.widget.Toast
 import app.analytics.params.AppConfigFactory
-import app.analytics.params.ExceptionHandlerFactory
+import app.analytics.params.AppScopeExceptionHandler
 import app.analytics.params.GeneralParamsSupplier
 import app.analytics.params.HolderFactory
 import app.analytics.params.ConnectivityFactory
-import app.analytics.params.PreviewDismissListener
+import app.analytics.params.ApplicationInjector
 import app.fulltext.DictionaryDatabase
 import app.net.ConnectivityMonitor
 import app.remoteconfig.AppConfig
@@ -47,7 +47,7 @@ class MyApplication : Application(), ComponentManager {
      * in this scope.
      */
     val scope: CoroutineScope = CoroutineScope(
-        Dispatchers.Main + SupervisorJob() + ExceptionHandlerFactory(CoroutineExceptionHandler.Key)
+        Dispatchers.Main + SupervisorJob() + AppScopeExceptionHandler(CoroutineExceptionHandler.Key)
     )
 
     /** The same scope under the name other classes use. */
@@ -142,14 +142,14 @@ class MyApplication : Application(), ComponentManager {
 
     /**
      * The cast runs once and throws ClassCastException if the component lacks
-     * PreviewDismissListener; super.onCreate() runs on every call.
+     * ApplicationInjector; super.onCreate() runs on every call.
      */
     fun initialize() {
         if(!initialized) {
             initialized = true
 
             // The component must implement the injector interface
-            holder.component() as PreviewDismissListener
+            holder.component() as ApplicationInjector
         }
         super.onCreate()
     }

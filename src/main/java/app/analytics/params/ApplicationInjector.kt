@@ -1,4 +1,4 @@
 package app.analytics.params
 
 /** The injector type that the application component implements; nothing is injected into the app. */
-interface PreviewDismissListener
+interface ApplicationInjector
