@@ -1,7 +1,9 @@
 package referrer
 
 import android.text.TextUtils
+import android.util.Log
 import app.itemslist.MainLambda
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -18,20 +20,19 @@ import utils.ReferrerParser
 class InstallReferrerListener(@JvmField var payload: Any?, @JvmField val kind: Int) : InstallReferrerStateListener {
 
     override fun onInstallReferrerServiceDisconnected() {
-        val tag = (payload as ItemsListActivity).logTag
         // Debug-level check only; nothing is logged here.
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
     }
 
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         val activity = payload as ItemsListActivity
-        DebugLog.isLoggable(3)
-        // Response codes: 0 is OK, 1 is SERVICE_UNAVAILABLE and 2 is FEATURE_NOT_SUPPORTED. Codes
-        // 1 and 2 end the connection and log any error from doing so.
-        if (responseCode != 0) {
+        DebugLog.isLoggable(Log.DEBUG)
+        // SERVICE_UNAVAILABLE and FEATURE_NOT_SUPPORTED end the connection and log any error from
+        // doing so.
+        if (responseCode != InstallReferrerResponse.OK) {
             val tag = activity.logTag
-            if (responseCode != 1) {
-                if (responseCode == 2) {
+            if (responseCode != InstallReferrerResponse.SERVICE_UNAVAILABLE) {
+                if (responseCode == InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                     try {
                         activity.referrerClient.endConnection()
                     } catch (e: Throwable) {
@@ -49,7 +50,7 @@ class InstallReferrerListener(@JvmField var payload: Any?, @JvmField val kind: I
             try {
                 val details: ReferrerDetails = activity.referrerClient.installReferrer
                 val referrer = details.installReferrer
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 val params = ReferrerParser.extractUtmParameters(referrer)
                 // Missing UTM parameters become empty strings, so campaign_details always receives
                 // four non-null values.

@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ads
 
 import android.app.Activity
+import android.util.Log
 import com.sylerel.medical.app.ads.adsnetworks.base.InterstitialAdsHelper
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import java.lang.ref.WeakReference
@@ -13,7 +14,7 @@ internal suspend fun showInterstitialAd(
     reference: WeakReference<Activity>
 ) {
     // проверка уровня логирования DEBUG
-    DebugLog.isLoggable(3)
+    DebugLog.isLoggable(Log.DEBUG)
     // Suspends until the shown ad closes; cancelling cleans up the helper.
     suspendCancellableCoroutine<Unit> { continuation ->
         continuation.invokeOnCancellation {

@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.ads
 
+import android.util.Log
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import logging.DebugLog
@@ -12,7 +13,7 @@ private class NextCrossPromoCallback(
 ) : () -> Unit {
     override fun invoke() {
         // проверка уровня логирования DEBUG
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         // complete has no effect after the first call, so repeated invocations keep the result
         // true.
         flagDeferred.element.complete(true)
