@@ -10,7 +10,7 @@ import app.fulltext.DispatchLambda
 import app.fulltext.ErrorMessageSupplier
 import app.auth.AuthServiceProvider
 import app.logging.DebugLog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
 import com.sylerel.medical.app.ui.features.common.network.AuthApiService
@@ -35,8 +35,8 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
     // Preferences load asynchronously; token calls wait for them.
     private val loading = CoroutineScope(ioDispatcher).launch {
             sharedPreferences =
-                a_2
-                    .e()
+                AppAccess
+                    .context()
                     .let {
                         withContext(ioDispatcher) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -79,7 +79,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
             sharedPreferences.getString("refresh_token", null)
         }
 
-    private val serviceErrorMessage: String get() = a_2.g(R.string.auth_service_error)
+    private val serviceErrorMessage: String get() = AppAccess.string(R.string.auth_service_error)
 
     /**
      * The in-memory token is updated before the asynchronous apply(), so getAuthorization sees it
@@ -140,8 +140,8 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
     suspend fun getAuthorization(forceRefresh: Boolean): String {
         loading.join()
         if (baseUrl.isEmpty()) {
-            val message = a_2
-                .g(R.string.search_by_image_v2_service_unavailable_message)
+            val message = AppAccess
+                .string(R.string.search_by_image_v2_service_unavailable_message)
             throw AuthenticationException(message)
 
         }
@@ -196,7 +196,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
         if (apiResponse.isSuccessful.not()) {
             return "$serviceErrorMessage ${apiResponse.code()} (f1): ${apiResponse.errorBody()?.string()}"
         }
-        val application = a_2.d()
+        val application = AppAccess.app()
         val manager = application.manager
         val soundEx1 = manager.soundEx1
         val soundexPart = manager.soundexPart

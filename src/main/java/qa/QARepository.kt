@@ -1,7 +1,7 @@
 package qa
 
 import androidx.lifecycle.ViewModel
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Title
@@ -70,7 +70,7 @@ class QARepository(private val useCase: QAUseCase) : ViewModel() {
     }
 
     private fun failed(e: Exception) {
-        val message = e.message ?: a_2.g(R.string.question_answer_unknown_error)
+        val message = e.message ?: AppAccess.string(R.string.question_answer_unknown_error)
         errors = listOf(message)
         state.value = QAState.ERROR to message
     }

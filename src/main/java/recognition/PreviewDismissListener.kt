@@ -3,13 +3,13 @@ package recognition
 import androidx.lifecycle.ViewModel
 import app.data.photo.DalriDexDao
 import app.data.photo.RecognitionListItem
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.local.DalriDexDatabase
 import kotlinx.coroutines.flow.Flow
 
 /** The model of the past recognitions list (ListFragment). */
 class PreviewDismissListener(
-    dao: DalriDexDao = DalriDexDatabase.getDatabase(a_2.e()).dalriDexDao(),
+    dao: DalriDexDao = DalriDexDatabase.getDatabase(AppAccess.context()).dalriDexDao(),
 ) : ViewModel() {
     /** The recognitions, newest first, as the database changes. */
     val recognitions: Flow<List<RecognitionListItem>> = dao.recognitions()

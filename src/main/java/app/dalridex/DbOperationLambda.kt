@@ -5,7 +5,7 @@ import android.net.Uri
 import app.data.photo.DalriDexDao
 import app.fulltext.DispatchLambda
 import auth.TokenManager
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
 import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
@@ -37,12 +37,12 @@ class DbOperationLambda(
 ) {
     /** The photo as the upload's "file" part, under the name it has on this device. */
     fun createImagePart(uri: Uri): MultipartBody.Part {
-        val bytes = a_2.e().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        val bytes = AppAccess.context().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         val body = RequestBody.create(MediaType.parse("image/jpeg"), bytes)
         return MultipartBody.Part.createFormData("file", uri.lastPathSegment ?: "image.jpg", body)
     }
 
-    fun getLocalizedString(resId: Int, vararg args: Any?): String = a_2.g(resId, *args)
+    fun getLocalizedString(resId: Int, vararg args: Any?): String = AppAccess.string(resId, *args)
 
     /**
      * Asks for the task's result until the server is done with it: FAILURE gives an error result
@@ -105,7 +105,7 @@ class DbOperationLambda(
             val service = lazy { DispatchLambda(null, 22).invoke() as ApiImageClassifyService }
             instance ?: DbOperationLambda(
                 DalriDexDatabase.getDatabase(context).dalriDexDao(),
-                TokenManager(a_2.d().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl(), Dispatchers.IO),
+                TokenManager(AppAccess.app().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl(), Dispatchers.IO),
                 NetworkDataSource { service.value },
                 Dispatchers.IO,
             ).also { instance = it }

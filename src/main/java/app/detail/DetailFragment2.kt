@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -133,7 +133,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         // Links are chosen only when ads are not disabled and the server config allows them.
         // Otherwise both stay null and onCreateView hides the whole link block.
         if (!PreferencesHelper.isAdsDisabled(requireActivity())) {
-            val srvC = a_2.d().manager
+            val srvC = AppAccess.app().manager
             if (srvC.crossPromoSettings.showLinksInDetailView) {
                 primaryLink = LinkCache.pickLink(Link.PRIORITY.MEDIUM, null)
                 if (DebugLog.isLoggable(4)) {

@@ -3,7 +3,7 @@ package app.detail
 import android.content.Context
 import android.os.Bundle
 import app.util.DebugLog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Detail
 import kotlinx.coroutines.flow.update
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.update
  */
 suspend fun detailLoadCoroutine(arguments: Bundle, viewModel: DetailViewModel) {
     try {
-        val context: Context = a_2.e()
+        val context: Context = AppAccess.context()
         // load app specific data to detail object
         val detail = Detail(context, arguments)
         // update detail state

@@ -3,7 +3,7 @@ package app.detail
 import android.content.Context
 import android.print.PrintAttributes
 import android.print.PrintManager
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.RewardedAdsHelper
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -23,7 +23,7 @@ class PrintArticleAction(private val activity: DetailActivity2) {
 
     private suspend fun showRewarded(): Boolean {
         val status = AdsManager.adsManagerInstance.showRewardedAds(activity, AdsManager.Companion.Place.PdfExport)
-        if (status is RewardedAdsHelper.RewardStatus.Failed) a_2.i(null, status.message)
+        if (status is RewardedAdsHelper.RewardStatus.Failed) AppAccess.showToast(null, status.message)
         return status is RewardedAdsHelper.RewardStatus.Success
     }
 

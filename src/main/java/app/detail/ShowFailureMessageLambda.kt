@@ -1,6 +1,6 @@
 package app.detail
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.Dispatchers
@@ -9,12 +9,12 @@ import kotlinx.coroutines.withContext
 suspend fun ShowFailureMessageLambda(error: Throwable) {
     // The string is formatted before the thread switch, and a null message becomes "Unknown error"
     // so the format argument is never null.
-    val string = a_2.e().resources.getString(
+    val string = AppAccess.context().resources.getString(
         R.string.links_failed_add_watch_later,
         (error.message ?: "Unknown error")
     )
     withContext(Dispatchers.Main.immediate) {
-        a_2.i(MyApplication.reflectionHelper, string)
+        AppAccess.showToast(MyApplication.reflectionHelper, string)
     }
 }
 
@@ -22,11 +22,11 @@ suspend fun ShowFailureMessageLambda(error: Throwable) {
  * Same as ShowFailureMessageLambda; change both together.
  */
 suspend fun DetailFailureMessageLambda(error: Throwable) {
-    val string = a_2.e().resources.getString(
+    val string = AppAccess.context().resources.getString(
         R.string.links_failed_add_watch_later,
         (error.message ?: "Unknown error")
     )
     withContext(Dispatchers.Main.immediate) {
-        a_2.i(MyApplication.reflectionHelper, string)
+        AppAccess.showToast(MyApplication.reflectionHelper, string)
     }
 }

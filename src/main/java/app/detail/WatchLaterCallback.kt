@@ -1,7 +1,7 @@
 package app.detail
 
 import androidx.lifecycle.lifecycleScope
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ class WatchLaterCallback(
             }
             else -> {
                 val msg = p1 as String
-                a_2.i(MyApplication.reflectionHelper, msg)
+                AppAccess.showToast(MyApplication.reflectionHelper, msg)
             }
         }
     }

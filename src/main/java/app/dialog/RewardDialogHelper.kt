@@ -2,7 +2,7 @@ package app.dialog
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.dictionaries.dictionary6.R
@@ -41,7 +41,7 @@ object RewardDialogHelper {
             .setMessage(messageResId)
             .setPositiveButton(
                 R.string.rewarded_dialog_watch_ad,
-                RewardedAdClickListener(rewardedPlace, activity, EmptyUnitLambda, { a_2.i(activity, it) }, onRewardWatched)
+                RewardedAdClickListener(rewardedPlace, activity, EmptyUnitLambda, { AppAccess.showToast(activity, it) }, onRewardWatched)
             )
             // Its click listener is set by RewardDialogShowListener.
             .setNegativeButton(R.string.rewarded_dialog_use_award, null)
@@ -54,7 +54,7 @@ object RewardDialogHelper {
             .create()
         dialog.setOnShowListener(
             RewardDialogShowListener(
-                dialog, a_2.d().manager, featureId(rewardedPlace), rewardedPlace, onRewardWatched, EmptyUnitLambda, activity
+                dialog, AppAccess.app().manager, featureId(rewardedPlace), rewardedPlace, onRewardWatched, EmptyUnitLambda, activity
             )
         )
         dialog.show()

@@ -3,7 +3,7 @@ package app.fulltext
 import app.auth.AuthServiceProvider
 import auth.OkHttpFactory
 import com.google.gson.Gson
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ui.features.common.network.AuthApiService
 import com.sylerel.medical.app.ui.features.search_by_images.network.ApiImageClassifyService
 import retrofit2.Retrofit
@@ -34,7 +34,7 @@ class DispatchLambda(
         22 -> {
             val okHttpClient = OkHttpFactory.okHttpClient()
             Retrofit.Builder()
-                .baseUrl(a_2.d().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl())
+                .baseUrl(AppAccess.app().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .build().create(ApiImageClassifyService::class.java) as ApiImageClassifyService

@@ -1,7 +1,7 @@
 package app.fulltext
 
 import app.log.DebugLog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import java.io.File
 
@@ -15,7 +15,7 @@ class FulltextActiveChecker(private val owner: DictionaryDatabase) {
         // Only evaluated when debug logging is enabled
         if (DebugLog.isLoggable(3)) {
             File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()
-            PreferencesHelper.isAdsDisabled(a_2.e())
+            PreferencesHelper.isAdsDisabled(AppAccess.context())
         }
         return if (File(owner.DB_PATH, DictionaryDatabase.fileName()).exists()) {
             // 15 is the current database version

@@ -13,7 +13,7 @@ import app.dalridex.FailedState
 import app.dalridex.SearchByImageFlow
 import app.data.photo.DalriDexEntity
 import app.data.photo.EntityClassificationEntity
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  * the stored result. taskId is the recognition's row id, -1 until one is stored.
  */
 class ImageSearchViewModel(
-    private val repository: DbOperationLambda = DbOperationLambda.get(a_2.e()),
+    private val repository: DbOperationLambda = DbOperationLambda.get(AppAccess.context()),
 ) : ViewModel() {
 
     val taskId = MutableStateFlow(-1L)
@@ -87,12 +87,12 @@ class ImageSearchViewModel(
             val token = repository.tokenManager.getAuthorization(false)
             val response = repository.networkDataSource.sendFeedback(token, request)
             if (!response.rawResponse.isSuccessful) {
-                a_2.i(null, a_2.g(R.string.search_by_image_v2_error_auth_failed, response.rawResponse.code.toString()))
+                AppAccess.showToast(null, AppAccess.string(R.string.search_by_image_v2_error_auth_failed, response.rawResponse.code.toString()))
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            a_2.i(null, e.message ?: a_2.g(R.string.search_by_image_v2_unknown_error))
+            AppAccess.showToast(null, e.message ?: AppAccess.string(R.string.search_by_image_v2_unknown_error))
         }
     }
 
@@ -117,16 +117,16 @@ class ImageSearchViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                state.value = ErrorState(e.message ?: a_2.g(R.string.search_by_image_v2_unknown_error), true)
+                state.value = ErrorState(e.message ?: AppAccess.string(R.string.search_by_image_v2_unknown_error), true)
             }
         }
     }
 
     /** Copies the photo into the app's search_images folder, where the list and share find it. */
     private fun storeImage(uri: Uri): Uri {
-        val folder = File(a_2.e().filesDir, "search_images").apply { mkdirs() }
+        val folder = File(AppAccess.context().filesDir, "search_images").apply { mkdirs() }
         val file = File(folder, "${System.currentTimeMillis()}_${uri.lastPathSegment ?: "image.jpg"}")
-        a_2.e().contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        AppAccess.context().contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         return Uri.fromFile(file)
     }
 
@@ -152,7 +152,7 @@ class ImageSearchViewModel(
 
     private fun openEntry(item: EntityClassificationUI) {
         if (item.itemId < 0) return
-        val context = a_2.e()
+        val context = AppAccess.context()
         context.startActivity(
             Intent(context, DetailActivity::class.java)
                 .putExtra("item_id", item.itemId)
@@ -165,26 +165,26 @@ class ImageSearchViewModel(
         val ui = (state.value as? ResultsLoadedState)?.dalriDexUI ?: return
         val record = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(taskId.value) } ?: return
         val text = StringBuilder()
-        text.append(a_2.g(R.string.search_by_image_v2_share_text_recognition_results)).append("\n")
+        text.append(AppAccess.string(R.string.search_by_image_v2_share_text_recognition_results)).append("\n")
         val time = DateFormat.getDateTimeInstance().format(Date(record.lastUpdateTime))
-        text.append(a_2.g(R.string.search_by_image_v2_share_text_time, time)).append("\n")
+        text.append(AppAccess.string(R.string.search_by_image_v2_share_text_time, time)).append("\n")
         (ui.errorMessage ?: record.message)?.let {
-            text.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_message, it)).append("\n")
+            text.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_message, it)).append("\n")
         }
         record.improvementSuggestion?.let {
-            text.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_suggestions, it)).append("\n")
+            text.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_suggestions, it)).append("\n")
         }
         if (ui.items.isNotEmpty()) {
-            text.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_detected_items)).append("\n")
+            text.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_detected_items)).append("\n")
             ui.items.forEach { item ->
                 text.append("- ${item.name} (${item.confidencePercentage})").append("\n")
                 item.description.takeIf { it.isNotEmpty() }?.let { text.append("  ").append(it).append("\n") }
             }
         }
-        text.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_title_for_download_url)).append("\n")
+        text.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_title_for_download_url)).append("\n")
         text.append("https://download.example/app").append("\n")
 
-        val context = a_2.e()
+        val context = AppAccess.context()
         val file = ui.imageUrl?.let { Uri.parse(it).path }?.let(::File)?.takeIf { it.isFile }
         val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text.toString())
         if (file != null) {
@@ -195,7 +195,7 @@ class ImageSearchViewModel(
             intent.type = "text/plain"
         }
         context.startActivity(
-            Intent.createChooser(intent, a_2.g(R.string.search_by_image_v2_share_text_recognition_results))
+            Intent.createChooser(intent, AppAccess.string(R.string.search_by_image_v2_share_text_recognition_results))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }

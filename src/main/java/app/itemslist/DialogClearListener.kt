@@ -3,7 +3,7 @@ package app.itemslist
 import android.content.DialogInterface
 import app.fulltext.DictionaryDatabase
 import app.fulltext.FulltextUpdate
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 import utils.stackTraceText
 
@@ -22,7 +22,7 @@ class DialogClearListener(
             }
             2 -> {
                 try {
-                    val history = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    val history = AppAccess.app().dbHelper.getDatabase() as DictionaryDatabase
                     // The database is opened before the delete. A null database throws into the
                     // catch below.
                     history.openDatabase()
@@ -31,7 +31,7 @@ class DialogClearListener(
                     // Listeners are notified only after the delete succeeds.
                     activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
                 } catch (e: Exception) {
-                    a_2.i(MyApplication.instance, stackTraceText(e))
+                    AppAccess.showToast(MyApplication.instance, stackTraceText(e))
                 }
                 // The dialog is dismissed whether or not the delete failed. Errors are only
                 // logged.
@@ -44,7 +44,7 @@ class DialogClearListener(
             }
             else -> {
                 try {
-                    val watchLater = a_2.d().dbHelper.getDatabase() as DictionaryDatabase
+                    val watchLater = AppAccess.app().dbHelper.getDatabase() as DictionaryDatabase
                     watchLater.openDatabase()
                     val clear = String.format(
                         "delete from  %s",
@@ -53,7 +53,7 @@ class DialogClearListener(
                     watchLater.database!!.execSQL(clear)
                     activity.dataChangeNotifier!!.send(FulltextUpdate(null, null))
                 } catch (e: Exception) {
-                    a_2.i(MyApplication.instance, stackTraceText(e))
+                    AppAccess.showToast(MyApplication.instance, stackTraceText(e))
                 }
                 di.dismiss()
             }

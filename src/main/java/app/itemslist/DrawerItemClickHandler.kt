@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
@@ -63,7 +63,7 @@ class DrawerItemClickHandler(
             TrackerUtils.shareApp()
             shareText(
                 activity,
-                a_2.g(R.string.share_app_title)
+                AppAccess.string(R.string.share_app_title)
             )
         } else if (identifier == 8L) {
             // No action for this item
@@ -118,7 +118,7 @@ class DrawerItemClickHandler(
                 try {
                     actionBase.startActivity(storeIntent)
                 } catch (e: Exception) {
-                    a_2.i(MyApplication.instance, stackTraceText(e))
+                    AppAccess.showToast(MyApplication.instance, stackTraceText(e))
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
@@ -268,7 +268,7 @@ internal class FulltextChipCollector(
                 owner.horizontalScrollViewFiltersBar.visibility = visible
 
                 // Hint views are shown only while the filters bar is hidden (API 23+)
-                val config = a_2.d().c()
+                val config = AppAccess.app().c()
                 // The ?. skips hint views that are absent. Each hint also needs its configured
                 // name to be non-empty, and the fallback hint additionally needs fulltextEnabled.
                 owner.searchHintView?.visibility =

@@ -24,7 +24,7 @@ import app.dialog.DismissClickListener
 import app.files.FileImportPresenter
 import app.titles.ui.TitleAction
 import app.titles.ui.TitlesAdapter
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import com.bumptech.glide.util.ViewPreloadSizeProvider
@@ -126,7 +126,7 @@ open class MainActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cur
         filterFulltext.setOnClickListener(ChipClickListener(this, 1))
         // Search by image, when the remote config offers its button.
         findViewById<View>(R.id.buttonSearchByPhoto).apply {
-            visibility = if (a_2.d().manager.showButtonSearchByImage) View.VISIBLE else View.GONE
+            visibility = if (AppAccess.app().manager.showButtonSearchByImage) View.VISIBLE else View.GONE
             setOnClickListener(ActionClickListener(this@MainActivity, 5))
         }
         circularProgressDrawable = CircularProgressDrawable(this)

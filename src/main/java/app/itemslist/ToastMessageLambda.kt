@@ -1,6 +1,6 @@
 package app.itemslist
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 
@@ -14,8 +14,8 @@ internal class ToastMessageLambda(
     override fun invoke(message: String) {
         // Both branches make the identical call, so the value of mode never changes the outcome.
         when (mode) {
-            0 -> a_2.i(MyApplication.reflectionHelper, message)
-            else -> a_2.i(MyApplication.reflectionHelper, message)
+            0 -> AppAccess.showToast(MyApplication.reflectionHelper, message)
+            else -> AppAccess.showToast(MyApplication.reflectionHelper, message)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.qa
 
 import auth.TokenManager
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.Dispatchers
 import qa.citation.CitationDatabaseHolder
@@ -14,7 +14,7 @@ class CreateQAViewModel(
      * Each call builds a new factory; the token is read once here and fixed in this TokenManager.
      */
     override fun invoke(): QAViewModelFactory {
-        val token = a_2.d().c().qaWithCitationsServiceParams.baseUrl()
+        val token = AppAccess.app().c().qaWithCitationsServiceParams.baseUrl()
         val tokenManager = TokenManager(token, Dispatchers.IO)
         // requireContext throws if the fragment is not attached.
         val repository = CitationDatabaseHolder.getDatabase(fragment.requireContext()).repository

@@ -2,7 +2,7 @@ package app.qa
 
 import androidx.lifecycle.ViewModel
 import app.qa.model.QAData
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Title
@@ -25,7 +25,7 @@ class QADetailViewModel(private val useCase: QAUseCase) : ViewModel() {
     suspend fun loadQA(id: Int) {
         val qa = useCase.question(id)
         state.value = if (qa == null) {
-            MessageState(a_2.g(R.string.question_answer_not_found))
+            MessageState(AppAccess.string(R.string.question_answer_not_found))
         } else {
             QaShareState(QAData(qa.question, qa.citations, false), qa.citations.map { RepoItems.getTitleByEntityId(it.entityId) })
         }

@@ -1,6 +1,6 @@
 package app.remoteconfig
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.gson.Gson
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.ads.models.CrossPromoSettings
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
  * @param servicesBaseUrl base URL of the app's own services, from the setting services_base_url.
  */
 open class AppConfig(
-    private val servicesBaseUrl: String = a_2.e().getString(R.string.services_base_url)
+    private val servicesBaseUrl: String = AppAccess.context().getString(R.string.services_base_url)
 ) {
     /** Set when a load has run (even a failed one); later loads return at once. */
     @Volatile
@@ -112,9 +112,9 @@ open class AppConfig(
 
     // Auth service: inputs of the database's soundex_2 key, from the settings of the same names.
     /** "auth_service_soundex1". */
-    var soundEx1: String = a_2.e().getString(R.string.auth_service_soundex1)
+    var soundEx1: String = AppAccess.context().getString(R.string.auth_service_soundex1)
     /** "auth_service_soundexpart". */
-    var soundexPart: String = a_2.e().getString(R.string.auth_service_soundexpart)
+    var soundexPart: String = AppAccess.context().getString(R.string.auth_service_soundexpart)
 
     /**
      * The remote-config defaults: every key RemoteConfigLoader reads, with the values above (JSON

@@ -77,7 +77,7 @@ class RemoteConfigLoader(
 
                 // Launched in a separate scope on the main dispatcher and not awaited, so load
                 // goes on to the fetch without waiting for this activation.
-                com.appodeal.ads.utils.reflection.a_2.d().scope.launch(Dispatchers.Main) {
+                com.appodeal.ads.utils.reflection.AppAccess.app().scope.launch(Dispatchers.Main) {
                     remote.activate().await()
                 }
 
@@ -210,7 +210,7 @@ class RemoteConfigLoader(
                     }
                 }
 
-                if (!PreferencesHelper.isAdsDisabled(com.appodeal.ads.utils.reflection.a_2.e()) && StaticData.previousAppVersion == "1.0.0.1") {
+                if (!PreferencesHelper.isAdsDisabled(com.appodeal.ads.utils.reflection.AppAccess.context()) && StaticData.previousAppVersion == "1.0.0.1") {
                     appConfig.mainPageViewType = remote.getLong("main_page_view_type").toInt()
                     // A value of -1 is never stored. A view type already set in StaticData is
                     // never overwritten by the remote value.

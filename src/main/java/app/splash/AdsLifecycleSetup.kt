@@ -1,7 +1,7 @@
 package app.splash
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.billingrepo.BillingRepository
 
 /**
@@ -14,6 +14,6 @@ class AdsLifecycleSetup {
     suspend fun run(): Boolean {
         val processLifecycleOwner = ProcessLifecycleOwner.get().lifecycle
         processLifecycleOwner.addObserver(BillingRepository.getInstance())
-        return a_2.d().b().a()
+        return AppAccess.app().b().a()
     }
 }

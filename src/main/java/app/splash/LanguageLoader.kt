@@ -3,7 +3,7 @@ package app.splash
 import android.util.Log
 import app.bridge.TaggedDelegateAdapter
 import app.util.DebugLog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.StaticData
@@ -39,7 +39,7 @@ class LanguageLoader(val activity: SplashActivity) {
             if (RepoItems.needInstallOrUpgradeBase() && !activity.manager.installedLanguages.contains(lang)) {
                 DebugLog.isLoggable(Log.INFO)
                 builder.addLanguage(LocaleHelper.getLocaleForLang(lang))
-                builder.addModule(a_2.e().getString(R.string.features_fts_name_template))
+                builder.addModule(AppAccess.context().getString(R.string.features_fts_name_template))
                 needInstall = true
             }
             if (need_features_install) {

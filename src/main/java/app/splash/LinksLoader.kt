@@ -5,7 +5,7 @@ import android.util.Log
 import api.ApiServiceHolder
 import api.LinksApi
 import com.appodeal.ads.LinksCallback
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -42,7 +42,7 @@ class LinksLoader(private val context: Context) {
                 DebugLog.isEnabled(Log.INFO)
                 LinkCache.links = Gson().fromJson(linksJson, type)
                 StaticData.saveLinksJson(linksJson)
-                StaticData.onLinksUpdated(context, a_2.d().d)
+                StaticData.onLinksUpdated(context, AppAccess.app().d)
             }
         } catch (e: JsonSyntaxException) {
             DebugLog.log("LinksHelper", e) { "Failed to parse links: $linksJson" }

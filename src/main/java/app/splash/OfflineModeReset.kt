@@ -1,6 +1,6 @@
 package app.splash
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.models.StaticData
 
 class OfflineModeReset(val activity: SplashActivity) {
@@ -8,7 +8,7 @@ class OfflineModeReset(val activity: SplashActivity) {
     fun reset() {
         // Offline images are turned off and saved before the language is applied.
         StaticData.images_offline = false
-        StaticData.saveSettings(activity.baseContext, a_2.d().d)
+        StaticData.saveSettings(activity.baseContext, AppAccess.app().d)
         activity.ensureLanguageModule(StaticData.lang)
     }
 

@@ -1,6 +1,6 @@
 package qa.citation
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.gson.Gson
 import com.sylerel.medical.app.ui.features.qa_service.network.ApiQAService
 import java.util.Objects
@@ -18,7 +18,7 @@ class ApiServiceFactory(private val useCase: QAUseCase) : () -> ApiQAService {
             .addInterceptor(RequestInterceptor())
             .build()
         val builder = Retrofit.Builder()
-        builder.baseUrl(a_2.d().c().qaWithCitationsServiceParams.baseUrl())
+        builder.baseUrl(AppAccess.app().c().qaWithCitationsServiceParams.baseUrl())
         Objects.requireNonNull(client, "client == null")
         builder.client(client)
         val gson = Gson()

@@ -1,7 +1,7 @@
 package qa.citation
 
 import android.util.Log
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ui.features.common.ResultTaskException
 import com.sylerel.medical.app.ui.features.qa_service.network.TaskResultResponse
 import com.soft24hours.dictionaries.dictionary6.R
@@ -31,13 +31,13 @@ class PollTaskResult(
                     val taskResult: TaskResultResponse? = response.body()
 
                     if (taskResult == null) {
-                        val errorMessage = "${a_2.g(R.string.question_answer_error_task_id_failed)} r1: $taskId"
+                        val errorMessage = "${AppAccess.string(R.string.question_answer_error_task_id_failed)} r1: $taskId"
                         throw ResultTaskException(errorMessage)
                     }
                     if (taskResult.state == "FAILURE") {
                         // The server's info text is preferred over the generic message.
                         val message = taskResult.info
-                            ?: "${a_2.g(R.string.question_answer_error_task_id_failed)} r2: $taskId"
+                            ?: "${AppAccess.string(R.string.question_answer_error_task_id_failed)} r2: $taskId"
                         throw ResultTaskException(message)
                     }
                     // Any state other than PENDING or FAILURE counts as finished, even with a null
@@ -52,15 +52,15 @@ class PollTaskResult(
                     token = repository.tokenManager.getAuthorization(true) // Refresh the token on unauthorized error
                 }
                 else -> {
-                    val errorMessage = "${a_2.g(R.string.question_answer_error_task_id_failed)} r3: $taskId - ${response.code()}"
+                    val errorMessage = "${AppAccess.string(R.string.question_answer_error_task_id_failed)} r3: $taskId - ${response.code()}"
                     throw ResultTaskException(errorMessage)
                 }
             }
 
             // Token refreshes count too: with a limit of 5, the fifth unfinished response throws.
             attempts++
-            if (attempts >= a_2.d().c().qaWithCitationsServiceParams.maxPollAttempts()) {
-                val errorMessage = a_2.g(R.string.question_answer_while_searching)
+            if (attempts >= AppAccess.app().c().qaWithCitationsServiceParams.maxPollAttempts()) {
+                val errorMessage = AppAccess.string(R.string.question_answer_while_searching)
                 throw ResultTaskException(errorMessage)
             }
 

@@ -1,7 +1,7 @@
 package qa.citation
 
 import auth.TokenManager
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.gson.Gson
 import com.soft24hours.dictionaries.dictionary6.R
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
@@ -46,10 +46,10 @@ class QAUseCase(
         var token = tokenManager.getAuthorization(false)
         val taskId = call({ token = it }, token) { apiService.submitQuestion(it, request, rewarded) }.body()?.taskId
         if (taskId.isNullOrEmpty()) {
-            throw ResultTaskException("${a_2.g(R.string.question_answer_error_task_id_failed)} s1")
+            throw ResultTaskException("${AppAccess.string(R.string.question_answer_error_task_id_failed)} s1")
         }
         val result = PollTaskResult(token, this@QAUseCase, taskId).run()
-            ?: throw ResultTaskException("${a_2.g(R.string.question_answer_error_task_id_failed)} r4: $taskId")
+            ?: throw ResultTaskException("${AppAccess.string(R.string.question_answer_error_task_id_failed)} r4: $taskId")
         val payload = Gson().fromJson(result, AnswerPayload::class.java)
         val answer = QAAnswer(0, request.info, payload.answer, Date(), request.lang, taskId)
         val saved = AttachQuestionId(this@QAUseCase, QAWithCitation(answer, payload.citations)).run()
@@ -63,7 +63,7 @@ class QAUseCase(
             val token = tokenManager.getAuthorization(false)
             FeedbackResult(call({}, token) { apiService.sendFeedback(it, request) }.body())
         } catch (e: Exception) {
-            ErrorResult(e.message ?: a_2.g(R.string.question_answer_unknown_error))
+            ErrorResult(e.message ?: AppAccess.string(R.string.question_answer_unknown_error))
         }
     }
 
@@ -80,9 +80,9 @@ class QAUseCase(
         }
         return when {
             response.isSuccessful -> response
-            response.code() == 429 -> throw PaidRateLimiterException(a_2.g(R.string.question_answer_error_rate_limiter))
-            response.code() == 402 -> throw AuthenticationException(a_2.g(R.string.question_answer_end_user_free), 402)
-            else -> throw ResultTaskException("${a_2.g(R.string.question_answer_error_task_id_failed)} s2: ${response.code()}")
+            response.code() == 429 -> throw PaidRateLimiterException(AppAccess.string(R.string.question_answer_error_rate_limiter))
+            response.code() == 402 -> throw AuthenticationException(AppAccess.string(R.string.question_answer_end_user_free), 402)
+            else -> throw ResultTaskException("${AppAccess.string(R.string.question_answer_error_task_id_failed)} s2: ${response.code()}")
         }
     }
 }

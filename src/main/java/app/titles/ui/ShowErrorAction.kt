@@ -1,13 +1,13 @@
 package app.titles.ui
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShowErrorAction(private val error: Throwable) {
     suspend operator fun invoke() {
-        val resources = a_2.e().resources
+        val resources = AppAccess.context().resources
         // A null exception message is replaced by "Unknown error" in the formatted text.
         val errorMessage = resources.getString(
             R.string.links_failed_remove_watch_later,

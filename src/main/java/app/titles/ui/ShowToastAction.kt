@@ -1,6 +1,6 @@
 package app.titles.ui
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.application.MyApplication
 
 /**
@@ -11,7 +11,7 @@ class ShowToastAction(private val text: String) {
     suspend operator fun invoke() {
         val helper = MyApplication.reflectionHelper
         // Resolves the application context before the text is shown
-        a_2.e()
-        a_2.i(helper, text)
+        AppAccess.context()
+        AppAccess.showToast(helper, text)
     }
 }

@@ -17,7 +17,7 @@ import app.analytics.params.ApplicationInjector
 import app.fulltext.DictionaryDatabase
 import app.net.ConnectivityMonitor
 import app.remoteconfig.AppConfig
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.billingrepo.BillingRepository
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
@@ -80,7 +80,7 @@ class MyApplication : Application(), ComponentManager {
         @get:JvmName("instanceOrNull")
         var instance: MyApplication? = null
             set
-        val reflectionHelper = a_2(1)
+        val reflectionHelper = AppAccess(1)
 
         @get:JvmName("appContextOrNull")
         var appContext: Context? = null
@@ -160,7 +160,7 @@ class MyApplication : Application(), ComponentManager {
      */
     fun restartApp(activity: Activity) {
         val startActivityIntent = Intent(activity, FirstPrepare::class.java)
-        a_2.h()
+        AppAccess.isInfoLoggable()
         (guard.getOrCreate() as DictionaryDatabase).close()
         // Drop the cached database so it is created again on next access
         synchronized(guard) {

@@ -2,7 +2,7 @@ package com.sylerel.medical.app.data.models
 
 import android.content.Context
 import android.webkit.MimeTypeMap
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import util.EncryptedStream
 import java.nio.charset.Charset
 import java.util.Locale
@@ -16,7 +16,7 @@ class EncryptedFileContainer(private val url: String) {
             ""
         ).let { "m/${StaticData.lang}/${it}.bin" }
 
-        val context: Context = a_2.e()
+        val context: Context = AppAccess.context()
         // The package name bytes are the key EncryptedStream reads with.
         val packageId = context.packageName.toByteArray(Charset.defaultCharset())
 

@@ -3,7 +3,7 @@ package com.sylerel.medical.app.data.models
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +58,7 @@ object StaticData {
 
     /** The app's key for the services' sign-in (setting services_api_key). */
     @JvmStatic
-    fun getApiKey(): String = a_2.e().getString(R.string.services_api_key)
+    fun getApiKey(): String = AppAccess.context().getString(R.string.services_api_key)
 
     @JvmStatic
     @JvmOverloads
@@ -121,7 +121,7 @@ object StaticData {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("launch_count", count).apply()
     }
 
-    private fun prefs(): SharedPreferences = a_2.e().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private fun prefs(): SharedPreferences = AppAccess.context().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     /** The app version of the previous run; "" on the first run. */
     @JvmStatic
@@ -215,7 +215,7 @@ object StaticData {
      */
     @JvmStatic
     fun getThemeResId(color: Int, suffix: String, noActionBar: Boolean): Int {
-        val context = a_2.e()
+        val context = AppAccess.context()
         val name = "AppTheme" + suffix + if (noActionBar) ".NoActionBar" else ""
         val id = context.resources.getIdentifier(name, "style", context.packageName)
         return if (id != 0) id else R.style.AppTheme

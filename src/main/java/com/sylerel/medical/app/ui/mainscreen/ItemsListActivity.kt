@@ -49,7 +49,7 @@ class ItemsListActivity : MainActivity() {
                     io.sentry.config.AwardDescriptionLauncher.show(fragmentManager)
                     return
                 }
-                com.appodeal.ads.utils.reflection.a_2.d().premiumConfig.useNewCorePremiumConfig -> {
+                com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig.useNewCorePremiumConfig -> {
                     if (StaticData.isDialogsAllowed()) {
                         // Zero means no rate dialog time is recorded, so mode 2 is chosen without
                         // waiting.
@@ -59,7 +59,7 @@ class ItemsListActivity : MainActivity() {
                             val nowCal = getInstance()
                             // Whole days since the dialog was shown.
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val c = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             if (delta >= c.daysWaitBayDialog) {
                                 mode = 2
                                 StaticData.saveRateDialogShown(this)
@@ -76,7 +76,7 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.firstStartTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val c = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             // Strictly greater: minRunCount 3 needs at least 4 starts.
                             if (StaticData.startCount() > c.minRunCount) {
                                 if (delta >= c.daysWaitFirstRate) {
@@ -89,7 +89,7 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.lastRateDialogTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val c = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val c = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             if (delta >= c.daysWaitBayDialog) {
                                 mode = 1
                                 StaticData.saveRateDialogShown(this)
@@ -129,7 +129,7 @@ class ItemsListActivity : MainActivity() {
                     if (PreferencesHelper.isAdsDisabled(this)) return
                     if (StaticData.isDialogsAllowed()) {
                         val cal = getInstance()
-                        val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                        val config = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                         // do-while(false) with labelled breaks works as a chain of early exits;
                         // the purchase screen opens only if every check passes.
                         compareFreeMS@ do {

@@ -2,7 +2,7 @@ package com.sylerel.medical.app.utils.InAppBilling
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import java.util.TimeZone
 
 /**
@@ -55,10 +55,10 @@ object PreferencesHelper {
     }
 
     @JvmStatic
-    fun getProductId(): String? = prefs(a_2.e()).getString(KEY_PRODUCT_ID, null)
+    fun getProductId(): String? = prefs(AppAccess.context()).getString(KEY_PRODUCT_ID, null)
 
     @JvmStatic
-    fun getProductToken(): String? = prefs(a_2.e()).getString(KEY_PRODUCT_TOKEN, null)
+    fun getProductToken(): String? = prefs(AppAccess.context()).getString(KEY_PRODUCT_TOKEN, null)
 
     /** Counts one chance to show a fullscreen ad (an opened article, a gallery page). */
     @JvmStatic
@@ -78,7 +78,7 @@ object PreferencesHelper {
      */
     @JvmStatic
     fun isNeedFullscreenAdsShow(context: Context): Boolean {
-        val config = a_2.d().manager
+        val config = AppAccess.app().manager
         val prefs = prefs(context)
         return prefs.getInt(KEY_FULLSCREEN_FROM_INSTALL, 0) >= config.fullscreenAdsCountFromInstall &&
             fullscreenCountFromStartApp >= config.fullscreenAdsCountFromStartApp &&
@@ -88,17 +88,17 @@ object PreferencesHelper {
     /** Starts a new cycle after a fullscreen ad was shown. */
     @JvmStatic
     fun resetCountFullscreenAds() {
-        prefs(a_2.e()).edit().putInt(KEY_FULLSCREEN_CYCLE, 0).apply()
+        prefs(AppAccess.context()).edit().putInt(KEY_FULLSCREEN_CYCLE, 0).apply()
     }
 
     /** The award points collected and not yet spent. */
     @JvmStatic
     val award: Int
-        get() = prefs(a_2.e()).getInt(KEY_AWARD, 0)
+        get() = prefs(AppAccess.context()).getInt(KEY_AWARD, 0)
 
     /** The award one entry into the app earns (remote config reward_by_enter_app_config). */
     @JvmStatic
-    fun getRewardForEntry(): Int = a_2.d().manager.rewardByEnterAppConfig.reward
+    fun getRewardForEntry(): Int = AppAccess.app().manager.rewardByEnterAppConfig.reward
 
     /** Credits the entry award once for each day the app is opened, while the remote config enables it. */
     @JvmStatic
@@ -106,7 +106,7 @@ object PreferencesHelper {
         val prefs = prefs(context)
         val now = System.currentTimeMillis()
         val today = (now + TimeZone.getDefault().getOffset(now)) / 86_400_000L
-        if (!a_2.d().manager.rewardByEnterAppConfig.enabled || prefs.getLong(KEY_AWARD_DAY, -1L) == today) return
+        if (!AppAccess.app().manager.rewardByEnterAppConfig.enabled || prefs.getLong(KEY_AWARD_DAY, -1L) == today) return
         prefs.edit().putLong(KEY_AWARD_DAY, today).putInt(KEY_AWARD, award + getRewardForEntry()).apply()
     }
 
@@ -115,7 +115,7 @@ object PreferencesHelper {
 
     @JvmStatic
     fun featureIsActivated(feature: Int): Boolean =
-        prefs(a_2.e()).getBoolean(KEY_FEATURE_PREFIX + feature, false)
+        prefs(AppAccess.context()).getBoolean(KEY_FEATURE_PREFIX + feature, false)
 
     /**
      * Spends the feature's price from the award and activates it. Returns false, spending nothing,
@@ -127,7 +127,7 @@ object PreferencesHelper {
         val price = getPriceForFeature(feature)
         val award = award
         if (award < price) return false
-        prefs(a_2.e()).edit()
+        prefs(AppAccess.context()).edit()
             .putInt(KEY_AWARD, award - price)
             .putBoolean(KEY_FEATURE_PREFIX + feature, true)
             .apply()
@@ -184,13 +184,13 @@ object PreferencesHelper {
 
     /** Full-text searches made so far. */
     @JvmStatic
-    fun getCountFulltextSearch(): Int = prefs(a_2.e()).getInt(KEY_COUNT_FULLTEXT, 0)
+    fun getCountFulltextSearch(): Int = prefs(AppAccess.context()).getInt(KEY_COUNT_FULLTEXT, 0)
 
     /** True until the first-award dialog was shown once. */
     @JvmStatic
     var needShowFirstAwardDialog: Boolean
-        get() = prefs(a_2.e()).getBoolean(KEY_FIRST_AWARD_DIALOG, true)
+        get() = prefs(AppAccess.context()).getBoolean(KEY_FIRST_AWARD_DIALOG, true)
         set(value) {
-            prefs(a_2.e()).edit().putBoolean(KEY_FIRST_AWARD_DIALOG, value).apply()
+            prefs(AppAccess.context()).edit().putBoolean(KEY_FIRST_AWARD_DIALOG, value).apply()
         }
 }

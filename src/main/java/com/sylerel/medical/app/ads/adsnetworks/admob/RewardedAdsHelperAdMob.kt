@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -236,7 +236,7 @@ class RewardedAdsHelperAdMob(
         clearInternalAd()
         val adRequest = AdRequest.Builder()
         val keywords =
-            Regex(",").split(a_2.g(R.string.adsKeywords), 0)
+            Regex(",").split(AppAccess.string(R.string.adsKeywords), 0)
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
         for (keyword in keywords) {

@@ -37,7 +37,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.android.material.button.MaterialButton
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.RewardedAdsHelper
@@ -195,7 +195,7 @@ class QAFragmentAddQuestion : Fragment() {
         }
 
         // When ads are disabled the rewarded button gets no listener, so tapping it has no effect.
-        if (!PreferencesHelper.isAdsDisabled(a_2.e())) {
+        if (!PreferencesHelper.isAdsDisabled(AppAccess.context())) {
             b.rewardedOk.setOnClickListener {
                 sendQuestion(true)
             }
@@ -397,7 +397,7 @@ class QAFragmentAddQuestion : Fragment() {
         )
         val validationErrorMessage = request.validateInfo()
         if (validationErrorMessage != null) {
-            a_2.i(this, validationErrorMessage)
+            AppAccess.showToast(this, validationErrorMessage)
             return
         }
         // Both inputs are disabled to block a second submission while one is in flight.
@@ -406,7 +406,7 @@ class QAFragmentAddQuestion : Fragment() {
         val model = viewModel
         model.build(request)
         lifecycleScope.launch {
-            val rewarded = isRewardedAds || !PreferencesHelper.isAdsDisabled(a_2.e())
+            val rewarded = isRewardedAds || !PreferencesHelper.isAdsDisabled(AppAccess.context())
             if (rewarded) {
                 val status = AdsManager.adsManagerInstance.showRewardedAds(
                     requireActivity(),
@@ -440,8 +440,8 @@ class QAFragmentAddQuestion : Fragment() {
         dialog.onSuccessCallback = { request: FeedbackRequest ->
             lifecycleScope.launch {
                 when (val state = viewModel.sendFeedback(request)) {
-                    is FeedbackResult -> a_2.i(this@QAFragmentAddQuestion, getString(R.string.question_answer_feedback_sent))
-                    is ErrorResult -> a_2.i(this@QAFragmentAddQuestion, state.message)
+                    is FeedbackResult -> AppAccess.showToast(this@QAFragmentAddQuestion, getString(R.string.question_answer_feedback_sent))
+                    is ErrorResult -> AppAccess.showToast(this@QAFragmentAddQuestion, state.message)
                 }
             }
         }

@@ -10,29 +10,29 @@ import logging.DebugLog
  * The app's accessor (not an ad SDK class, whatever its package says): the application, its
  * context, strings and toasts. The constructor's kind is kept as given.
  */
-class a_2(val kind: Int) {
+class AppAccess(val kind: Int) {
     companion object {
         /** The running application. */
         @JvmStatic
-        fun d(): MyApplication = MyApplication.instance!!
+        fun app(): MyApplication = MyApplication.instance!!
 
         /** The application context. */
         @JvmStatic
-        fun e(): Context = d().applicationContext
+        fun context(): Context = app().applicationContext
 
         /** A string resource, formatted with args. */
         @JvmStatic
-        fun g(resId: Int, vararg args: Any?): String = e().getString(resId, *args)
+        fun string(resId: Int, vararg args: Any?): String = context().getString(resId, *args)
 
         /** Whether informational logging is on; callers use it as a log check. */
         @JvmStatic
-        fun h(): Boolean = DebugLog.isLoggable(Log.INFO)
+        fun isInfoLoggable(): Boolean = DebugLog.isLoggable(Log.INFO)
 
         /** Shows message as a long toast, replacing the one shown before. */
         @JvmStatic
-        fun i(owner: Any?, message: String?) {
+        fun showToast(owner: Any?, message: String?) {
             MyApplication.lastToast?.cancel()
-            MyApplication.lastToast = Toast.makeText(e(), message, Toast.LENGTH_LONG).apply { show() }
+            MyApplication.lastToast = Toast.makeText(context(), message, Toast.LENGTH_LONG).apply { show() }
         }
     }
 }
