@@ -244,7 +244,7 @@ class BillingRepository constructor(val application: MyApplication) :
                     // Checked again under the lock so concurrent first calls create a single
                     // repository.
                     if (instance == null) {
-                        instance = BillingRepository(com.appodeal.ads.utils.reflection.a_2.d())
+                        instance = BillingRepository(com.appodeal.ads.utils.reflection.AppAccess.app())
                     }
                 }
             }
