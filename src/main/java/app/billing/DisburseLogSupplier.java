@@ -9,9 +9,9 @@ public final class DisburseLogSupplier implements Function0 {
     public final int caseIndex;
     public final String message;
 
-    public DisburseLogSupplier(String str, int i) {
-        this.caseIndex = i;
-        this.message = str;
+    public DisburseLogSupplier(String message, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.message = message;
     }
 
     @Override

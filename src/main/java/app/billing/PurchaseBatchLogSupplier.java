@@ -11,9 +11,9 @@ public final class PurchaseBatchLogSupplier implements Function0 {
     public final int caseIndex;
     public final HashSet purchases;
 
-    public PurchaseBatchLogSupplier(HashSet hashSet, int i) {
-        this.caseIndex = i;
-        this.purchases = hashSet;
+    public PurchaseBatchLogSupplier(HashSet purchases, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.purchases = purchases;
     }
 
     @Override

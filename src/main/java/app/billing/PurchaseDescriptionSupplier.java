@@ -14,8 +14,8 @@ public final class PurchaseDescriptionSupplier implements Function0 {
     public final int caseIndex;
     public final Purchase purchase;
 
-    public PurchaseDescriptionSupplier(Purchase purchase, int i) {
-        this.caseIndex = i;
+    public PurchaseDescriptionSupplier(Purchase purchase, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.purchase = purchase;
     }
 

@@ -11,8 +11,8 @@ public final class PurchaseResultSupplier implements Function0 {
     public final int caseIndex;
     public final BillingResult billingResult;
 
-    public PurchaseResultSupplier(BillingResult billingResult, int i) {
-        this.caseIndex = i;
+    public PurchaseResultSupplier(BillingResult billingResult, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.billingResult = billingResult;
     }
 
