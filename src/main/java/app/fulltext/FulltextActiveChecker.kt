@@ -2,7 +2,7 @@ package app.fulltext
 
 import android.util.Log
 import app.log.DebugLog
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import java.io.File
 
@@ -16,7 +16,7 @@ class FulltextActiveChecker(private val owner: DictionaryDatabase) {
         // Only evaluated when debug logging is enabled
         if (DebugLog.isLoggable(Log.DEBUG)) {
             File(owner.DB_PATH, DictionaryDatabase.ftsFileName()).exists()
-            PreferencesHelper.isAdsDisabled(a_2.e())
+            PreferencesHelper.isAdsDisabled(AppAccess.context())
         }
         return if (File(owner.DB_PATH, DictionaryDatabase.ftsFileName()).exists()) {
             // 15 is the current database version

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Log
 import api.ApiServiceHolder
 import api.LinksApi
-import com.appodeal.ads.L_2
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.LinksCallback
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -42,7 +42,7 @@ class LinksLoader(private val context: Context) {
                 DebugLog.isEnabled(Log.INFO)
                 LinkCache.links = Gson().fromJson(linksJson, type)
                 StaticData.saveLinksJson(linksJson)
-                StaticData.onLinksUpdated(context, a_2.d().d)
+                StaticData.onLinksUpdated(context, AppAccess.app().d)
             }
         } catch (e: JsonSyntaxException) {
             DebugLog.log("LinksHelper", e) { "Failed to parse links: $linksJson" }
@@ -69,6 +69,6 @@ class LinksLoader(private val context: Context) {
         }
 
         // The request is queued asynchronously on every run, even when local parsing failed.
-        ApiServiceHolder.api.load().enqueue(L_2(context, false))
+        ApiServiceHolder.api.load().enqueue(LinksCallback(context, false))
     }
 }

@@ -9,19 +9,19 @@ import android.content.Intent
 import android.os.Build
 import android.widget.Toast
 import app.analytics.params.AppConfigFactory
-import app.analytics.params.ExceptionHandlerFactory
+import app.analytics.params.AppScopeExceptionHandler
 import app.analytics.params.GeneralParamsSupplier
 import app.analytics.params.HolderFactory
 import app.analytics.params.ConnectivityFactory
-import app.analytics.params.PreviewDismissListener
+import app.analytics.params.ApplicationInjector
 import app.fulltext.DictionaryDatabase
 import app.net.ConnectivityMonitor
 import app.remoteconfig.AppConfig
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.billingrepo.BillingRepository
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
-import io.sentry.j1_2
+import io.sentry.DatabaseHolder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ class MyApplication : Application(), ComponentManager {
      * in this scope.
      */
     val scope: CoroutineScope = CoroutineScope(
-        Dispatchers.Main + SupervisorJob() + ExceptionHandlerFactory(CoroutineExceptionHandler.Key)
+        Dispatchers.Main + SupervisorJob() + AppScopeExceptionHandler(CoroutineExceptionHandler.Key)
     )
 
     /** The same scope under the name other classes use. */
@@ -56,18 +56,18 @@ class MyApplication : Application(), ComponentManager {
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
-    val guard = j1_2().apply {
-        b = GeneralParamsSupplier(this@MyApplication, 0)
+    val guard = DatabaseHolder().apply {
+        factory = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
     /** The guard under the name the data classes use. */
-    val dbHelper: j1_2 get() = guard
+    val dbHelper: DatabaseHolder get() = guard
 
     /** The guard under the name the token manager uses. */
-    val databaseProvider: j1_2 get() = guard
+    val databaseProvider: DatabaseHolder get() = guard
 
     /** The dictionary database the guard holds. */
-    val dictionary: DictionaryDatabase get() = guard.A() as DictionaryDatabase
+    val dictionary: DictionaryDatabase get() = guard.getOrCreate() as DictionaryDatabase
 
     /** The app's configuration (also reached as manager). */
     fun c(): AppConfig = manager
@@ -80,7 +80,7 @@ class MyApplication : Application(), ComponentManager {
         @get:JvmName("instanceOrNull")
         var instance: MyApplication? = null
             set
-        val reflectionHelper = a_2(1)
+        val reflectionHelper = AppAccess(1)
 
         @get:JvmName("appContextOrNull")
         var appContext: Context? = null
@@ -142,14 +142,14 @@ class MyApplication : Application(), ComponentManager {
 
     /**
      * The cast runs once and throws ClassCastException if the component lacks
-     * PreviewDismissListener; super.onCreate() runs on every call.
+     * ApplicationInjector; super.onCreate() runs on every call.
      */
     fun initialize() {
         if(!initialized) {
             initialized = true
 
             // The component must implement the injector interface
-            holder.component() as PreviewDismissListener
+            holder.component() as ApplicationInjector
         }
         super.onCreate()
     }
@@ -160,11 +160,11 @@ class MyApplication : Application(), ComponentManager {
      */
     fun restartApp(activity: Activity) {
         val startActivityIntent = Intent(activity, FirstPrepare::class.java)
-        a_2.h()
-        (guard.A() as DictionaryDatabase).close()
+        AppAccess.isInfoLoggable()
+        (guard.getOrCreate() as DictionaryDatabase).close()
         // Drop the cached database so it is created again on next access
         synchronized(guard) {
-            guard.c = null
+            guard.instance = null
         }
 
         // From Q on, background activity starts are restricted, so the relaunch is started

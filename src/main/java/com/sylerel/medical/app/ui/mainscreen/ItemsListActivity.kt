@@ -46,10 +46,10 @@ class ItemsListActivity : MainActivity() {
                 // keeps any other prompt from following it.
                 PreferencesHelper.needShowFirstAwardDialog && !PreferencesHelper.isAdsDisabled(this) -> {
                     PreferencesHelper.needShowFirstAwardDialog = false
-                    io.sentry.config.a_2.r(fragmentManager)
+                    io.sentry.config.AwardDescriptionLauncher.show(fragmentManager)
                     return
                 }
-                com.appodeal.ads.utils.reflection.a_2.d().premiumConfig.useNewCorePremiumConfig -> {
+                com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig.useNewCorePremiumConfig -> {
                     if (StaticData.isDialogsAllowed()) {
                         // Zero means no rate dialog time is recorded, so mode 2 is chosen without
                         // waiting.
@@ -59,7 +59,7 @@ class ItemsListActivity : MainActivity() {
                             val nowCal = getInstance()
                             // Whole days since the dialog was shown.
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val config = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             if (delta >= config.daysWaitBayDialog) {
                                 mode = 2
                                 StaticData.saveRateDialogShown(this)
@@ -76,7 +76,7 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.firstStartTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val config = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             // Strictly greater: minRunCount 3 needs at least 4 starts.
                             if (StaticData.startCount() > config.minRunCount) {
                                 if (delta >= config.daysWaitFirstRate) {
@@ -89,7 +89,7 @@ class ItemsListActivity : MainActivity() {
                             cal.setTimeInMillis(StaticData.lastRateDialogTime())
                             val nowCal = getInstance()
                             val delta = ((nowCal.timeInMillis - cal.timeInMillis) / 86400000L).toInt()
-                            val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                            val config = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                             if (delta >= config.daysWaitBayDialog) {
                                 mode = 1
                                 StaticData.saveRateDialogShown(this)
@@ -110,7 +110,7 @@ class ItemsListActivity : MainActivity() {
                         // escaping.
                         runCatching {
                             ReviewHelper.reviewManager!!.launchReviewFlow(this, it)
-                                .addOnCompleteListener(io.sentry.android.core.a_2(5))
+                                .addOnCompleteListener(io.sentry.android.core.ReviewCompleteListener(5))
                         }.onFailure { throwable ->
                             DebugLog.e("RateWorker", throwable) { "failed launchReviewFlow" }
                             try {
@@ -129,7 +129,7 @@ class ItemsListActivity : MainActivity() {
                     if (PreferencesHelper.isAdsDisabled(this)) return
                     if (StaticData.isDialogsAllowed()) {
                         val cal = getInstance()
-                        val config = com.appodeal.ads.utils.reflection.a_2.d().premiumConfig
+                        val config = com.appodeal.ads.utils.reflection.AppAccess.app().premiumConfig
                         // do-while(false) with labelled breaks works as a chain of early exits;
                         // the purchase screen opens only if every check passes.
                         compareFreeMS@ do {
@@ -167,7 +167,7 @@ class ItemsListActivity : MainActivity() {
     init {
         registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
-            io.bidmachine.displays.c_2(this, 12)
+            io.bidmachine.displays.NotificationPermissionCallback(this, 12)
         )
     }
 
