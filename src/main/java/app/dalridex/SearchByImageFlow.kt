@@ -19,7 +19,7 @@ import u1.LanguageHelper
 import u1.LogUtils
 
 class SearchByImageFlow(
-    private val repository: DbOperationLambda,
+    private val repository: ImageSearchRepository,
     private val dalriDexId: Long,
 ) {
 
@@ -177,31 +177,31 @@ class SearchByImageFlow(
 
         // 3. Start Polling
         LogUtils.isLoggable(3)
-        val maybe = withContext(repository.ioDispatcher) {
+        val classification = withContext(repository.ioDispatcher) {
             repository.pollTask(token, taskId)
         }
         if (LogUtils.isLoggable(3)) {
-            Objects.toString(maybe)
+            Objects.toString(classification)
         }
 
         val toInsert = entity.copy(
             description = FailedState.toString(),
-            error = maybe.error,
-            message = maybe.message,
-            improvementSuggestion = maybe.improvementSuggestion,
+            error = classification.error,
+            message = classification.message,
+            improvementSuggestion = classification.improvementSuggestion,
             lastUpdateTime = System.currentTimeMillis(),
         )
 
         // Each classification row is linked to this record through its id.
-        val j = toInsert.id
+        val recognitionId = toInsert.id
         // A null result or list yields no classification rows, but the record is still saved with
         // its error and message.
-        val entities = maybe.result
+        val entities = classification.result
             ?.possibleEntities
             ?.map { item ->
                 EntityClassificationEntity(
                     0L,
-                    j,
+                    recognitionId,
                     item.name,
                     item.nameEn,
                     item.entityId,

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.dalridex.DbOperationLambda
+import app.dalridex.ImageSearchRepository
 import app.dalridex.DoneState
 import app.dalridex.EntityClassificationUI
 import app.dalridex.ErrorResult
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  * the stored result. taskId is the recognition's row id, -1 until one is stored.
  */
 class ImageSearchViewModel(
-    private val repository: DbOperationLambda = DbOperationLambda.get(a_2.e()),
+    private val repository: ImageSearchRepository = ImageSearchRepository.get(a_2.e()),
 ) : ViewModel() {
 
     val taskId = MutableStateFlow(-1L)

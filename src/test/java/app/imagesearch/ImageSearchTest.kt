@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.dalridex.DbOperationLambda
+import app.dalridex.ImageSearchRepository
 import app.dalridex.FailedState
 import app.data.photo.DalriDexEntity
 import app.data.photo.EntityClassificationEntity
@@ -56,7 +56,7 @@ class ImageSearchTest {
         StaticData.load(app)
         app.dictionary.unzipMainDatabase(app)
         // Robolectric keeps singletons: each test gets the database and repository of its app.
-        listOf(DalriDexDatabase::class.java, DbOperationLambda::class.java).forEach {
+        listOf(DalriDexDatabase::class.java, ImageSearchRepository::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         host = AppHost().launch(Intent(app, ItemsListActivity::class.java))

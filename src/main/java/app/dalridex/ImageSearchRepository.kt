@@ -27,7 +27,7 @@ import retrofit2.Response
  * The search-by-image repository SearchByImageFlow runs on: the recognitions' database, the
  * service's sign-in and the recognition service.
  */
-class DbOperationLambda(
+class ImageSearchRepository(
     val dalriDexDao: DalriDexDao,
     val tokenManager: TokenManager,
     val networkDataSource: NetworkDataSource,
@@ -98,12 +98,12 @@ class DbOperationLambda(
 
     companion object {
         @Volatile
-        private var instance: DbOperationLambda? = null
+        private var instance: ImageSearchRepository? = null
 
         /** The app's repository, on the image service's base URL. */
-        fun get(context: Context): DbOperationLambda = instance ?: synchronized(this) {
+        fun get(context: Context): ImageSearchRepository = instance ?: synchronized(this) {
             val service = lazy { DispatchLambda(null, 22).invoke() as ApiImageClassifyService }
-            instance ?: DbOperationLambda(
+            instance ?: ImageSearchRepository(
                 DalriDexDatabase.getDatabase(context).dalriDexDao(),
                 TokenManager(a_2.d().manager.featuresSearchByImageServiceParams.imageClassify.baseUrl(), Dispatchers.IO),
                 NetworkDataSource { service.value },
