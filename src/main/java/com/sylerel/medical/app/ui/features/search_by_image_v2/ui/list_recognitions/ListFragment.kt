@@ -20,7 +20,7 @@ import app.imagesearch.BaseFragment
 import binding.ListFragmentBinding
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.launch
-import recognition.PreviewDismissListener
+import recognition.RecognitionListViewModel
 import recognition.RecognitionsAdapter
 import recognition.loadRecognitions
 
@@ -28,7 +28,7 @@ class ListFragment : BaseFragment() {
 
     var binding: ListFragmentBinding ?= null
 
-    val viewModel: PreviewDismissListener by viewModels<PreviewDismissListener>()
+    val viewModel: RecognitionListViewModel by viewModels<RecognitionListViewModel>()
 
     var adapter: RecognitionsAdapter ?= null
 

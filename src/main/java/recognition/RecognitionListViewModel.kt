@@ -8,7 +8,7 @@ import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.local.
 import kotlinx.coroutines.flow.Flow
 
 /** The model of the past recognitions list (ListFragment). */
-class PreviewDismissListener(
+class RecognitionListViewModel(
     dao: DalriDexDao = DalriDexDatabase.getDatabase(a_2.e()).dalriDexDao(),
 ) : ViewModel() {
     /** The recognitions, newest first, as the database changes. */
