@@ -1,12 +1,12 @@
 package app.detail
 
 import app.qa.ErrorState
-import app.qa.UiStateHolder
+import app.qa.QAListViewModel
 import com.sylerel.medical.app.data.models.Detail
 import kotlinx.coroutines.flow.FlowCollector
 
 class DetailStateCombiner(
-    private val state: UiStateHolder? = null
+    private val state: QAListViewModel? = null
 ) {
     /**
      * Returns the inputs unchanged as a pair; nothing is merged.

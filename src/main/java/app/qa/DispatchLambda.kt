@@ -22,7 +22,7 @@ class DispatchLambda(
                 val qaWithCitation = param as QAWithCitation
                 // Runs in the view model's scope, so the work continues after this callback
                 // returns.
-                viewModel.viewModelScope.launch { viewModel.processQAWithCitation(qaWithCitation) }
+                viewModel.viewModelScope.launch { viewModel.deleteQuestion(qaWithCitation) }
                 return Unit
             }
             else -> throw IllegalStateException("kind $kind")

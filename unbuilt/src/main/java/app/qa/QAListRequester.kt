@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import qa.citation.BackEvent
 
-class QAListRequester(private val viewModel: QARepository) {
+class QAListRequester(private val viewModel: AddQuestionViewModel) {
     suspend fun request() {
         try {
             // A null data value or a null result from validateAndTruncateInfo emits the

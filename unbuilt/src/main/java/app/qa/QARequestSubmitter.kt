@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import qa.citation.BackEvent
 
-class QARequestSubmitter(private val viewModel: QARepository) {
+class QARequestSubmitter(private val viewModel: AddQuestionViewModel) {
     suspend fun submit() {
         try {
             // If data is null or validateAndTruncateInfo yields null, an internal-error response

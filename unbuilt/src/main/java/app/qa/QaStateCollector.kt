@@ -20,7 +20,7 @@ import qa.citation.SubmitQuestionEvent
  * throws ClassCastException.
  */
 class QaStateCollector(
-    private val viewModel: QARepository,
+    private val viewModel: AddQuestionViewModel,
     private val kind: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

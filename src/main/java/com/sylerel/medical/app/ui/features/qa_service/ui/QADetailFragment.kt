@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.qa.CitationsAdapter
 import app.qa.CollectOnLifecycleCoroutine
-import app.qa.CreateQAViewModel
+import app.qa.QAViewModelFactoryProducer
 import app.qa.QADetailViewModel
 import app.qa.SwitchToMainCoroutine
 import com.soft24hours.dictionaries.dictionary6.R
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /** One asked question (argument "qaId"): its answer and citations, to share; a citation opens its article. */
 class QADetailFragment : Fragment() {
-    val viewModel: Lazy<QADetailViewModel> = viewModels(factoryProducer = CreateQAViewModel(this))
+    val viewModel: Lazy<QADetailViewModel> = viewModels(factoryProducer = QAViewModelFactoryProducer(this))
     val qaId: Int get() = requireArguments().getInt("qaId")
     var binding: Binding? = null
     lateinit var citationsAdapter: CitationsAdapter

@@ -4,10 +4,10 @@ import links.AboutLinks
 import app.billing.CallbackAdapter
 import app.dialog.awaitTransitionEnd
 import app.qa.CitationsAdapter
-import app.qa.CreateQAViewModel
+import app.qa.QAViewModelFactoryProducer
 import app.qa.FeedbackDialogFragment
 import app.qa.launchAdsOnMain
-import qa.QARepository
+import qa.AddQuestionViewModel
 import qa.citation.ErrorResult
 import qa.citation.FeedbackResult
 import app.qa.SuggestionClickListener
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode
 import util.LanguageUtils
 
 class QAFragmentAddQuestion : Fragment() {
-    val viewModel: QARepository by viewModels(factoryProducer = CreateQAViewModel(this))
+    val viewModel: AddQuestionViewModel by viewModels(factoryProducer = QAViewModelFactoryProducer(this))
 
     var binding: FragmentAddQuestionBinding? = null
 
@@ -290,20 +290,20 @@ class QAFragmentAddQuestion : Fragment() {
             this@QAFragmentAddQuestion.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.stateFlow.collect { (state, data) ->
                     when (state) {
-                        QARepository.QAState.IDLE -> {} // don't show anything
-                        QARepository.QAState.PROGRESS -> showProgress()
+                        AddQuestionViewModel.QAState.IDLE -> {} // don't show anything
+                        AddQuestionViewModel.QAState.PROGRESS -> showProgress()
                         // SUCCESS must carry both the answer text and a citation list, or
                         // requireNotNull throws.
-                        QARepository.QAState.SUCCESS -> showResults(
+                        AddQuestionViewModel.QAState.SUCCESS -> showResults(
                             requireNotNull(data),
                             requireNotNull(viewModel.getCitationsResultsList())
                         )
 
-                        QARepository.QAState.END_USER_FREE -> showEndUserFree()
+                        AddQuestionViewModel.QAState.END_USER_FREE -> showEndUserFree()
                         // An empty error list picks the rewarded-ad error screen. For example,
                         // zero errors leads to error_reward_ads, and one or more leads to the
                         // plain error state.
-                        QARepository.QAState.ERROR -> showError(
+                        AddQuestionViewModel.QAState.ERROR -> showError(
                             requireNotNull(data),
                             requireNotNull(viewModel.getErrorsResultsList()).isEmpty()
                         )
@@ -365,14 +365,14 @@ class QAFragmentAddQuestion : Fragment() {
         b.motionLayout.transitionToEnd()
     }
 
-    private suspend fun showError(errorText: String, isUserPaused: Boolean) {
+    private suspend fun showError(errorText: String, isRewardedAdError: Boolean) {
         DebugLog.isLoggable(Log.DEBUG)
 
         val b = binding!!
         b.motionLayout.awaitTransitionEnd()
         showSubmittedQuestion()
         b.errorsMessage.text = errorText
-        if (isUserPaused) {
+        if (isRewardedAdError) {
             b.motionLayout.setTransition(
                 (b.motionLayout.getCurrentState()), R.id.error_reward_ads
             )
@@ -420,7 +420,7 @@ class QAFragmentAddQuestion : Fragment() {
             // This is launched in the view model's scope, so the request outlives the fragment's
             // view.
             model.viewModelScope.launch {
-                model.submitQuestionCoroutine(rewarded)
+                model.submitQuestion(rewarded)
             }
         }
     }

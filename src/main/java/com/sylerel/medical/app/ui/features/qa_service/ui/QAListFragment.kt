@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.qa.CreateQAViewModel
+import app.qa.QAViewModelFactoryProducer
 import app.qa.LifecycleStateObserver
 import app.qa.QAActionHandler
-import app.qa.UiStateHolder
+import app.qa.QAListViewModel
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.launch
 import qa.citation.QAWithCitation
 
 /** The asked questions: a tap opens one, its Delete button deletes it after asking. */
 class QAListFragment : Fragment() {
-    val viewModel: Lazy<UiStateHolder> = viewModels(factoryProducer = CreateQAViewModel(this))
+    val viewModel: Lazy<QAListViewModel> = viewModels(factoryProducer = QAViewModelFactoryProducer(this))
     var binding: Binding? = null
     var adapter: QAListAdapter? = null
 

@@ -7,15 +7,15 @@ import kotlinx.coroutines.Dispatchers
 import qa.citation.CitationDatabaseHolder
 import qa.citation.QAUseCase
 
-class CreateQAViewModel(
+class QAViewModelFactoryProducer(
     private val fragment: Fragment
 ) : Function0<QAViewModelFactory> {
     /**
-     * Each call builds a new factory; the token is read once here and fixed in this TokenManager.
+     * Each call builds a new factory; the base URL is read once here and fixed in this TokenManager.
      */
     override fun invoke(): QAViewModelFactory {
-        val token = a_2.d().c().qaWithCitationsServiceParams.baseUrl()
-        val tokenManager = TokenManager(token, Dispatchers.IO)
+        val baseUrl = a_2.d().c().qaWithCitationsServiceParams.baseUrl()
+        val tokenManager = TokenManager(baseUrl, Dispatchers.IO)
         // requireContext throws if the fragment is not attached.
         val repository = CitationDatabaseHolder.getDatabase(fragment.requireContext()).repository
         val useCase = QAUseCase(tokenManager, repository, Dispatchers.IO)

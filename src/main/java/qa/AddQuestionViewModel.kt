@@ -20,7 +20,7 @@ import qa.citation.QAWithCitation
  * The add-question screen's model: the question being asked ([data]) and where asking it stands
  * ([stateFlow]: the state with the answer or the error text).
  */
-class QARepository(private val useCase: QAUseCase) : ViewModel() {
+class AddQuestionViewModel(private val useCase: QAUseCase) : ViewModel() {
     enum class QAState { IDLE, PROGRESS, SUCCESS, END_USER_FREE, ERROR }
 
     private val state = MutableStateFlow<Pair<QAState, String?>>(QAState.IDLE to null)
@@ -50,7 +50,7 @@ class QARepository(private val useCase: QAUseCase) : ViewModel() {
         state.value = QAState.ERROR to message
     }
 
-    suspend fun submitQuestionCoroutine(isRewarded: Boolean) {
+    suspend fun submitQuestion(isRewarded: Boolean) {
         val request = request ?: return
         state.value = QAState.PROGRESS to null
         try {

@@ -10,17 +10,17 @@ import qa.citation.QAUseCase
 import qa.citation.QAWithCitation
 
 /** The question list's model: the saved questions as they change. */
-class UiStateHolder(private val useCase: QAUseCase) : ViewModel() {
+class QAListViewModel(private val useCase: QAUseCase) : ViewModel() {
     val state = MutableStateFlow<UiState>(Loading)
 
     init {
         viewModelScope.launch {
             useCase.questions()
-                .catch { DetailStateCombiner(this@UiStateHolder).reportError(this, it) }
+                .catch { DetailStateCombiner(this@QAListViewModel).reportError(this, it) }
                 .collect { state.value = Success(it) }
         }
     }
 
     /** Deletes the question with its citations; the list follows. */
-    suspend fun processQAWithCitation(qa: QAWithCitation) = useCase.delete(qa)
+    suspend fun deleteQuestion(qa: QAWithCitation) = useCase.delete(qa)
 }
