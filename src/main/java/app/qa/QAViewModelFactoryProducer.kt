@@ -17,8 +17,8 @@ class QAViewModelFactoryProducer(
         val baseUrl = a_2.d().c().qaWithCitationsServiceParams.baseUrl()
         val tokenManager = TokenManager(baseUrl, Dispatchers.IO)
         // requireContext throws if the fragment is not attached.
-        val repository = CitationDatabaseHolder.getDatabase(fragment.requireContext()).repository
-        val useCase = QAUseCase(tokenManager, repository, Dispatchers.IO)
+        val dao = CitationDatabaseHolder.getDatabase(fragment.requireContext()).dao
+        val useCase = QAUseCase(tokenManager, dao, Dispatchers.IO)
         return QAViewModelFactory(useCase)
     }
 }

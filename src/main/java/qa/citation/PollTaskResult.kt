@@ -10,7 +10,7 @@ import utils.DebugLog
 
 class PollTaskResult(
     private val initialToken: String,
-    private val repository: QAUseCase,
+    private val useCase: QAUseCase,
     private val taskId: String
 ) {
     suspend fun run(): String? {
@@ -19,7 +19,7 @@ class PollTaskResult(
 
         // The first request is made before the loop, so each pass handles one response and ends by
         // fetching the next.
-        var response = repository.apiService.getResult(token, taskId)
+        var response = useCase.apiService.getResult(token, taskId)
 
         while (true) {
             if (DebugLog.isLoggable(Log.DEBUG)) {
@@ -45,11 +45,11 @@ class PollTaskResult(
                     if (taskResult.state != "PENDING") {
                         return taskResult.result // Return the result if the state is no longer pending
                     }
-                    delay(repository.pollDelay) // Wait before polling again
+                    delay(useCase.pollDelay) // Wait before polling again
                 }
                 // After a 401 the token is force-refreshed and the request retried without delay.
                 response.code() == 401 -> {
-                    token = repository.tokenManager.getAuthorization(true) // Refresh the token on unauthorized error
+                    token = useCase.tokenManager.getAuthorization(true) // Refresh the token on unauthorized error
                 }
                 else -> {
                     val errorMessage = "${a_2.g(R.string.question_answer_error_task_id_failed)} r3: $taskId - ${response.code()}"
@@ -64,7 +64,7 @@ class PollTaskResult(
                 throw ResultTaskException(errorMessage)
             }
 
-            response = repository.apiService.getResult(token, taskId) // Poll again
+            response = useCase.apiService.getResult(token, taskId) // Poll again
         }
     }
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 import util.LanguageUtils
 
 class QuestionsFlowQuery(
-    private val repository: QAUseCase
+    private val useCase: QAUseCase
 ) {
     fun run(): Flow<List<QAWithCitation>> {
         // The language is read once per run call; later changes to StaticData.lang don't alter
         // this Flow.
-        return repository.dao.getLocalQuestionsWithCitations(LanguageUtils.getLanguageCode(StaticData.lang))
+        return useCase.dao.getLocalQuestionsWithCitations(LanguageUtils.getLanguageCode(StaticData.lang))
     }
 }

@@ -20,7 +20,7 @@ import qa.citation.QAWithCitation
 @Database(entities = [QAAnswer::class, Citation::class], version = 1, exportSchema = false)
 @TypeConverters(DateConverter::class)
 abstract class QAWithCitationDatabase : RoomDatabase() {
-    abstract val repository: QAWithCitationDao
+    abstract val dao: QAWithCitationDao
 }
 
 /**
