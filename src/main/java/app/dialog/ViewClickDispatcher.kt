@@ -49,7 +49,7 @@ class ViewClickDispatcher(
                     if (taskId != null) {
                         // A missing thumbsUp entry counts as false.
                         val thumbsUp = fragment.arguments?.getBoolean("thumbsUp") ?: false
-                        val presenter = fragment.feedbackPresenter
+                        val presenter = fragment.selectedCategory
                         // The edit text is read only for OTHER; every other category gets a null
                         // reason.
                         val reason: String? = if (presenter == FeedbackCategory.OTHER) {

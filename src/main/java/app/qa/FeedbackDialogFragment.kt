@@ -25,7 +25,7 @@ class FeedbackDialogFragment : DialogFragment() {
   var submitted = false
   lateinit var reasonRadioGroup: RadioGroup
   lateinit var otherReasonEditText: EditText
-  var feedbackPresenter: FeedbackCategory? = null
+  var selectedCategory: FeedbackCategory? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -47,11 +47,11 @@ class FeedbackDialogFragment : DialogFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    // Callbacks and presenter are dropped with the view, so a dismiss after this point invokes
+    // Callbacks and category are dropped with the view, so a dismiss after this point invokes
     // nothing.
     onSuccessCallback = null
     onDismissCallback = null
-    feedbackPresenter = null
+    selectedCategory = null
   }
 
   override fun onDismiss(dialog: DialogInterface) {

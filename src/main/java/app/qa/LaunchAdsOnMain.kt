@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun launchAdsOnMain(
-  it: QAFragmentAddQuestion,
+  fragment: QAFragmentAddQuestion,
   ads: EventLaunchAds,
 ) {
   // The ad is shown on the main dispatcher, whatever context the caller uses.
   withContext(Dispatchers.Main) {
-    showAdsAndOpenDetail(it, ads)
+    showAdsAndOpenDetail(fragment, ads)
   }
 }

@@ -8,7 +8,7 @@ import com.soft24hours.dictionaries.dictionary6.R
 /** The feedback dialog's reason choice: sets its category; OTHER opens the text field. */
 class ReasonCheckedListener(private val dialog: FeedbackDialogFragment) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-        dialog.feedbackPresenter = when (checkedId) {
+        dialog.selectedCategory = when (checkedId) {
             R.id.reasonWrong -> FeedbackCategory.WRONG_ANSWER
             R.id.reasonIncomplete -> FeedbackCategory.INCOMPLETE_ANSWER
             R.id.reasonSources -> FeedbackCategory.UNFITTING_SOURCES
@@ -16,6 +16,6 @@ class ReasonCheckedListener(private val dialog: FeedbackDialogFragment) : RadioG
             else -> null
         }
         dialog.otherReasonEditText.visibility =
-            if (dialog.feedbackPresenter == FeedbackCategory.OTHER) View.VISIBLE else View.GONE
+            if (dialog.selectedCategory == FeedbackCategory.OTHER) View.VISIBLE else View.GONE
     }
 }

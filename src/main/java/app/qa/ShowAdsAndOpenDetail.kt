@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference
  * entity of [ads].
  */
 suspend fun showAdsAndOpenDetail(
-  it: QAFragmentAddQuestion,
+  fragment: QAFragmentAddQuestion,
   ads: EventLaunchAds,
 ) {
   // The activity is passed through a WeakReference, not held directly.
-  AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(it.requireActivity()))
+  AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(fragment.requireActivity()))
   // The detail event is posted only after showInterstitialAds returns.
   AboutLinks.getInstance().post(EventLaunchDetailByEntityId(ads.entityId))
 }
