@@ -80,9 +80,9 @@ class ImageSearchViewModel(
     }
 
     /** Sends the user's verdict on the shown result, with the dialog's reason for a thumbs-down. */
-    suspend fun sendFeedback(thumbsUp: Boolean, debugSwitchAdapter: Any?, linkText: FeedbackRequest?) {
+    suspend fun sendFeedback(thumbsUp: Boolean, debugSwitchAdapter: Any?, reason: FeedbackRequest?) {
         val serverTaskId = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(taskId.value) }?.taskId ?: return
-        val request = FeedbackRequest(serverTaskId, thumbsUp, linkText?.reportReason, linkText?.otherReasonDetails)
+        val request = FeedbackRequest(serverTaskId, thumbsUp, reason?.reportReason, reason?.otherReasonDetails)
         try {
             val token = repository.tokenManager.getAuthorization(false)
             val response = repository.networkDataSource.sendFeedback(token, request)
@@ -133,7 +133,7 @@ class ImageSearchViewModel(
     private suspend fun showResults(id: Long) {
         // Called on the IO dispatcher.
         val record = repository.dalriDexDao.findById(id) ?: return
-        val items = repository.dalriDexDao.classifications(id).map { item(it) }
+        val items = repository.dalriDexDao.classifications(id).map { toUiItem(it) }
         val info = record.improvementSuggestion ?: record.message.takeUnless { record.error }
         state.value = ResultsLoadedState(
             DalriDexUI(items, record.message.takeIf { record.error }, info, record.imageUri, null)
@@ -141,7 +141,7 @@ class ImageSearchViewModel(
     }
 
     /** A possible entity with the dictionary title its entity id names (-1: none). */
-    private suspend fun item(row: EntityClassificationEntity): EntityClassificationUI {
+    private suspend fun toUiItem(row: EntityClassificationEntity): EntityClassificationUI {
         val titleId = if (row.entityId == -1) -1 else RepoItems.getTitleByEntityId(row.entityId).id
         val percent = (row.confidence * 100).toInt()
         return EntityClassificationUI(

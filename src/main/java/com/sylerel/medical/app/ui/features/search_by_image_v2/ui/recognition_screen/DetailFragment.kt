@@ -13,7 +13,7 @@ import app.imagesearch.ImageLoadedState
 import app.imagesearch.ImageSearchViewModel
 import app.imagesearch.ImageSelectedEvent
 import app.imagesearch.RecognitionShowLinkEvent
-import app.imagesearch.RewardedAdsLambda
+import app.imagesearch.ShowRewardedAd
 import app.imagesearch.ShareBtnEvent
 import app.imagesearch.ShowAnalyze
 import app.imagesearch.ShowImgIdentify
@@ -297,7 +297,7 @@ class DetailFragment : BaseFragment() {
             }
             // The rewarded ad gates the analysis: its reward sends AdsDisabledEvent.
             viewLifecycleOwner.lifecycleScope.launch(exceptionHandler) {
-                RewardedAdsLambda(this@DetailFragment)()
+                ShowRewardedAd(this@DetailFragment)()
             }
         }
     }
@@ -313,7 +313,7 @@ class DetailFragment : BaseFragment() {
             // Feedback is sent in viewModelScope so it is not cancelled if the view is destroyed
             // meanwhile.
             viewModel.viewModelScope.launch {
-                viewModel.sendFeedback(thumbsUp = true, debugSwitchAdapter = null, linkText = null)
+                viewModel.sendFeedback(thumbsUp = true, debugSwitchAdapter = null, reason = null)
             }
         } else {
             val dialog = FeedbackDialogFragment()
@@ -323,12 +323,12 @@ class DetailFragment : BaseFragment() {
             }
             dialog.arguments = args
             dialog.onSuccessCallback =
-                { linkText ->
+                { reason ->
                     viewModel.viewModelScope.launch {
                         viewModel.sendFeedback(
                             thumbsUp = false,
                             debugSwitchAdapter = null,
-                            linkText = linkText
+                            reason = reason
                         )
                     }
                 }

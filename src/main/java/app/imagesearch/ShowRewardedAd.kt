@@ -4,7 +4,7 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.RewardedAdsHelper
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 
-internal class RewardedAdsLambda(private val fragment: DetailFragment) {
+internal class ShowRewardedAd(private val fragment: DetailFragment) {
     suspend operator fun invoke() {
         val rewardStatus = AdsManager.adsManagerInstance.showRewardedAds(
             fragment.requireActivity(),
