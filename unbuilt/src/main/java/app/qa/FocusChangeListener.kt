@@ -25,8 +25,8 @@ class FocusChangeListener(val target: Any, val mode: Int) : View.OnFocusChangeLi
       1 -> com.google.android.material.datepicker.c_2.a(target as Array<EditText>, v, hasFocus)
       else -> {
         val activity = target as MainActivity
-        val installNow = activity.viewModel
-        installNow.viewModelScope.launch { installNow.setFocused(hasFocus) }
+        val viewModel = activity.viewModel
+        viewModel.viewModelScope.launch { viewModel.setFocused(hasFocus) }
         if (hasFocus) activity.viewModel.hasPendingInstall = true
       }
     }

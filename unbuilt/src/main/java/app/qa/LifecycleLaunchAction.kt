@@ -21,7 +21,7 @@ import qa.citation.QAUseCase
 import qa.citation.UnitEvent
 
 internal class LifecycleLaunchAction(
-    private val f: QAFragmentAddQuestion
+    private val fragment: QAFragmentAddQuestion
 ) {
 
     /**
@@ -29,8 +29,8 @@ internal class LifecycleLaunchAction(
      * the use case, both collectors and the consent form are redone on every return to STARTED.
      */
     suspend operator fun invoke() {
-        f.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            val context = f.requireContext()
+        fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            val context = fragment.requireContext()
             // Building the use case opens the database, so it runs on the IO dispatcher rather
             // than the main thread.
             val useCase = withContext(Dispatchers.IO) {
@@ -46,17 +46,17 @@ internal class LifecycleLaunchAction(
             
             // Assigned before the collectors below start, so state handling can rely on the view
             // model's use case being set.
-            f.viewModel.useCase = useCase
+            fragment.viewModel.useCase = useCase
             
             // Both collectors run side by side as children of this block and are cancelled
             // together when the view drops below STARTED.
             launch {
                 // collectLatest cancels an unfinished handler when a newer state arrives, so only
                 // the latest state is rendered.
-                f.viewModel.contentState.collectLatest { state ->
+                fragment.viewModel.contentState.collectLatest { state ->
                     if (DebugLog.isLoggable(3)) {
                         // evaluated for debug logging only
-                        f.binding!!.motionLayout.currentState
+                        fragment.binding!!.motionLayout.currentState
                         Objects.toString(state)
                     }
                     
@@ -66,22 +66,22 @@ internal class LifecycleLaunchAction(
                         }
 
                         is ContentState.IdleState -> {
-                            f.showProgress()
+                            fragment.showProgress()
                         }
 
                         is ContentState.EndUserFreeState -> {
-                            f.showEndUserFree()
+                            fragment.showEndUserFree()
                         }
 
                         is ContentState.ErrorState -> {
-                            f.showError(
+                            fragment.showError(
                                 message = state.message,
                                 isRetryable = state.isRetryable,
                             )
                         }
 
                         is ContentState.SuccessState -> {
-                            f.showResults(
+                            fragment.showResults(
                                 query = state.query,
                                 results = state.results,
                             )
@@ -91,7 +91,7 @@ internal class LifecycleLaunchAction(
             }
             
             launch {
-                f.viewModel.feedbackState.collectLatest { state ->
+                fragment.viewModel.feedbackState.collectLatest { state ->
                     if (DebugLog.isLoggable(3)) {
                         // evaluated for debug logging only
                         Objects.toString(state)
@@ -102,15 +102,15 @@ internal class LifecycleLaunchAction(
                     try {
                         when (state) {
                             is UnitEvent -> {
-                                f.binding!!.primaryButton.visibility = View.GONE
-                                f.binding!!.secondaryButton.visibility = View.GONE
+                                fragment.binding!!.primaryButton.visibility = View.GONE
+                                fragment.binding!!.secondaryButton.visibility = View.GONE
                             }
 
                             is ErrorResult -> {
-                                f.binding!!.primaryButton.visibility = View.VISIBLE
-                                f.binding!!.secondaryButton.visibility = View.VISIBLE
-                                f.binding!!.primaryButton.isEnabled = true
-                                f.binding!!.secondaryButton.isEnabled = true
+                                fragment.binding!!.primaryButton.visibility = View.VISIBLE
+                                fragment.binding!!.secondaryButton.visibility = View.VISIBLE
+                                fragment.binding!!.primaryButton.isEnabled = true
+                                fragment.binding!!.secondaryButton.isEnabled = true
                                 // The buttons are re-enabled on error so the user can try again.
                                 a_2.i(MyApplication.Companion, state.message)
                             }
@@ -120,19 +120,19 @@ internal class LifecycleLaunchAction(
                                 // and attaches the click listeners (codes 4 and 5). Any other
                                 // feedback hides them.
                                 if (state.feedback == null) {
-                                    f.binding!!.primaryButton.setOnClickListener(
-                                        QuestionActionClickListener(f, 4)
+                                    fragment.binding!!.primaryButton.setOnClickListener(
+                                        QuestionActionClickListener(fragment, 4)
                                     )
-                                    f.binding!!.secondaryButton.setOnClickListener(
-                                        QuestionActionClickListener(f, 5)
+                                    fragment.binding!!.secondaryButton.setOnClickListener(
+                                        QuestionActionClickListener(fragment, 5)
                                     )
-                                    f.binding!!.primaryButton.isEnabled = true
-                                    f.binding!!.secondaryButton.isEnabled = true
-                                    f.binding!!.primaryButton.visibility = View.VISIBLE
-                                    f.binding!!.secondaryButton.visibility = View.VISIBLE
+                                    fragment.binding!!.primaryButton.isEnabled = true
+                                    fragment.binding!!.secondaryButton.isEnabled = true
+                                    fragment.binding!!.primaryButton.visibility = View.VISIBLE
+                                    fragment.binding!!.secondaryButton.visibility = View.VISIBLE
                                 } else {
-                                    f.binding!!.primaryButton.visibility = View.GONE
-                                    f.binding!!.secondaryButton.visibility = View.GONE
+                                    fragment.binding!!.primaryButton.visibility = View.GONE
+                                    fragment.binding!!.secondaryButton.visibility = View.GONE
                                 }
                             }
                         }
@@ -146,10 +146,10 @@ internal class LifecycleLaunchAction(
             // form's result is ignored.
             ConsentManager
                 .getInstance(
-                    f.requireContext()
+                    fragment.requireContext()
                 )
                 .showConsentForm(
-                    f.requireActivity()
+                    fragment.requireActivity()
                 ) { _ ->
                 }
         }
