@@ -227,11 +227,10 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
         if (encryptedResponse == null) {
             return "$serviceErrorMessage a2"
         }
-        val response = encryptedResponse
         // Decoded payloads shorter than 32 bytes make copyOfRange throw, and that exception leaves
         // fetchToken instead of becoming an error string.
         val decoded = android.util.Base64.decode(
-            response, android.util.Base64.DEFAULT,
+            encryptedResponse, android.util.Base64.DEFAULT,
         )
         // Layout: 16-byte IV, 16-byte GCM tag, then the ciphertext
         val iv = decoded.copyOfRange(0, 16)

@@ -526,39 +526,39 @@ class DetailFragment : BaseFragment() {
         // The default result layout applies when neither message is shown. Either message switches
         // to cs_ir_result_with_info.
         var currentStateId = R.id.cs_ir_result
-        binding.improvementSuggestion.let { TV ->
+        binding.improvementSuggestion.let { messageView ->
             val text = currentResult.errorMessage
             // errorMessage takes precedence; infoMessage is shown only when errorMessage is null
             // or empty.
             if (!text.isNullOrEmpty() && text.isNotEmpty()) {
-                TV.isVisible = true
-                TV.text = text
+                messageView.isVisible = true
+                messageView.text = text
                 currentStateId = R.id.cs_ir_result_with_info
-                val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorError, TV.context)
-                TV.setTextColor(errorColor)
+                val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorError, messageView.context)
+                messageView.setTextColor(errorColor)
                 ContextCompat.getDrawable(
                     requireContext(), R.drawable.error_in_circle
                 )?.let { drawable ->
                     DrawableCompat.setTint(drawable, errorColor)
-                    TV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                    messageView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 }
             } else {
                 val info = currentResult.infoMessage
                 if (!info.isNullOrEmpty() && info.isNotEmpty()) {
-                    TV.isVisible = true
-                    TV.text = info
+                    messageView.isVisible = true
+                    messageView.text = info
                     currentStateId = R.id.cs_ir_result_with_info
-                    val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorPrimary, TV.context)
-                    TV.setTextColor(errorColor)
+                    val infoColor = getColorFromAttr(androidx.appcompat.R.attr.colorPrimary, messageView.context)
+                    messageView.setTextColor(infoColor)
                     ContextCompat.getDrawable(
                         requireContext(), R.drawable.outline_info_i_24
                     )?.let { drawable ->
-                        DrawableCompat.setTint(drawable, errorColor)
-                        TV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                        DrawableCompat.setTint(drawable, infoColor)
+                        messageView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                     }
 
                 } else {
-                    TV.isVisible = false
+                    messageView.isVisible = false
                 }
             }
         }
