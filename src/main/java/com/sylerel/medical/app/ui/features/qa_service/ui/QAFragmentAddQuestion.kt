@@ -403,8 +403,7 @@ class QAFragmentAddQuestion : Fragment() {
         // Both inputs are disabled to block a second submission while one is in flight.
         binding!!.sendButton.isEnabled = false
         binding!!.microphoneButton.isEnabled = false
-        val model = viewModel
-        model.build(request)
+        viewModel.build(request)
         lifecycleScope.launch {
             val rewarded = isRewardedAds || !PreferencesHelper.isAdsDisabled(a_2.e())
             if (rewarded) {
@@ -413,14 +412,14 @@ class QAFragmentAddQuestion : Fragment() {
                     AdsManager.Companion.Place.QuestionAnswer
                 )
                 if (status !is RewardedAdsHelper.RewardStatus.Success) {
-                    model.rewardedAdFailed(getString(R.string.question_answer_rewarded_ads_not_loaded))
+                    viewModel.rewardedAdFailed(getString(R.string.question_answer_rewarded_ads_not_loaded))
                     return@launch
                 }
             }
             // This is launched in the view model's scope, so the request outlives the fragment's
             // view.
-            model.viewModelScope.launch {
-                model.submitQuestion(rewarded)
+            viewModel.viewModelScope.launch {
+                viewModel.submitQuestion(rewarded)
             }
         }
     }

@@ -82,16 +82,15 @@ class DetailFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args: DetailFragmentArgs by navArgs()
-        val model = viewModel
         val id = args.taskId
         // taskId is set even for -1, so the ViewModel always holds the id from the navigation
         // args.
-        model.taskId.update { id }
+        viewModel.taskId.update { id }
         // -1 means no task to load
         if (id != -1L) {
             // This runs in viewModelScope, not the view lifecycle, so loading continues across
             // view recreation.
-            model.viewModelScope.launch { model.loadRecognitionTask(id) }
+            viewModel.viewModelScope.launch { viewModel.loadRecognitionTask(id) }
         }
     }
 
