@@ -2,6 +2,7 @@ package auth
 
 import android.content.SharedPreferences
 import android.os.Build
+import android.util.Log
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import androidx.security.crypto.MasterKeys
@@ -44,7 +45,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
                                     MasterKey.Builder(it)
                                         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                                         .build()
-                                DebugLog.isLoggable(3)
+                                DebugLog.isLoggable(Log.DEBUG)
 
                                 EncryptedSharedPreferences.create(
                                     it, "auth_prefs",
@@ -59,7 +60,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
                                     .getOrCreate(
                                         spec,
                                     )
-                                DebugLog.isLoggable(3)
+                                DebugLog.isLoggable(Log.DEBUG)
 
                                 EncryptedSharedPreferences
                                     .create(
@@ -148,7 +149,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
         if (accessToken != null && !forceRefresh) {
             return "Bearer $accessToken"
         }
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         val error = withContext(ioDispatcher) {
             refreshSession()
         }
@@ -183,16 +184,16 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
      * manager values must pass isBase64.
      */
     private suspend fun fetchToken(): String? {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         val apiKey = StaticData.getApiKey()
         val authData = AuthData(
             "com.example.app",
             16003031,
             apiKey,
         )
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         val apiResponse = (apiService.value as AuthApiService).authenticate(authData)
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         if (apiResponse.isSuccessful.not()) {
             return "$serviceErrorMessage ${apiResponse.code()} (f1): ${apiResponse.errorBody()?.string()}"
         }
@@ -218,12 +219,12 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
             } else {
                 null
             }
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         if (key == null) {
             return "$serviceErrorMessage a1"
         }
         val encryptedResponse = apiResponse.body()?.encryptedResponse
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         if (encryptedResponse == null) {
             return "$serviceErrorMessage a2"
         }
@@ -262,7 +263,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
             json.getString("refresh_token"),
         )
         saveTokens(tokenResponse.accessToken, tokenResponse.refreshToken)
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         return null
     }
 }

@@ -1,6 +1,7 @@
 package app.dalridex
 
 import android.net.Uri
+import android.util.Log
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
@@ -63,12 +64,12 @@ class SearchByImageFlow(
         }
 
         // Debug logging hook
-        LogUtils.isLoggable(3)
+        LogUtils.isLoggable(Log.DEBUG)
 
         // 1. Authenticate
         var token = repository.tokenManager.getAuthorization(false)
 
-        LogUtils.isLoggable(3)
+        LogUtils.isLoggable(Log.DEBUG)
 
         val taskId: String
         val savedTaskId = entity.taskId
@@ -176,11 +177,11 @@ class SearchByImageFlow(
         delay(repository.pollDelayMillis)
 
         // 3. Start Polling
-        LogUtils.isLoggable(3)
+        LogUtils.isLoggable(Log.DEBUG)
         val classification = withContext(repository.ioDispatcher) {
             repository.pollTask(token, taskId)
         }
-        if (LogUtils.isLoggable(3)) {
+        if (LogUtils.isLoggable(Log.DEBUG)) {
             Objects.toString(classification)
         }
 

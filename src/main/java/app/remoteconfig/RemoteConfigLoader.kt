@@ -2,6 +2,7 @@ package app.remoteconfig
 
 import android.graphics.Color
 import android.text.TextUtils
+import android.util.Log
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -37,7 +38,7 @@ class RemoteConfigLoader(
 ) {
 
     suspend fun load() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
 
         // Checked without the lock so calls after the first load return without waiting on the
         // mutex.
@@ -52,7 +53,7 @@ class RemoteConfigLoader(
                 return
             }
 
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             
             try {
                 // The same Gson instance, with the CrossPromoSettings adapter, is passed to
@@ -69,7 +70,7 @@ class RemoteConfigLoader(
                     .build()
 
                 remote.setConfigSettingsAsync(configSettings)
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 // Awaited so the getters below fall back to the buildDefaults values for keys the
                 // fetch does not supply.
@@ -81,7 +82,7 @@ class RemoteConfigLoader(
                     remote.activate().await()
                 }
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 // 30500 ms is the 30 s fetch timeout plus 500 ms. On timeout the exception reaches
                 // the outer catch and every assignment below is skipped.
@@ -89,7 +90,7 @@ class RemoteConfigLoader(
                     remote.fetchAndActivate().await()
                 }
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 // toInt keeps only the low 32 bits of the Long, so 4294967297 becomes 1.
                 appConfig.rateDialogFirstStartCount = remote.getLong("rate_dialog_first_start_count").toInt()
@@ -101,11 +102,11 @@ class RemoteConfigLoader(
                 appConfig.fullscreenAdsCycleCount = remote.getLong("fullscreen_ads_cycle_count").toInt()
                 appConfig.adsNetworksData = remote.getString("adsNetworksData")
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 val jsonCrossPromoSettings = remote.getString("crosspromo_settings")
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 // An empty string keeps the existing crossPromoSettings. A parse failure also
                 // keeps it, and the error is sent to Crashlytics.
@@ -165,7 +166,7 @@ class RemoteConfigLoader(
 
                 val jsonStrSpellcheck: String = remote.getString("config_spellcheck")
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 // Same pattern as crosspromo_settings: empty or unparsable JSON leaves
                 // configSpellcheck unchanged.
@@ -188,7 +189,7 @@ class RemoteConfigLoader(
 
                 val jsonRewardByEnterAppConfig = remote.getString("reward_by_enter_app_config")
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 if (jsonRewardByEnterAppConfig.length > 0) {
                     try {
@@ -232,7 +233,7 @@ class RemoteConfigLoader(
                 appConfig.premiumBayNumberOfDaysBeforePurchaseScreen = remote.getLong("premium_bay_number_of_days_before_purchase_screen").toInt()
                 appConfig.premiumBayNumberOfViewsRewardedBeforePurchaseScreen = remote.getLong("premium_bay_number_of_views_rewarded_before_purchase_screen").toInt()
 
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
 
                 appConfig.soundEx1 = remote.getString("auth_service_soundex1")
                 appConfig.soundexPart = remote.getString("auth_service_soundexpart")
