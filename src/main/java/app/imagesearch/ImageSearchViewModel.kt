@@ -34,13 +34,13 @@ import kotlinx.coroutines.withContext
 
 /**
  * The recognition screen's model: the picked photo, its analysis through SearchByImageFlow and
- * the stored result. taskId is the recognition's row id, -1 until one is stored.
+ * the stored result. recognitionId is the recognition's row id, -1 until one is stored.
  */
 class ImageSearchViewModel(
     private val repository: ImageSearchRepository = ImageSearchRepository.get(a_2.e()),
 ) : ViewModel() {
 
-    val taskId = MutableStateFlow(-1L)
+    val recognitionId = MutableStateFlow(-1L)
 
     private val state = MutableStateFlow<UiState>(StartState)
     val uiState: StateFlow<UiState> = state
@@ -55,7 +55,7 @@ class ImageSearchViewModel(
         when (event) {
             is ImageSelectedEvent -> {
                 // Another photo starts a new recognition; the same one retries the stored one.
-                if (event.imageUri != imageUri) taskId.value = -1L
+                if (event.imageUri != imageUri) recognitionId.value = -1L
                 imageUri = event.imageUri
                 state.value = ImageLoadedState(event.imageUri)
             }
@@ -81,7 +81,7 @@ class ImageSearchViewModel(
 
     /** Sends the user's verdict on the shown result, with the dialog's reason for a thumbs-down. */
     suspend fun sendFeedback(thumbsUp: Boolean, debugSwitchAdapter: Any?, reason: FeedbackRequest?) {
-        val serverTaskId = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(taskId.value) }?.taskId ?: return
+        val serverTaskId = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(recognitionId.value) }?.taskId ?: return
         val request = FeedbackRequest(serverTaskId, thumbsUp, reason?.reportReason, reason?.otherReasonDetails)
         try {
             val token = repository.tokenManager.getAuthorization(false)
@@ -102,10 +102,10 @@ class ImageSearchViewModel(
         // The recognition's database calls block, so it runs on the IO dispatcher.
         analysis = viewModelScope.launch(repository.ioDispatcher) {
             try {
-                var id = taskId.value
+                var id = recognitionId.value
                 if (id == -1L) {
                     id = repository.dalriDexDao.insert(DalriDexEntity(imageUri = storeImage(uri).toString()))
-                    taskId.value = id
+                    recognitionId.value = id
                 }
                 state.value = ImageAnalyzeState(DalriDexUI(emptyList(), null, null, imageUri.toString(), null))
                 SearchByImageFlow(repository, id).collect(FlowCollector { result ->
@@ -163,7 +163,7 @@ class ImageSearchViewModel(
     /** Sends the shown result as text, with its photo when the photo is still there. */
     private suspend fun share() {
         val ui = (state.value as? ResultsLoadedState)?.dalriDexUI ?: return
-        val record = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(taskId.value) } ?: return
+        val record = withContext(repository.ioDispatcher) { repository.dalriDexDao.findById(recognitionId.value) } ?: return
         val text = StringBuilder()
         text.append(a_2.g(R.string.search_by_image_v2_share_text_recognition_results)).append("\n")
         val time = DateFormat.getDateTimeInstance().format(Date(record.lastUpdateTime))

@@ -85,7 +85,7 @@ class DetailFragment : BaseFragment() {
         val id = args.taskId
         // taskId is set even for -1, so the ViewModel always holds the id from the navigation
         // args.
-        viewModel.taskId.update { id }
+        viewModel.recognitionId.update { id }
         // -1 means no task to load
         if (id != -1L) {
             // This runs in viewModelScope, not the view lifecycle, so loading continues across
