@@ -196,10 +196,10 @@ class DetailFragment : BaseFragment() {
         // Запускаем сбор состояния
         viewLifecycleOwner.lifecycleScope.launch(
             context = exceptionHandler
-        ) { repeatOnResumed() }
+        ) { collectUiState() }
         viewLifecycleOwner.lifecycleScope.launch(
             context = exceptionHandler
-        ) { repeatOnResumedEvents() }
+        ) { collectScreenEvents() }
     }
 
     /**
@@ -342,7 +342,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private suspend fun repeatOnResumed() {
+    private suspend fun collectUiState() {
 
         // Every new state re-renders, also one of the class on screen (a second photo, a second
         // error). The handler reads uiState.value when it runs, so it shows the newest state.
@@ -368,7 +368,7 @@ class DetailFragment : BaseFragment() {
 
     }
 
-    private suspend fun repeatOnResumedEvents() {
+    private suspend fun collectScreenEvents() {
         viewModel.events.collectLatest { event ->
             when (event) {
 
