@@ -1,6 +1,7 @@
 package app.dalridex
 
 import android.net.Uri
+import android.util.Log
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
@@ -19,7 +20,7 @@ import u1.LanguageHelper
 import u1.LogUtils
 
 class SearchByImageFlow(
-    private val repository: DbOperationLambda,
+    private val repository: ImageSearchRepository,
     private val dalriDexId: Long,
 ) {
 
@@ -63,12 +64,12 @@ class SearchByImageFlow(
         }
 
         // Debug logging hook
-        LogUtils.isLoggable(3)
+        LogUtils.isLoggable(Log.DEBUG)
 
         // 1. Authenticate
         var token = repository.tokenManager.getAuthorization(false)
 
-        LogUtils.isLoggable(3)
+        LogUtils.isLoggable(Log.DEBUG)
 
         val taskId: String
         val savedTaskId = entity.taskId
@@ -176,32 +177,32 @@ class SearchByImageFlow(
         delay(repository.pollDelayMillis)
 
         // 3. Start Polling
-        LogUtils.isLoggable(3)
-        val maybe = withContext(repository.ioDispatcher) {
+        LogUtils.isLoggable(Log.DEBUG)
+        val classification = withContext(repository.ioDispatcher) {
             repository.pollTask(token, taskId)
         }
-        if (LogUtils.isLoggable(3)) {
-            Objects.toString(maybe)
+        if (LogUtils.isLoggable(Log.DEBUG)) {
+            Objects.toString(classification)
         }
 
         val toInsert = entity.copy(
             description = FailedState.toString(),
-            error = maybe.error,
-            message = maybe.message,
-            improvementSuggestion = maybe.improvementSuggestion,
+            error = classification.error,
+            message = classification.message,
+            improvementSuggestion = classification.improvementSuggestion,
             lastUpdateTime = System.currentTimeMillis(),
         )
 
         // Each classification row is linked to this record through its id.
-        val j = toInsert.id
+        val recognitionId = toInsert.id
         // A null result or list yields no classification rows, but the record is still saved with
         // its error and message.
-        val entities = maybe.result
+        val entities = classification.result
             ?.possibleEntities
             ?.map { item ->
                 EntityClassificationEntity(
                     0L,
-                    j,
+                    recognitionId,
                     item.name,
                     item.nameEn,
                     item.entityId,

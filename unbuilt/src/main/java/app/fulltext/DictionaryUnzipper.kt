@@ -4,7 +4,7 @@ import android.util.Log
 import app.log.DebugLog
 import app.logging.LogConfig
 import app.util.ErrorUtils
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.github.luben.zstd.ZstdInputStream
 import com.soft24hours.dictionaries.dictionary6.R
 import java.io.File
@@ -19,14 +19,14 @@ class DictionaryUnzipper(private val owner: DictionaryDatabase) {
 
     suspend fun FlowCollector<UnzipStatus>.unzip() {
         try {
-            a_2.h()
-            val context = a_2.e()
+            AppAccess.isInfoLoggable()
+            val context = AppAccess.context()
             // The compressed full-text index is a raw resource of this dictionary's package
             val identifier = context.resources.getIdentifier(
                 "fts",
                 "raw",
                 "com.soft24hours.dictionaries.dictionary6." +
-                    a_2.e().resources.getString(R.string.features_fts_name_template)
+                    AppAccess.context().resources.getString(R.string.features_fts_name_template)
             )
             DebugLog.isLoggable(Log.INFO)
             val inputStream = context.resources.openRawResource(identifier)

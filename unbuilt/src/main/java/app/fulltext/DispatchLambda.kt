@@ -212,7 +212,7 @@ class DispatchLambda(
         22 -> {
             val okHttpClient = OkHttpFactory.okHttpClient()
             RetrofitBuilder().apply {
-                baseUrl(com.appodeal.ads.utils.reflection.a_2.d().config().imageClassify.baseUrl())
+                baseUrl(com.appodeal.ads.utils.reflection.AppAccess.app().config().imageClassify.baseUrl())
                 Objects.requireNonNull(okHttpClient, "client == null")
                 client = okHttpClient
                 addConverterFactory(GsonConverter(Gson()))

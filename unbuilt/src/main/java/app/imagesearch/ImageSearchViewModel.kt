@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.logging.AppLogger
 import app.dalridex.ImageSearchRepository
 import qa.citation.QaResult
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.soft24hours.dictionaries.dictionary6.R
 import java.util.Objects
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -67,7 +67,7 @@ class ImageSearchViewModel(
             repository.observeSearch(id).collect(SearchFlowCollector(this, state, 0L))
         }
         .catch { throwable ->
-            emit(ErrorUiState(throwable.message ?: a_2.g(R.string.search_by_image_v2_unknown_error), false))
+            emit(ErrorUiState(throwable.message ?: AppAccess.string(R.string.search_by_image_v2_unknown_error), false))
         }
         .stateIn(viewModelScope, SharingStarted.Lazily, InitialUiState)
 
@@ -75,7 +75,7 @@ class ImageSearchViewModel(
      * Decoding runs on the IO dispatcher, and the stream is closed once decoding ends.
      */
     suspend fun decodeImage(uri: Uri): Bitmap = withContext(Dispatchers.IO) {
-        a_2.d().contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+        AppAccess.app().contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
     }
 
     // Обработка входящих событий

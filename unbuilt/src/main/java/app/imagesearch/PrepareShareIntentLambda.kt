@@ -3,7 +3,7 @@ package app.imagesearch
 import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import com.soft24hours.dictionaries.dictionary6.R
 import java.io.File
@@ -24,18 +24,18 @@ internal class PrepareShareIntentLambda(private val fragment: DetailFragment) {
                 val shareTextBuilder = StringBuilder()
 
                 // Texts come from string resources
-                shareTextBuilder.append(a_2.g(R.string.search_by_image_v2_share_text_recognition_results)).append("\n")
-                shareTextBuilder.append(a_2.g(R.string.search_by_image_v2_share_text_time, result.time)).append("\n")
+                shareTextBuilder.append(AppAccess.string(R.string.search_by_image_v2_share_text_recognition_results)).append("\n")
+                shareTextBuilder.append(AppAccess.string(R.string.search_by_image_v2_share_text_time, result.time)).append("\n")
                 // Optional sections are left out when null, and each one starts with a blank line.
                 result.message?.let {
-                    shareTextBuilder.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_message, it)).append("\n")
+                    shareTextBuilder.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_message, it)).append("\n")
                 }
                 result.suggestions?.let {
-                    shareTextBuilder.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_suggestions, it)).append("\n")
+                    shareTextBuilder.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_suggestions, it)).append("\n")
                 }
 
                 if (result.detectedItems.isNotEmpty()) {
-                    shareTextBuilder.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_detected_items)).append("\n")
+                    shareTextBuilder.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_detected_items)).append("\n")
                     result.detectedItems.forEach { item ->
                         shareTextBuilder.append("- ${item.name} (${item.confidencePercentage})").append("\n")
                         // Empty descriptions are skipped so that no blank indented line appears.
@@ -45,7 +45,7 @@ internal class PrepareShareIntentLambda(private val fragment: DetailFragment) {
                     }
                 }
 
-                shareTextBuilder.append("\n").append(a_2.g(R.string.search_by_image_v2_share_text_title_for_download_url)).append("\n")
+                shareTextBuilder.append("\n").append(AppAccess.string(R.string.search_by_image_v2_share_text_title_for_download_url)).append("\n")
                 val downloadUrl = "https://download.example/app"
                 shareTextBuilder.append(downloadUrl).append("\n")
 

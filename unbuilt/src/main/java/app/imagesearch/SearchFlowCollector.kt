@@ -20,7 +20,7 @@ import app.recognitionui.RecognitionError
 import app.recognitionui.RecognitionLoading
 import app.recognitionui.RecognitionResults
 import app.recognitionui.RecognitionStateHolder
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.soft24hours.dictionaries.dictionary6.R
@@ -79,7 +79,7 @@ class SearchFlowCollector(
                         // A failed response without its own message falls back to the generic
                         // unknown-error string.
                         FailedStatus -> ErrorUiState(
-                            response.errorMessage ?: a_2.g(R.string.search_by_image_v2_unknown_error),
+                            response.errorMessage ?: AppAccess.string(R.string.search_by_image_v2_unknown_error),
                             response.retryable
                         )
                         PendingStatus -> PendingUiState(response)
@@ -104,7 +104,7 @@ class SearchFlowCollector(
                         if (result.items.isNotEmpty()) {
                             RecognitionResults(uri, result.items)
                         } else {
-                            val message = a_2.d()
+                            val message = AppAccess.app()
                                 .getString(R.string.search_by_image_error_dialog_nothing_was_found)
                             RecognitionError(uri, message)
                         }

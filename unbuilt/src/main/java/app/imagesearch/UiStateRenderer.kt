@@ -2,7 +2,7 @@ package app.imagesearch
 
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import kotlinx.coroutines.flow.FlowCollector
 import qa.citation.DisabledState
 import qa.citation.FeedbackErrorState
@@ -19,18 +19,18 @@ internal class UiStateRenderer(private val fragment: DetailFragment) : FlowColle
         if (DebugLog.isLoggable(3)) {
             uiState.toString()
         }
-        // Error and loading states re-enable both buttons and pass their message on to a_2.i.
+        // Error and loading states re-enable both buttons and pass their message on to AppAccess.showToast.
         if (uiState is FeedbackErrorState) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true
-            a_2.i(MyApplication.reflectionHelper, uiState.message)
+            AppAccess.showToast(MyApplication.reflectionHelper, uiState.message)
         } else if (uiState == DisabledState) {
             fragment.binding.likeButton.isEnabled = false
             fragment.binding.dislikeButton.isEnabled = false
         } else if (uiState is LoadingResult) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true
-            a_2.i(MyApplication.reflectionHelper, uiState.message)
+            AppAccess.showToast(MyApplication.reflectionHelper, uiState.message)
         } else if (uiState == null) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true

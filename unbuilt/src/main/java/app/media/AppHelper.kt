@@ -25,7 +25,7 @@ import app.util.StringFormatter
 import com.appodeal.ads.AdNetworkInitializationListener
 import com.appodeal.ads.AdUnitParams
 import com.appodeal.ads.networking.LoadingError
-import com.appodeal.ads.utils.reflection.a_2
+import com.appodeal.ads.utils.reflection.AppAccess
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.resource.SimpleResource
@@ -329,7 +329,7 @@ class AppHelper(
         val stringValue = if (searchResult.failed) {
             // The error text is set only for failed searches, and falls back to a localized
             // string.
-            searchResult.errorMessage ?: a_2.g(R.string.search_by_image_v2_unknown_error)
+            searchResult.errorMessage ?: AppAccess.string(R.string.search_by_image_v2_unknown_error)
         } else {
             null
         }

@@ -23,7 +23,7 @@ suspend fun submitQuestionAction(
   // validateInfo returns a message to show, or null when the request may be sent.
   val validationErrorMessage = qaRequest.validateInfo()
   if (validationErrorMessage != null) {
-    com.appodeal.ads.utils.reflection.a_2.i(MyApplication.appContext, validationErrorMessage)
+    com.appodeal.ads.utils.reflection.AppAccess.showToast(MyApplication.appContext, validationErrorMessage)
   } else {
     // Passes false to submit, where the rewarded path passes true. The state becomes loading only
     // after the submit call.

@@ -13,7 +13,7 @@ import app.imagesearch.ImageLoadedState
 import app.imagesearch.ImageSearchViewModel
 import app.imagesearch.ImageSelectedEvent
 import app.imagesearch.RecognitionShowLinkEvent
-import app.imagesearch.RewardedAdsLambda
+import app.imagesearch.ShowRewardedAd
 import app.imagesearch.ShareBtnEvent
 import app.imagesearch.ShowAnalyze
 import app.imagesearch.ShowImgIdentify
@@ -82,16 +82,15 @@ class DetailFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args: DetailFragmentArgs by navArgs()
-        val model = viewModel
         val id = args.taskId
         // taskId is set even for -1, so the ViewModel always holds the id from the navigation
         // args.
-        model.taskId.update { id }
+        viewModel.recognitionId.update { id }
         // -1 means no task to load
         if (id != -1L) {
             // This runs in viewModelScope, not the view lifecycle, so loading continues across
             // view recreation.
-            model.viewModelScope.launch { model.loadRecognitionTask(id) }
+            viewModel.viewModelScope.launch { viewModel.loadRecognitionTask(id) }
         }
     }
 
@@ -197,10 +196,10 @@ class DetailFragment : BaseFragment() {
         // Запускаем сбор состояния
         viewLifecycleOwner.lifecycleScope.launch(
             context = exceptionHandler
-        ) { repeatOnResumed() }
+        ) { collectUiState() }
         viewLifecycleOwner.lifecycleScope.launch(
             context = exceptionHandler
-        ) { repeatOnResumedEvents() }
+        ) { collectScreenEvents() }
     }
 
     /**
@@ -297,7 +296,7 @@ class DetailFragment : BaseFragment() {
             }
             // The rewarded ad gates the analysis: its reward sends AdsDisabledEvent.
             viewLifecycleOwner.lifecycleScope.launch(exceptionHandler) {
-                RewardedAdsLambda(this@DetailFragment)()
+                ShowRewardedAd(this@DetailFragment)()
             }
         }
     }
@@ -313,7 +312,7 @@ class DetailFragment : BaseFragment() {
             // Feedback is sent in viewModelScope so it is not cancelled if the view is destroyed
             // meanwhile.
             viewModel.viewModelScope.launch {
-                viewModel.sendFeedback(thumbsUp = true, debugSwitchAdapter = null, linkText = null)
+                viewModel.sendFeedback(thumbsUp = true, debugSwitchAdapter = null, reason = null)
             }
         } else {
             val dialog = FeedbackDialogFragment()
@@ -323,12 +322,12 @@ class DetailFragment : BaseFragment() {
             }
             dialog.arguments = args
             dialog.onSuccessCallback =
-                { linkText ->
+                { reason ->
                     viewModel.viewModelScope.launch {
                         viewModel.sendFeedback(
                             thumbsUp = false,
                             debugSwitchAdapter = null,
-                            linkText = linkText
+                            reason = reason
                         )
                     }
                 }
@@ -343,7 +342,7 @@ class DetailFragment : BaseFragment() {
         }
     }
 
-    private suspend fun repeatOnResumed() {
+    private suspend fun collectUiState() {
 
         // Every new state re-renders, also one of the class on screen (a second photo, a second
         // error). The handler reads uiState.value when it runs, so it shows the newest state.
@@ -369,7 +368,7 @@ class DetailFragment : BaseFragment() {
 
     }
 
-    private suspend fun repeatOnResumedEvents() {
+    private suspend fun collectScreenEvents() {
         viewModel.events.collectLatest { event ->
             when (event) {
 
@@ -526,39 +525,39 @@ class DetailFragment : BaseFragment() {
         // The default result layout applies when neither message is shown. Either message switches
         // to cs_ir_result_with_info.
         var currentStateId = R.id.cs_ir_result
-        binding.improvementSuggestion.let { TV ->
+        binding.improvementSuggestion.let { messageView ->
             val text = currentResult.errorMessage
             // errorMessage takes precedence; infoMessage is shown only when errorMessage is null
             // or empty.
             if (!text.isNullOrEmpty() && text.isNotEmpty()) {
-                TV.isVisible = true
-                TV.text = text
+                messageView.isVisible = true
+                messageView.text = text
                 currentStateId = R.id.cs_ir_result_with_info
-                val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorError, TV.context)
-                TV.setTextColor(errorColor)
+                val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorError, messageView.context)
+                messageView.setTextColor(errorColor)
                 ContextCompat.getDrawable(
                     requireContext(), R.drawable.error_in_circle
                 )?.let { drawable ->
                     DrawableCompat.setTint(drawable, errorColor)
-                    TV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                    messageView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 }
             } else {
                 val info = currentResult.infoMessage
                 if (!info.isNullOrEmpty() && info.isNotEmpty()) {
-                    TV.isVisible = true
-                    TV.text = info
+                    messageView.isVisible = true
+                    messageView.text = info
                     currentStateId = R.id.cs_ir_result_with_info
-                    val errorColor = getColorFromAttr(androidx.appcompat.R.attr.colorPrimary, TV.context)
-                    TV.setTextColor(errorColor)
+                    val infoColor = getColorFromAttr(androidx.appcompat.R.attr.colorPrimary, messageView.context)
+                    messageView.setTextColor(infoColor)
                     ContextCompat.getDrawable(
                         requireContext(), R.drawable.outline_info_i_24
                     )?.let { drawable ->
-                        DrawableCompat.setTint(drawable, errorColor)
-                        TV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                        DrawableCompat.setTint(drawable, infoColor)
+                        messageView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                     }
 
                 } else {
-                    TV.isVisible = false
+                    messageView.isVisible = false
                 }
             }
         }
