@@ -48,7 +48,7 @@ class TokenManagerTest {
     @Test
     fun signsInReusesTheTokenAndRefreshesItWhenTheServerExpiresIt() = runBlocking {
         // Built as the app's services build it: the base URL is the services' from the app's config.
-        val manager = TokenManager(MyApplication.instance!!.c().qaWithCitationsServiceParams.baseUrl(), Dispatchers.IO)
+        val manager = TokenManager(MyApplication.instance!!.manager.qaWithCitationsServiceParams.baseUrl(), Dispatchers.IO)
 
         val first = manager.getAuthorization(false)
         assertEquals(200, probe(first))

@@ -3,6 +3,7 @@ package app.awards
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
+import android.util.Log
 import android.view.View
 import app.awards2.AwardDescriptionDialog
 import app.logging.DebugLog
@@ -25,7 +26,7 @@ internal class AwardDialogClickHandler(
             0 -> {
                 val error = obj as Throwable?
                 DebugLog.level
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 // Posting to the main looper runs the task on the UI thread even when this
                 // callback arrives on another thread.
                 val task = Runnable {

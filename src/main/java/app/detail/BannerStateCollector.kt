@@ -1,5 +1,6 @@
 package app.detail
 
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -14,7 +15,7 @@ class BannerStateCollector(
     private val activity: DetailActivity
 ) : FlowCollector<AdsManager.StateAdsBanner> {
     override suspend fun emit(value: AdsManager.StateAdsBanner) {
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             value.toString()
         }
         // Cancelling the previous job means only the latest state is applied.

@@ -1,5 +1,6 @@
 package app.detail
 
+import android.util.Log
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.util.DebugLog
@@ -54,7 +55,7 @@ internal suspend inline fun bannerStateHandler(activity: DetailActivity, bannerS
     } finally {
         // The finally block runs on every exit, including the early return above and any exception
         // from the branches.
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             Objects.toString(bannerState)
         }
     }

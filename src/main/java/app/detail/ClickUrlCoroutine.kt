@@ -1,6 +1,7 @@
 package app.detail
 
 import android.os.SystemClock
+import android.util.Log
 import app.util.DebugLog
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.events.EventClickUrl
@@ -12,14 +13,14 @@ import kotlinx.coroutines.withContext
 
 class ClickUrlCoroutine(private val owner: DetailActivity2, private val event: EventClickUrl) {
     suspend fun run() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
 
         // The mutex makes the time check and the update of lastClickTime happen together, so a
         // queued click sees the new time.
         owner.loadMutex.withLock {
             // Clicks within 3 seconds of the previous handled one are ignored
             if (SystemClock.elapsedRealtime() - DetailActivity2.lastClickTime > 3000) {
-                DebugLog.isLoggable(3)
+                DebugLog.isLoggable(Log.DEBUG)
                 DetailActivity2.lastClickTime = SystemClock.elapsedRealtime()
 
                 // Preload runs on the main thread before the interstitial and the launch.

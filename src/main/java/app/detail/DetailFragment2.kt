@@ -1,5 +1,6 @@
 package app.detail
 
+import android.util.Log
 import app.errors.stackTraceText
 import app.support.ClickUtils
 import app.util.DebugLog
@@ -59,7 +60,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
 
         // A call with the current state does nothing, so the fade animations don't restart.
         if (isLoading == show) {
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             return
         }
         isLoading = show
@@ -136,13 +137,13 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
             val appConfig = AppAccess.app().manager
             if (appConfig.crossPromoSettings.showLinksInDetailView) {
                 primaryLink = LinkCache.pickLink(Link.PRIORITY.MEDIUM, null)
-                if (DebugLog.isLoggable(4)) {
+                if (DebugLog.isLoggable(Log.INFO)) {
                     primaryLink?.definition
                 }
                 // The primary pick is passed in so the second pick can take it into account.
                 secondaryLink = LinkCache.pickLink(Link.PRIORITY.LOW, primaryLink)
 
-                if (DebugLog.isLoggable(4)) {
+                if (DebugLog.isLoggable(Log.INFO)) {
                     secondaryLink?.definition
                 }
             }
@@ -238,7 +239,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         // Clearing the listeners stops these views from holding a reference to the fragment. The
         // error layout of a failed onCreateView leaves them unset.
         if (::textUnderDefinition.isInitialized) textUnderDefinition.setOnClickListener(null)

@@ -21,7 +21,7 @@ class WatchLaterCallback(
             }
             else -> {
                 val msg = p1 as String
-                AppAccess.showToast(MyApplication.reflectionHelper, msg)
+                AppAccess.showToast(MyApplication.appAccess, msg)
             }
         }
     }

@@ -14,7 +14,7 @@ suspend fun showWatchLaterFailure(error: Throwable) {
         (error.message ?: "Unknown error")
     )
     withContext(Dispatchers.Main.immediate) {
-        AppAccess.showToast(MyApplication.reflectionHelper, string)
+        AppAccess.showToast(MyApplication.appAccess, string)
     }
 }
 
@@ -27,6 +27,6 @@ suspend fun showDetailWatchLaterFailure(error: Throwable) {
         (error.message ?: "Unknown error")
     )
     withContext(Dispatchers.Main.immediate) {
-        AppAccess.showToast(MyApplication.reflectionHelper, string)
+        AppAccess.showToast(MyApplication.appAccess, string)
     }
 }

@@ -6,12 +6,12 @@ import com.soft24hours.dictionaries.dictionary6.R
 
 class WatchLaterToast {
     suspend fun show() {
-        val reflectionHelper = MyApplication.reflectionHelper
+        val appAccess = MyApplication.appAccess
         val appContext = AppAccess.context()
         // Passes the links_added_to_watch_later text, read through the context from AppAccess.context, to
-        // AppAccess.showToast with reflectionHelper.
+        // AppAccess.showToast with appAccess.
         AppAccess.showToast(
-            reflectionHelper,
+            appAccess,
             appContext.resources.getString(R.string.links_added_to_watch_later)
         )
     }

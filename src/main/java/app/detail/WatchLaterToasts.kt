@@ -14,7 +14,7 @@ private fun watchLaterText(added: Boolean): String = AppAccess.context().resourc
 suspend fun showWatchLaterToast(added: Boolean) {
     // Main.immediate runs the body directly when already on the main thread instead of posting it.
     withContext(Dispatchers.Main.immediate) {
-        val helper = MyApplication.reflectionHelper
+        val helper = MyApplication.appAccess
         AppAccess.showToast(helper, watchLaterText(added))
     }
 }
@@ -24,7 +24,7 @@ suspend fun showWatchLaterToast(added: Boolean) {
  */
 suspend fun showSheetWatchLaterToast(added: Boolean) {
     withContext(Dispatchers.Main.immediate) {
-        val helper = MyApplication.reflectionHelper
+        val helper = MyApplication.appAccess
         AppAccess.showToast(helper, watchLaterText(added))
     }
 }

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.app.Activity
+import android.util.Log
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -37,7 +38,7 @@ class AwardClickHandler(
      * the view-bound scope, and the dialog is closed from there.
      */
     override fun invoke(view: View) {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         // Скоуп жизненного цикла, связанный с view
         view.bindCoroutineScope().launch {
             AwardFeatureCoroutine(

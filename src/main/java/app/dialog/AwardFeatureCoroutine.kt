@@ -3,6 +3,7 @@ package app.dialog
 import android.app.Activity
 import android.content.DialogInterface
 
+import android.util.Log
 import androidx.appcompat.app.AlertDialog
 
 import com.sylerel.medical.app.ads.AdsManager
@@ -37,20 +38,20 @@ class AwardFeatureCoroutine(
      */
     suspend fun execute() {
         // Проверка уровня отладочного логирования
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
 
         // Пытаемся включить бонусную функцию за счет накопленного бонуса
         val success = PreferencesHelper.enableFeature(featureId)
 
         if (success) {
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             TrackerUtils.rewarded_ads_dialog_award(placeRewarded.id)
             onRewarded()
             // The reward callback always runs before the dismiss callback.
             onAdDismissIfRewarded()
         } else {
-            DebugLog.isLoggable(3)
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
+            DebugLog.isLoggable(Log.DEBUG)
 
             val contexDialog = activity
             // The message shows the shortfall and the predicted days. For example, a price of 100

@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.util.Log
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.RewardItem
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
@@ -19,7 +20,7 @@ class RewardedSuccessCallback(
      * if the callback throws.
      */
     override fun invoke(rewardItem: RewardItem) {
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             Objects.toString(rewardItem)
         }
         TrackerUtils.rewarded_ads_success(place.id)

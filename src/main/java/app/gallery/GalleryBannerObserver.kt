@@ -1,5 +1,6 @@
 package app.gallery
 
+import android.util.Log
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -24,7 +25,7 @@ class GalleryBannerObserver(private val activity: GalleryActivity) {
                     // here.
                     val state = value as AdsManager.StateAdsBanner;
                     // debug-level trace of the banner state
-                    if (DebugLog.isLoggable(3)) state.toString()
+                    if (DebugLog.isLoggable(Log.DEBUG)) state.toString()
                     // Cancelling the previous job means only the newest state is applied, so a
                     // slow older one cannot override it.
                     activity.bannerStateJob?.cancel()
@@ -51,7 +52,7 @@ class GalleryBannerObserver(private val activity: GalleryActivity) {
                                 }
                             }
                         } finally {
-                            if (DebugLog.isLoggable(3)) state.toString()
+                            if (DebugLog.isLoggable(Log.DEBUG)) state.toString()
                         }
                     }
                 }

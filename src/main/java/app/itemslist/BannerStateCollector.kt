@@ -1,5 +1,6 @@
 package app.itemslist
 
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
@@ -16,7 +17,7 @@ class BannerStateCollector(
     override suspend fun emit(
         state: AdsManager.StateAdsBanner,
     ) {
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             state.toString()
         }
         // Cancelling the previous job means only the latest state is applied. A slower earlier

@@ -1,6 +1,7 @@
 package app.itemslist
 
 import android.os.Bundle
+import android.util.Log
 import com.sylerel.medical.app.data.models.CategoryInfo
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import logging.DebugLog
@@ -8,7 +9,7 @@ import logging.DebugLog
 class CategoryApplier(private val info: CategoryInfo,
                                 private val activity: MainActivity) {
     fun run(): Any? {
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             info.toString()
         }
         TrackerUtils.goInCategory(info.id, info.name)

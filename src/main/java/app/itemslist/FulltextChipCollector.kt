@@ -268,7 +268,7 @@ internal class FulltextChipCollector(
                 owner.horizontalScrollViewFiltersBar.visibility = visible
 
                 // Hint views are shown only while the filters bar is hidden (API 23+)
-                val config = AppAccess.app().c()
+                val config = AppAccess.app().manager
                 // The ?. skips hint views that are absent. Each hint also needs its configured
                 // name to be non-empty, and the fallback hint additionally needs fulltextEnabled.
                 owner.searchHintView?.visibility =

@@ -1,5 +1,6 @@
 package app.itemslist
 
+import android.util.Log
 import app.util.DebugLog
 import com.sylerel.medical.app.events.EventDialogExportImport
 import com.sylerel.medical.app.events.EventFulltextRewardedSuccess
@@ -24,7 +25,7 @@ internal class MainLambda private constructor(private val kind: Int) : () -> Any
         }
         KIND_FULLTEXT_REWARDED -> {
             // The result is not used; the event below is posted whatever this returns.
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             EventBus.getDefault().post(EventFulltextRewardedSuccess())
             Unit
         }

@@ -1,6 +1,7 @@
 package app.itemslist
 
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.util.DebugLog
@@ -124,9 +125,9 @@ internal class MainScreenViewModel : ViewModel() {
      * Installs or upgrades the full-text search module when needed.
      */
     fun installFts() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         viewModelScope.launch(Dispatchers.IO) {
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             if (!RepoItems.needInstallOrUpgradeFts()) {
                 // No install needed
                 _searchState.update {
@@ -147,7 +148,7 @@ internal class MainScreenViewModel : ViewModel() {
             val request = SplitInstallRequest.newBuilder()
                 .addModule(MyApplication.getInstance().getString(R.string.features_fts_name_template))
                 .build()
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
             // Any throw, not only a failed task, ends as -100. As a result, installErrorCode here
             // is always 0 or -100, and the message shown is always "Internal error".
             installErrorCode = try {
@@ -156,7 +157,7 @@ internal class MainScreenViewModel : ViewModel() {
                 DebugLog.logError(tag, e, MainLambda.DOWNLOAD_FULLTEXT)
                 -100 // INTERNAL_ERROR
             }
-            DebugLog.isLoggable(3)
+            DebugLog.isLoggable(Log.DEBUG)
 
             // The data install runs in a separate coroutine on viewModelScope's default
             // dispatcher. This IO coroutine finishes without waiting for it. Each value the flow
@@ -164,7 +165,7 @@ internal class MainScreenViewModel : ViewModel() {
             if (installErrorCode == 0) {
                 // Request accepted - install or upgrade the full-text data
                 viewModelScope.launch {
-                    DebugLog.isLoggable(3)
+                    DebugLog.isLoggable(Log.DEBUG)
                     RepoItems.installOrUpgradeFts()
                         .collect { status ->
                             _searchState.update { current ->

@@ -14,8 +14,8 @@ internal class ToastMessageLambda(
     override fun invoke(message: String) {
         // Both branches make the identical call, so the value of mode never changes the outcome.
         when (mode) {
-            0 -> AppAccess.showToast(MyApplication.reflectionHelper, message)
-            else -> AppAccess.showToast(MyApplication.reflectionHelper, message)
+            0 -> AppAccess.showToast(MyApplication.appAccess, message)
+            else -> AppAccess.showToast(MyApplication.appAccess, message)
         }
     }
 }

@@ -14,7 +14,7 @@ class QAViewModelFactoryProducer(
      * Each call builds a new factory; the base URL is read once here and fixed in this TokenManager.
      */
     override fun invoke(): QAViewModelFactory {
-        val baseUrl = AppAccess.app().c().qaWithCitationsServiceParams.baseUrl()
+        val baseUrl = AppAccess.app().manager.qaWithCitationsServiceParams.baseUrl()
         val tokenManager = TokenManager(baseUrl, Dispatchers.IO)
         // requireContext throws if the fragment is not attached.
         val dao = CitationDatabaseHolder.getDatabase(fragment.requireContext()).dao

@@ -42,7 +42,7 @@ class LinksLoader(private val context: Context) {
                 DebugLog.isEnabled(Log.INFO)
                 LinkCache.links = Gson().fromJson(linksJson, type)
                 StaticData.saveLinksJson(linksJson)
-                StaticData.onLinksUpdated(context, AppAccess.app().d)
+                StaticData.onLinksUpdated(context, AppAccess.app().scope)
             }
         } catch (e: JsonSyntaxException) {
             DebugLog.log("LinksHelper", e) { "Failed to parse links: $linksJson" }

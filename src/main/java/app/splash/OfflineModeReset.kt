@@ -8,7 +8,7 @@ class OfflineModeReset(val activity: SplashActivity) {
     fun reset() {
         // Offline images are turned off and saved before the language is applied.
         StaticData.images_offline = false
-        StaticData.saveSettings(activity.baseContext, AppAccess.app().d)
+        StaticData.saveSettings(activity.baseContext, AppAccess.app().scope)
         activity.ensureLanguageModule(StaticData.lang)
     }
 

@@ -18,7 +18,7 @@ class ApiServiceFactory(private val useCase: QAUseCase) : () -> ApiQAService {
             .addInterceptor(RequestInterceptor())
             .build()
         val builder = Retrofit.Builder()
-        builder.baseUrl(AppAccess.app().c().qaWithCitationsServiceParams.baseUrl())
+        builder.baseUrl(AppAccess.app().manager.qaWithCitationsServiceParams.baseUrl())
         Objects.requireNonNull(client, "client == null")
         builder.client(client)
         val gson = Gson()

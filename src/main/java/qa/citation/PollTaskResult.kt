@@ -59,7 +59,7 @@ class PollTaskResult(
 
             // Token refreshes count too: with a limit of 5, the fifth unfinished response throws.
             attempts++
-            if (attempts >= AppAccess.app().c().qaWithCitationsServiceParams.maxPollAttempts()) {
+            if (attempts >= AppAccess.app().manager.qaWithCitationsServiceParams.maxPollAttempts()) {
                 val errorMessage = AppAccess.string(R.string.question_answer_while_searching)
                 throw ResultTaskException(errorMessage)
             }

@@ -9,7 +9,7 @@ import com.sylerel.medical.app.application.MyApplication
 class ShowToastAction(private val text: String) {
 
     suspend operator fun invoke() {
-        val helper = MyApplication.reflectionHelper
+        val helper = MyApplication.appAccess
         // Resolves the application context before the text is shown
         AppAccess.context()
         AppAccess.showToast(helper, text)

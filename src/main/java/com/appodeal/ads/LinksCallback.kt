@@ -23,7 +23,7 @@ class LinksCallback(val context: Context, val flag: Boolean) : Callback<List<Lin
         }
         LinkCache.links = links
         StaticData.saveLinksJson(Gson().toJson(links))
-        StaticData.onLinksUpdated(context, com.appodeal.ads.utils.reflection.AppAccess.app().d)
+        StaticData.onLinksUpdated(context, com.appodeal.ads.utils.reflection.AppAccess.app().scope)
     }
 
     override fun onFailure(call: Call<List<Link>>, t: Throwable) {

@@ -23,14 +23,14 @@ internal class UiStateRenderer(private val fragment: DetailFragment) : FlowColle
         if (uiState is FeedbackErrorState) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true
-            AppAccess.showToast(MyApplication.reflectionHelper, uiState.message)
+            AppAccess.showToast(MyApplication.appAccess, uiState.message)
         } else if (uiState == DisabledState) {
             fragment.binding.likeButton.isEnabled = false
             fragment.binding.dislikeButton.isEnabled = false
         } else if (uiState is LoadingResult) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true
-            AppAccess.showToast(MyApplication.reflectionHelper, uiState.message)
+            AppAccess.showToast(MyApplication.appAccess, uiState.message)
         } else if (uiState == null) {
             fragment.binding.likeButton.isEnabled = true
             fragment.binding.dislikeButton.isEnabled = true

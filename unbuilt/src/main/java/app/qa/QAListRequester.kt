@@ -25,7 +25,7 @@ class QAListRequester(private val viewModel: AddQuestionViewModel) {
                 viewModel.emit(
                     ServerResponse(
                         ErrorResponse(
-                            MyApplication.reflectionHelper.current().getString(
+                            MyApplication.appAccess.current().getString(
                                 R.string.question_answer_internal_error_request_is_empty
                             )
                         )
@@ -50,7 +50,7 @@ class QAListRequester(private val viewModel: AddQuestionViewModel) {
             viewModel.emit(
                 ServerResponse(
                     ErrorResponse(
-                        e.message ?: MyApplication.reflectionHelper.current().getString(
+                        e.message ?: MyApplication.appAccess.current().getString(
                             R.string.question_answer_unknown_error
                         )
                     )

@@ -25,7 +25,7 @@ class QARequestSubmitter(private val viewModel: AddQuestionViewModel) {
                 viewModel.emit(
                     ServerResponse(
                         ErrorResponse(
-                            MyApplication.reflectionHelper.current().getString(
+                            MyApplication.appAccess.current().getString(
                                 R.string.question_answer_internal_error_request_is_empty
                             )
                         )
@@ -54,7 +54,7 @@ class QARequestSubmitter(private val viewModel: AddQuestionViewModel) {
             viewModel.emit(
                 ServerResponse(
                     ErrorResponse(
-                        e.message ?: MyApplication.reflectionHelper.current().getString(
+                        e.message ?: MyApplication.appAccess.current().getString(
                             R.string.question_answer_unknown_error
                         )
                     )

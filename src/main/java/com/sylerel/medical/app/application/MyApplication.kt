@@ -50,9 +50,6 @@ class MyApplication : Application(), ComponentManager {
         Dispatchers.Main + SupervisorJob() + AppScopeExceptionHandler(CoroutineExceptionHandler.Key)
     )
 
-    /** The same scope under the name other classes use. */
-    val d: CoroutineScope get() = scope
-
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
@@ -69,9 +66,6 @@ class MyApplication : Application(), ComponentManager {
     /** The dictionary database the guard holds. */
     val dictionary: DictionaryDatabase get() = guard.getOrCreate() as DictionaryDatabase
 
-    /** The app's configuration (also reached as manager). */
-    fun c(): AppConfig = manager
-
     val premiumConfig: app.remoteconfig.PremiumConfig
         get() = manager.premiumConfig
 
@@ -80,7 +74,7 @@ class MyApplication : Application(), ComponentManager {
         @get:JvmName("instanceOrNull")
         var instance: MyApplication? = null
             set
-        val reflectionHelper = AppAccess(1)
+        val appAccess = AppAccess(1)
 
         @get:JvmName("appContextOrNull")
         var appContext: Context? = null

@@ -3,6 +3,7 @@ package com.sylerel.medical.app.ui.common
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
+import android.util.Log
 import androidx.annotation.RequiresApi
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.utils.DebugLog
@@ -13,7 +14,7 @@ object LocaleHelper {
     @JvmStatic
     fun onAttach(base: Context): Context {
         val messageSupplier = { "LocaleHelper.onAttach ${StaticData.lang}" }
-        if (DebugLog.isLoggable(3)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             messageSupplier()
         }
         return setLocale(base, StaticData.lang)

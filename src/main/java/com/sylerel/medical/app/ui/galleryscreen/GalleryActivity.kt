@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ui.galleryscreen
 
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.data.models.StaticData
@@ -37,7 +38,7 @@ class GalleryActivity : GalleryActivityBase() {
     }
 
     override fun onDestroy() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         super.onDestroy()
         AdsManager.adsManagerInstance.destroy(this)
     }
@@ -46,13 +47,13 @@ class GalleryActivity : GalleryActivityBase() {
      * Ads pause before super.onPause and resume after super.onResume, mirroring each other.
      */
     override fun onPause() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         AdsManager.adsManagerInstance.pause(this)
         super.onPause()
     }
 
     override fun onResume() {
-        DebugLog.isLoggable(3)
+        DebugLog.isLoggable(Log.DEBUG)
         super.onResume()
         AdsManager.adsManagerInstance.resume(this)
     }
