@@ -10,7 +10,7 @@ import app.fulltext.DictionaryDatabase
 import app.fulltext.DispatchLambda
 import app.fulltext.ErrorMessageSupplier
 import app.auth.AuthServiceProvider
-import app.logging.DebugLog
+import logging.DebugLog
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.common.AuthenticationException

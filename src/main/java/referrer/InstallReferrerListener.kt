@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import logging.ExceptionLogMessage
-import utils.DebugLog
+import logging.DebugLog
 import utils.ReferrerParser
 
 /**

@@ -6,7 +6,7 @@ import android.text.Html
 import android.util.Log
 import android.view.View
 import app.awards2.AwardDescriptionDialog
-import app.logging.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.dictionaries.dictionary6.R

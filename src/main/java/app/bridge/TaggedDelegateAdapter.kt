@@ -1,7 +1,7 @@
 package app.bridge
 
 import app.errors.ErrorUtils
-import app.logging.DebugLog
+import logging.DebugLog
 import app.splash.INSTALL_LOG
 import app.splash.SplashActivity
 import com.google.android.gms.tasks.OnFailureListener

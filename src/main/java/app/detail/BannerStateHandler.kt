@@ -3,7 +3,7 @@ package app.detail
 import android.util.Log
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import app.util.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.ConsentManager
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity

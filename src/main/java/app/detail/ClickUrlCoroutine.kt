@@ -2,7 +2,7 @@ package app.detail
 
 import android.os.SystemClock
 import android.util.Log
-import app.util.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.events.EventClickUrl
 import com.sylerel.medical.app.events.EventLaunchFromLink

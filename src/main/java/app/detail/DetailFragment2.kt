@@ -3,7 +3,7 @@ package app.detail
 import android.util.Log
 import app.errors.stackTraceText
 import app.support.ClickUtils
-import app.util.DebugLog
+import logging.DebugLog
 import app.util.LinkCache
 import android.graphics.Bitmap
 import android.content.Intent

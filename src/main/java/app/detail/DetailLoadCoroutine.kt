@@ -2,7 +2,7 @@ package app.detail
 
 import android.content.Context
 import android.os.Bundle
-import app.util.DebugLog
+import logging.DebugLog
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Detail

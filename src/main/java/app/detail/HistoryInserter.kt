@@ -4,7 +4,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.text.TextUtils
 import app.provider.HistoryUris
-import app.util.DebugLog
+import logging.DebugLog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.data.models.Detail
 

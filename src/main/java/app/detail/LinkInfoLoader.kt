@@ -1,6 +1,6 @@
 package app.detail
 
-import app.util.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.data.databases.RepoItems
 
 class LinkInfoLoader(private val url: String, private val viewModel: LinkPreviewViewModel, private val articleName: String) {

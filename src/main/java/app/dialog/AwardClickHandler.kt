@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 import app.coroutines.bindCoroutineScope
 
-import log.DebugLog
+import logging.DebugLog
 
 /**
  * ===========================================================

@@ -12,7 +12,7 @@ import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 import com.soft24hours.dictionaries.dictionary6.R
 
-import log.DebugLog
+import logging.DebugLog
 
 /**
  * ===========================================================

@@ -7,7 +7,7 @@ import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 import java.util.Objects
 
-import log.DebugLog
+import logging.DebugLog
 
 /** === КОЛЛБЭК ПРИ УСПЕШНОМ ПОЛУЧЕНИИ НАГРАДЫ ОТ РЕКЛАМЫ === */
 class RewardedSuccessCallback(

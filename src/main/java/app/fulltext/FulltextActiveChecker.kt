@@ -1,7 +1,7 @@
 package app.fulltext
 
 import android.util.Log
-import app.log.DebugLog
+import logging.DebugLog
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import java.io.File

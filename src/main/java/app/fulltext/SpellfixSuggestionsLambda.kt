@@ -1,7 +1,7 @@
 package app.fulltext
 
 import android.util.Log
-import app.logging.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.utils.remoteConfig.models.ConfigSpellcheckForLang
 import io.requery.android.database.sqlite.SQLiteDatabase
 import java.util.ArrayList

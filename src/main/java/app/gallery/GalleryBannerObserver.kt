@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.logging.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.ConsentManager
 import com.sylerel.medical.app.ui.galleryscreen.GalleryActivity

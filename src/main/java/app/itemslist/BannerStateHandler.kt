@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.ConsentManager
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
-import debug.DebugLog
+import logging.DebugLog
 import kotlinx.coroutines.launch
 
 internal suspend fun handleBannerState(activity: ItemsListActivity, state: AdsManager.StateAdsBanner) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import app.util.DebugLog
+import logging.DebugLog
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 
 /** Hides the soft keyboard when the list scroll state changes and forwards scrolling to the image preloader. */

@@ -1,7 +1,7 @@
 package app.itemslist
 
 import android.util.Log
-import app.util.DebugLog
+import logging.DebugLog
 import com.sylerel.medical.app.events.EventDialogExportImport
 import com.sylerel.medical.app.events.EventFulltextRewardedSuccess
 import com.sylerel.medical.app.events.EventShowDialogClearHistory

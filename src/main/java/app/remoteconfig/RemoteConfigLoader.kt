@@ -26,7 +26,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
 
-import u1.DebugLog
+import logging.DebugLog
 
 /**
  * Copies Firebase Remote Config values into appConfig once per process. Later calls return at once

@@ -1,7 +1,7 @@
 package app.remoteconfig
 
 import com.google.gson.JsonParser
-import u1.DebugLog
+import logging.DebugLog
 
 /**
  * Texts that remote config supplies by key (dialog and menu texts), merged from one or more JSON

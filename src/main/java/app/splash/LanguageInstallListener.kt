@@ -3,7 +3,7 @@ package app.splash
 import android.content.IntentSender
 import android.util.Log
 import android.widget.Toast
-import app.util.DebugLog
+import logging.DebugLog
 import app.util.ErrorUtils
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener

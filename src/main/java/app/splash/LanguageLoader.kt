@@ -2,7 +2,7 @@ package app.splash
 
 import android.util.Log
 import app.bridge.TaggedDelegateAdapter
-import app.util.DebugLog
+import logging.DebugLog
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.sylerel.medical.app.data.databases.RepoItems

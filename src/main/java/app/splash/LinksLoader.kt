@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import util.AssetReader
-import util.DebugLog
+import logging.DebugLog
 import util.LinkCache
 
 /**

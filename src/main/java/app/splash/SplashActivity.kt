@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import navigation.LinkIntentFactory
 import app.net.ConnectivityReceiver
 import util.AppScopes
-import util.DebugLog
+import logging.DebugLog
 import util.LanguageUtils
 
 /**

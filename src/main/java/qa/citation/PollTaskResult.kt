@@ -6,7 +6,7 @@ import com.sylerel.medical.app.ui.features.common.ResultTaskException
 import com.sylerel.medical.app.ui.features.qa_service.network.TaskResultResponse
 import com.soft24hours.dictionaries.dictionary6.R
 import kotlinx.coroutines.delay
-import utils.DebugLog
+import logging.DebugLog
 
 class PollTaskResult(
     private val initialToken: String,

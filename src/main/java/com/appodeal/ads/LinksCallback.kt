@@ -7,7 +7,7 @@ import com.sylerel.medical.app.data.models.StaticData
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import util.DebugLog
+import logging.DebugLog
 import util.LinkCache
 
 /**

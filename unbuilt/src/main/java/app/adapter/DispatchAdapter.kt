@@ -8,7 +8,7 @@ import androidx.constraintlayout.core.state.Transition
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.PreferenceUtils
 import app.core.ViewsTracker
-import app.logging.DebugLog
+import logging.DebugLog
 import app.rules.AppLogger
 import com.applovin.impl.adview.b
 import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl

@@ -17,7 +17,7 @@ import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.billingrepo.localbilling.LocalWelnoLin
 import io.sentry.hints.i_2
 import tasks.BillingTask
-import util.DebugLog
+import logging.DebugLog
 import util.MainThreadPoster
 import v.q_2
 import v.v_2

@@ -14,7 +14,7 @@ import app.detail.LogOrigin
 import app.files.FileImportPresenter
 import app.files.SaveFileCoroutine
 import app.util.AppExecutors
-import app.util.DebugLog
+import logging.DebugLog
 import com.appodeal.ads.adapters.bidonmediation.banner.AdmobBannerImpl
 import com.appodeal.ads.adapters.bidonmediation.rewarded.AdmobRewardedImpl
 import com.appodeal.consent.ConsentManager

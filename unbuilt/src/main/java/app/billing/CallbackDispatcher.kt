@@ -21,7 +21,7 @@ import app.functions.ActionCallback
 import app.functions.ConsumerCallback
 import app.functions.FunctionCallback
 import app.purchaseresult.PurchaseResult
-import app.util.DebugLog
+import logging.DebugLog
 import app.util.MainThreadPoster
 
 import com.android.billingclient.api.SkuDetails

@@ -6,7 +6,7 @@ import app.launcher.LaunchLog
 import app.media.AppHelper
 import app.purchaseflow.PurchaseParamsBuilder
 import app.purchaseparams.UpdateParams
-import app.util.DebugLog
+import logging.DebugLog
 
 import android.app.Activity
 import android.content.ComponentName

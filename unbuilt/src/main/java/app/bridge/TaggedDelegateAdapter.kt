@@ -72,7 +72,7 @@ import app.splash.SplashActivity
 
 import app.flowable.SubmitDoneState
 
-import app.logging.DebugLog
+import logging.DebugLog
 
 /**
  * One object serving many callback interfaces. Methods with a `when` use `kind` to decide what

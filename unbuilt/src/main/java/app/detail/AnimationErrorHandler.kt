@@ -3,7 +3,7 @@ package app.detail
 import android.text.TextUtils
 import app.callbacks.ResultListener
 import app.crash.CrashLogMessage
-import app.util.DebugLog
+import logging.DebugLog
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 

@@ -1,7 +1,7 @@
 package app.fulltext
 
 import android.util.Log
-import app.log.DebugLog
+import logging.DebugLog
 import app.logging.LogConfig
 import app.util.ErrorUtils
 import com.appodeal.ads.utils.reflection.AppAccess

@@ -22,7 +22,7 @@ import app.detail.DetailViewModel
 import app.detail.loadDetailContent
 import app.gsonconverter.GsonConverter
 import app.httpclient.RetrofitBuilder
-import app.logging.DebugLog
+import logging.DebugLog
 import qa.citation.FeedbackState
 import app.recognition.RecognitionFragment
 import app.titles.ui.refreshWatchLaterAction

@@ -3,7 +3,7 @@ package app.imagesearch
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
-import u1.DebugLog
+import logging.DebugLog
 
 internal class RepeatOnResumedStarter(private val fragment: DetailFragment) {
     suspend fun run() {

@@ -4,7 +4,7 @@ import androidx.core.content.FileProvider
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import com.soft24hours.dictionaries.dictionary6.R
 import java.io.File
-import u1.DebugLog
+import logging.DebugLog
 
 internal class TakePhotoCoroutine(private val fragment: DetailFragment) {
     suspend fun run() {

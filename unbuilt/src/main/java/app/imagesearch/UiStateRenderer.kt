@@ -8,7 +8,7 @@ import qa.citation.DisabledState
 import qa.citation.FeedbackErrorState
 import qa.citation.LoadingResult
 import qa.citation.QaResult
-import u1.DebugLog
+import logging.DebugLog
 
 /**
  * Sets the like and dislike buttons from the latest feedback state. Only DisabledState turns them

@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.viewModelScope
 import app.common.AppLogger
 import app.events.AboutLinks
-import app.logging.DebugLog
+import logging.DebugLog
 import app.qa.FeedbackSubmitTask
 import app.titles.ui.ShowErrorAction
 import com.appodeal.ads.W0_2

@@ -3,7 +3,7 @@ package app.qa
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.log.DebugLog
+import logging.DebugLog
 import auth.TokenManager
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.sylerel.medical.app.ads.ConsentManager

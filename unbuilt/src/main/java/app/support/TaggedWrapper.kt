@@ -59,7 +59,7 @@ import kotlin.coroutines.Continuation
 import org.json.JSONException
 import org.json.JSONObject
 
-import utils.DebugLog
+import logging.DebugLog
 import utils.DeviceState
 
 import java.lang.reflect.Type

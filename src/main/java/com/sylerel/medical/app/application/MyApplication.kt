@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import di.ComponentHolder
-import util.DebugLog
+import logging.DebugLog
 import inject.ComponentManager
 
 /**

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flowOn
 
 import java.util.Collections
 
-import utils.DebugLog
+import logging.DebugLog
 import utils.LanguageUtils
 
 object RepoItems {

@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.RequiresApi
 import com.sylerel.medical.app.data.models.StaticData
-import com.sylerel.medical.app.utils.DebugLog
+import logging.DebugLog
 import java.util.Locale
 
 object LocaleHelper {

@@ -26,7 +26,7 @@ import com.sylerel.medical.app.ads.adsnetworks.base.RewardedAdsHelper
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
-import utils.DebugLog
+import logging.DebugLog
 
 import com.soft24hours.dictionaries.dictionary6.R
 

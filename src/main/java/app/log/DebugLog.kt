@@ -1,4 +1,0 @@
-package app.log
-
-/** The app's logger under this package's name. */
-typealias DebugLog = logging.DebugLog

@@ -1,4 +1,0 @@
-package app.logging
-
-/** The app's logger under this package's name. */
-typealias DebugLog = logging.DebugLog

@@ -1,3 +1,0 @@
-package log
-
-typealias DebugLog = logging.DebugLog

@@ -1,4 +1,0 @@
-package utils
-
-/** The app's logger under this package's name. */
-typealias DebugLog = logging.DebugLog
