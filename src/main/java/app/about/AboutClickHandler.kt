@@ -1,7 +1,7 @@
 package app.about
 
 import android.view.View
-import app.links.AboutLinks
+import links.AboutLinks
 import app.web.ActivityContext
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.aboutscreen.AboutActivity

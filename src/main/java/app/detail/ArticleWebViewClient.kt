@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.links.AboutLinks
-import app.links.LinkAction
+import links.AboutLinks
+import links.LinkAction
 import logging.DebugLog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

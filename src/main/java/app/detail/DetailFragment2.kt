@@ -4,7 +4,7 @@ import android.util.Log
 import app.errors.stackTraceText
 import app.support.ClickUtils
 import logging.DebugLog
-import app.util.LinkCache
+import util.LinkCache
 import android.graphics.Bitmap
 import android.content.Intent
 import android.net.Uri

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.dictionaries.dictionary6.R
 import images.PictureLoadListener
-import views.ClickUtils
+import app.support.ClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,7 +1,7 @@
 package app.itemslist
 
 import callbacks.ActionCallback
-import fullscreen.ActivityContext
+import browser.ActivityContext
 import kotlin.jvm.internal.Ref
 
 /**

@@ -1,7 +1,7 @@
 package app.itemslist
 
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
-import fullscreen.ActivityContext
+import browser.ActivityContext
 
 /**
  * Bumps the stored fullscreen ads cycle count for this activity.

@@ -4,7 +4,7 @@ import android.content.IntentSender
 import android.util.Log
 import android.widget.Toast
 import logging.DebugLog
-import app.util.ErrorUtils
+import app.errors.ErrorUtils
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallErrorCode

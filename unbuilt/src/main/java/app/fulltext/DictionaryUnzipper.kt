@@ -3,7 +3,7 @@ package app.fulltext
 import android.util.Log
 import logging.DebugLog
 import app.logging.LogConfig
-import app.util.ErrorUtils
+import app.errors.ErrorUtils
 import com.appodeal.ads.utils.reflection.AppAccess
 import com.github.luben.zstd.ZstdInputStream
 import com.soft24hours.dictionaries.dictionary6.R

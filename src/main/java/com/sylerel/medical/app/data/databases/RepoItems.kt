@@ -5,7 +5,7 @@ import fulltext.FavoriteRecord
 import fulltext.FulltextCursor
 import app.fulltext.UnzipStatus
 
-import detail.LinkInfo
+import app.detail.LinkInfo
 import app.detail.MediaCategory
 
 import android.database.Cursor
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.flowOn
 import java.util.Collections
 
 import logging.DebugLog
-import utils.LanguageUtils
+import util.LanguageUtils
 
 object RepoItems {
     fun getLinkInfo(url: String): LinkInfo? {

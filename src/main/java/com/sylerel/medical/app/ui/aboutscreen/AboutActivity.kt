@@ -10,7 +10,7 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import app.about.AboutClickHandler
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.common.LocaleHelper
-import com.sylerel.medical.app.utils.ClickUtils
+import app.support.ClickUtils
 import com.soft24hours.dictionaries.dictionary6.R
 
 class AboutActivity : AppCompatActivity() {

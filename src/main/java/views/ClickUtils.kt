@@ -1,4 +1,0 @@
-package views
-
-/** The click helpers under this package's name. */
-typealias ClickUtils = app.support.ClickUtils
