@@ -16,8 +16,8 @@ import java.util.Objects
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import u1.LanguageHelper
-import u1.LogUtils
+import util.LanguageUtils
+import logging.DebugLog
 
 class SearchByImageFlow(
     private val repository: ImageSearchRepository,
@@ -64,12 +64,12 @@ class SearchByImageFlow(
         }
 
         // Debug logging hook
-        LogUtils.isLoggable(Log.DEBUG)
+        DebugLog.isLoggable(Log.DEBUG)
 
         // 1. Authenticate
         var token = repository.tokenManager.getAuthorization(false)
 
-        LogUtils.isLoggable(Log.DEBUG)
+        DebugLog.isLoggable(Log.DEBUG)
 
         val taskId: String
         val savedTaskId = entity.taskId
@@ -89,7 +89,7 @@ class SearchByImageFlow(
             var uploadResponse = repository.networkDataSource.uploadImage(
                 token,
                 imagePart,
-                LanguageHelper.getLanguageId(StaticData.lang),
+                LanguageUtils.getLanguageId(StaticData.lang),
             )
             if (!uploadResponse.rawResponse.isSuccessful) {
                 // On 401 or 403 the token is fetched again with refresh forced and the upload is
@@ -99,7 +99,7 @@ class SearchByImageFlow(
                     uploadResponse = repository.networkDataSource.uploadImage(
                         token,
                         imagePart,
-                        LanguageHelper.getLanguageId(StaticData.lang),
+                        LanguageUtils.getLanguageId(StaticData.lang),
                     )
                 }
 
@@ -123,7 +123,7 @@ class SearchByImageFlow(
                             uploadResponse = repository.networkDataSource.uploadImage(
                                 token,
                                 imagePart,
-                                LanguageHelper.getLanguageId(StaticData.lang),
+                                LanguageUtils.getLanguageId(StaticData.lang),
                             )
                         }
                     } else {
@@ -132,7 +132,7 @@ class SearchByImageFlow(
                         uploadResponse = repository.networkDataSource.uploadImage(
                             token,
                             imagePart,
-                            LanguageHelper.getLanguageId(StaticData.lang),
+                            LanguageUtils.getLanguageId(StaticData.lang),
                         )
                     }
                 }
@@ -177,11 +177,11 @@ class SearchByImageFlow(
         delay(repository.pollDelayMillis)
 
         // 3. Start Polling
-        LogUtils.isLoggable(Log.DEBUG)
+        DebugLog.isLoggable(Log.DEBUG)
         val classification = withContext(repository.ioDispatcher) {
             repository.pollTask(token, taskId)
         }
-        if (LogUtils.isLoggable(Log.DEBUG)) {
+        if (DebugLog.isLoggable(Log.DEBUG)) {
             Objects.toString(classification)
         }
 

@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutionException
  * Marks the page as loaded, serves encrypted asset pages and Glide-cached images, and hands every
  * link tap to AboutLinks instead of navigating.
  */
-internal class ArticleWebViewClient(private val owner: DetailFragment2) : WebViewClient() {
+internal class ArticleWebViewClient(private val owner: DetailFragment) : WebViewClient() {
 
     public override fun onPageFinished(view: WebView, url: String) {
         // Finishes for about:blank are ignored, so a blank page never counts as loaded.

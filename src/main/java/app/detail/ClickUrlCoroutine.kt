@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-class ClickUrlCoroutine(private val owner: DetailActivity2, private val event: EventClickUrl) {
+class ClickUrlCoroutine(private val owner: DetailActivityBase, private val event: EventClickUrl) {
     suspend fun run() {
         DebugLog.isLoggable(Log.DEBUG)
 
@@ -19,9 +19,9 @@ class ClickUrlCoroutine(private val owner: DetailActivity2, private val event: E
         // queued click sees the new time.
         owner.loadMutex.withLock {
             // Clicks within 3 seconds of the previous handled one are ignored
-            if (SystemClock.elapsedRealtime() - DetailActivity2.lastClickTime > 3000) {
+            if (SystemClock.elapsedRealtime() - DetailActivityBase.lastClickTime > 3000) {
                 DebugLog.isLoggable(Log.DEBUG)
-                DetailActivity2.lastClickTime = SystemClock.elapsedRealtime()
+                DetailActivityBase.lastClickTime = SystemClock.elapsedRealtime()
 
                 // Preload runs on the main thread before the interstitial and the launch.
                 withContext(Dispatchers.Main.immediate) {
@@ -29,7 +29,7 @@ class ClickUrlCoroutine(private val owner: DetailActivity2, private val event: E
                 }
 
                 AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(owner))
-                DetailActivity2.launchFromLink(owner, EventLaunchFromLink(event.type, event.url))
+                DetailActivityBase.launchFromLink(owner, EventLaunchFromLink(event.type, event.url))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.detail
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-suspend fun DetailActivity2.collectDetailState() {
+suspend fun DetailActivityBase.collectDetailState() {
     // collect the view model's flow only while the activity is at least STARTED
     repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Collection is cancelled when the activity stops and starts again from scratch on the

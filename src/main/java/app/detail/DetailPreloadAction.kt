@@ -1,8 +1,8 @@
 package app.detail
 
-class DetailPreloadAction(private val owner: DetailActivity2) {
+class DetailPreloadAction(private val owner: DetailActivityBase) {
     suspend fun run() {
-        // Only forwards to DetailActivity2.preload with this activity as owner.
-        DetailActivity2.preload(owner)
+        // Only forwards to DetailActivityBase.preload with this activity as owner.
+        DetailActivityBase.preload(owner)
     }
 }

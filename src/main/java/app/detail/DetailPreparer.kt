@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class DetailPreparer(
     private val detail: Detail,
-    private val fragment: DetailFragment2,
+    private val fragment: DetailFragment,
     private val videos: List<VideoInfo>
 ) {
 

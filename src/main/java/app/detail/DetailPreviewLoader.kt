@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Puts the article's title on the screen's header and its first image (provider
  * list_images4item) as the header picture; with no image the header stays hidden.
  */
-class DetailPreviewLoader(private val activity: DetailActivity2, private val detail: Detail) {
+class DetailPreviewLoader(private val activity: DetailActivityBase, private val detail: Detail) {
     suspend operator fun invoke() {
         activity.titleView?.text = detail.title
         activity.supportActionBar?.title = detail.title

@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.data.models.Detail
 
 class HistoryInserter(
-    private val fragment: DetailFragment2,
+    private val fragment: DetailFragment,
     private val detail: Detail
 ) {
     suspend fun start() {

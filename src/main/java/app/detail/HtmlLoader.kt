@@ -1,7 +1,7 @@
 package app.detail
 
 class HtmlLoader(
-    private val fragment: DetailFragment2,
+    private val fragment: DetailFragment,
     private val html: String
 ) {
     suspend fun start() {

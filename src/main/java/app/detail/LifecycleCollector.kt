@@ -3,7 +3,7 @@ package app.detail
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 
-class LifecycleCollector(private val fragment: DetailFragment2) {
+class LifecycleCollector(private val fragment: DetailFragment) {
 
     suspend fun start() {
         // Cancels collection when the view falls below CREATED and restarts it on return.

@@ -1,9 +1,11 @@
 package app.detail
 
+import com.sylerel.medical.app.detail.LinkActionType
+
 data class LinkInfo(
     val id: Int,
     private val linkUrl: String,
-    val type: MediaType,
+    val type: LinkActionType,
     val `abstract`: String,
     val mainImage: String,
     val externalUrl: String

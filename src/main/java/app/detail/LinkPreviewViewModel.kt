@@ -8,5 +8,5 @@ class LinkPreviewViewModel(application: Application): AndroidViewModel(applicati
     /**
      * Holds the latest link state; postValue lets LinkInfoLoader set it from any thread.
      */
-    val linkInfo = MutableLiveData<DetailUiState>()
+    val linkInfo = MutableLiveData<PreviewLinkState>()
 }

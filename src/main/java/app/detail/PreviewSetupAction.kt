@@ -3,6 +3,7 @@ package app.detail
 import android.graphics.drawable.PictureDrawable
 import android.view.View
 import com.bumptech.glide.Glide
+import com.sylerel.medical.app.detail.LinkActionType
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.dictionaries.dictionary6.R
 import images.PictureLoadListener
@@ -45,10 +46,10 @@ class PreviewSetupAction(
                 return@withContext
             } else {
                 when (info.type) {
-                    ActionType.ApplicationInDetail -> {
+                    LinkActionType.ApplicationInDetail -> {
                         sheet.buttonOpen.setText(R.string.open_in_external_app)
                     }
-                    ActionType.WebViewInDetail -> {
+                    LinkActionType.WebViewInDetail -> {
                         sheet.buttonOpen.setText(R.string.open_in_webview)
                     }
                     else -> {

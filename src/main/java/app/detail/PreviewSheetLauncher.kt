@@ -4,7 +4,7 @@ import links.LinkAction
 
 class PreviewSheetLauncher(
     private val action: LinkAction,
-    private val host: PreviewHost,
+    private val host: DetailActivityBase,
 ) {
     suspend operator fun invoke(): LinkInfoBottomSheet {
         val url = action.url

@@ -13,7 +13,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
  * also saves it as PDF). It is open to premium users and to those who activated the PDF award
  * feature; anyone else gets it for a rewarded ad (place PdfExport).
  */
-class PrintArticleAction(private val activity: DetailActivity2) {
+class PrintArticleAction(private val activity: DetailActivityBase) {
     suspend operator fun invoke() {
         val allowed = PreferencesHelper.isAdsDisabled(activity) ||
             PreferencesHelper.featureIsActivated(FEATURE_PDF) ||

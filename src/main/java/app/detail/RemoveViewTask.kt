@@ -6,7 +6,7 @@ import android.widget.FrameLayout
  * Kind 0 removes the overlay directly. Any other kind reposts itself as kind 0 through
  * runOnUiThread, so the removal runs on the UI thread.
  */
-internal class RemoveViewTask(val owner: DetailActivity2, val kind: Int) : Runnable {
+internal class RemoveViewTask(val owner: DetailActivityBase, val kind: Int) : Runnable {
     override fun run() {
         when(kind) {
             0 -> {

@@ -8,7 +8,7 @@ import kotlin.Pair
 
 /**
  * One collector serves the article screen's flows, and type decides the casts: 0 Detail on
- * DetailActivity2, 1 Pair on DetailFragment2. A mismatched type and target throws
+ * DetailActivityBase, 1 Pair on DetailFragment. A mismatched type and target throws
  * ClassCastException.
  */
 class StateCollector(private val target: Any, private val type: Int) : FlowCollector<Any?> {
@@ -16,7 +16,7 @@ class StateCollector(private val target: Any, private val type: Int) : FlowColle
         when (type) {
             0 -> {
                 val detail = value as Detail
-                val activity = target as DetailActivity2
+                val activity = target as DetailActivityBase
 
                 // Ids of zero or below start no preview load.
                 if (detail.id > 0) {
@@ -31,7 +31,7 @@ class StateCollector(private val target: Any, private val type: Int) : FlowColle
                 // type fails later, where it is used.
                 val (detail, videos) = value as Pair<Detail, List<VideoInfo>>
 
-                val fragment = target as DetailFragment2
+                val fragment = target as DetailFragment
 
                 fragment.lifecycleScope.launchWhenResumed {
                     DetailPreparationLauncher(detail, fragment, videos).start()

@@ -2,7 +2,7 @@ package app.detail
 
 import kotlinx.coroutines.flow.combine
 
-class StateFlowCollector(private val fragment: DetailFragment2) {
+class StateFlowCollector(private val fragment: DetailFragment) {
 
     suspend fun start() {
         // Emits nothing until both flows have emitted, then on every change of either.

@@ -6,7 +6,7 @@ import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 class ToggleWatchLaterAction(
     private val action: LinkAction,
-    private val host: PreviewHost,
+    private val host: DetailActivityBase,
 ) {
     suspend operator fun invoke() {
         // Every occurrence of the read-later prefix is replaced, not only a leading one. The

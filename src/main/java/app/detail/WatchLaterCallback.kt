@@ -6,7 +6,7 @@ import com.sylerel.medical.app.application.MyApplication
 import kotlinx.coroutines.launch
 
 class WatchLaterCallback(
-    private val owner: PreviewHost,
+    private val owner: DetailActivityBase,
     private val kind: Int,
 ) : (Any?) -> Unit {
     /**

@@ -3,7 +3,7 @@ package app.qa
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
-import app.detail.DetailActivity2
+import app.detail.DetailActivityBase
 import links.AboutLinks
 import app.utils.ActionCounter
 import com.sylerel.medical.app.data.models.Title
@@ -33,8 +33,8 @@ class TitleClickListener(
       else -> {
         // Each mode has its own last-click time. A click at 5000 ms blocks one at 5800 ms but
         // allows one at 6000 ms.
-        if (SystemClock.elapsedRealtime() - DetailActivity2.lastClickTime >= 1000) {
-          DetailActivity2.lastClickTime = SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - DetailActivityBase.lastClickTime >= 1000) {
+          DetailActivityBase.lastClickTime = SystemClock.elapsedRealtime()
           val intent = Intent(v.context, DetailActivity::class.java)
           // The title id travels under the key "item_id".
           intent.putExtra("item_id", title.id)

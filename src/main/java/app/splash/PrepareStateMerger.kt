@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import app.livedata.PairEmitter
 import app.livedata.PairMaker
-import app.livedata.ZipSource
+import app.livedata.PendingValue
 import app.livedata.ZipSourceObserver
 import com.appodeal.ads.StartStateHandler
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
@@ -22,12 +22,12 @@ class PrepareStateMerger(val prepare : FirstPrepare) {
 
         // Combine the billing state with the prepare state
         val mergeSource = MediatorLiveData<Pair<Any?, Any?>>()
-        val firstSource = ZipSource()
-        val secondSource = ZipSource()
+        val firstSource = PendingValue()
+        val secondSource = PendingValue()
         val pairEmitter = PairEmitter(firstSource, secondSource, PairMaker, mergeSource)
 
         // Index 0 marks billing state and index 1 marks prepare state. Each observer feeds its own
-        // ZipSource into the shared PairEmitter.
+        // PendingValue into the shared PairEmitter.
         mergeSource.addSource(
             prepare.billingViewModel.billingState, ZipSourceObserver(
                 firstSource,

@@ -73,7 +73,7 @@ class DetailActivityTest {
     }
 
     private fun webView(activity: DetailActivity): WebView =
-        (activity.supportFragmentManager.findFragmentById(R.id.item_detail_container) as DetailFragment2).webView!!
+        (activity.supportFragmentManager.findFragmentById(R.id.item_detail_container) as DetailFragment).webView!!
 
     private fun page(activity: DetailActivity): String? = shadowOf(webView(activity)).lastLoadDataWithBaseURL?.data
 

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
-import app.detail.DetailActivity2
+import app.detail.DetailActivityBase
 import app.detail.LogOrigin
 import app.files.FileImportPresenter
 import app.files.SaveFileCoroutine
@@ -145,7 +145,7 @@ class CallbackAdapter(val target: Any?, val kind: Int) : ProgramaticContextualTr
     }
 
     override fun onGenerated(palette: Palette?) {
-        val activity = target as DetailActivity2
+        val activity = target as DetailActivityBase
 
         // A null palette throws inside the try, so it is logged rather than crashing the activity.
         try {

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class WatchLaterSuccessCallback(
-    private val owner: DetailActivity2,
+    private val owner: DetailActivityBase,
     private val kind: Int,
 ) : () -> Any? {
     /**

@@ -9,7 +9,7 @@ import androidx.navigation.NavDirections
 import androidx.navigation.Navigation
 import app.billing.ActivityRunnable
 import app.common.DismissableDialogFragment
-import app.detail.DetailActivity2
+import app.detail.DetailActivityBase
 import app.feedback.FeedbackCategory
 import app.imagerecognition.ImageResultDirections
 import app.qa.FeedbackDialogFragment
@@ -45,7 +45,7 @@ class ViewClickDispatcher(
      */
     override fun onClick(view: View) {
         when (kind) {
-            1 -> (target as DetailActivity2).handleClick()
+            1 -> (target as DetailActivityBase).handleClick()
             2 -> Navigation.a(target as NavDirections, view)
             5 -> MaxNativeAdView.b(target as MaxNativeAd, view)
             6 -> {

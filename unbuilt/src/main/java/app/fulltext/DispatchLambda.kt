@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import app.auth.AuthServiceProvider
 import auth.OkHttpFactory
-import app.detail.DetailFragment2
+import app.detail.DetailFragment
 import app.detail.DetailScreen
 import app.detail.DetailViewModel
 import app.detail.loadDetailContent
@@ -72,7 +72,7 @@ class DispatchLambda(
         3 ->
             (target as DetailActivity).finishAndRemoveTask()
         4 -> {
-            val ctx: FragmentActivity = (this.target as DetailFragment2).requireActivity()
+            val ctx: FragmentActivity = (this.target as DetailFragment).requireActivity()
             // Provider is scoped to the host activity, so all fragments of that activity get the
             // same DetailViewModel.
             ViewModelProvider(ctx).get(DetailViewModel::class.java)

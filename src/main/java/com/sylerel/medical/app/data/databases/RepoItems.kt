@@ -6,7 +6,7 @@ import fulltext.FulltextCursor
 import app.fulltext.UnzipStatus
 
 import app.detail.LinkInfo
-import app.detail.MediaCategory
+import com.sylerel.medical.app.detail.LinkActionType
 
 import android.database.Cursor
 import android.text.TextUtils
@@ -78,7 +78,7 @@ object RepoItems {
         return LinkInfo(
             cursor.getInt(0),
             cursor.getString(1),
-            MediaCategory.findByCode(cursor.getInt(2)),
+            LinkActionType.findByCode(cursor.getInt(2)),
             cursor.getString(3),
             getValidMainImage(cursor.getString(4)),
             cursor.getString(5).replace("x-data://", "")
@@ -90,7 +90,7 @@ object RepoItems {
         return LinkInfo(
             cursor.getInt(0),
             cursor.getString(1)!!,
-            MediaCategory.findByCode(cursor.getInt(2)),
+            LinkActionType.findByCode(cursor.getInt(2)),
             cursor.getString(3)!!,
             getValidMainImage(cursor.getString(4)),
             cursor.getString(5).replace("x-data://", "")

@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ui.detailscreen
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.detail.DelayAction
-import app.detail.DetailActivity2
+import app.detail.DetailActivityBase
 import app.detail.lifecycleBannerObserver
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * The article screen with its ads: the banner in adFrame as AdsManager's banner state says, the
  * fullscreen-ads cycle count, and the ads' lifecycle.
  */
-class DetailActivity : DetailActivity2() {
+class DetailActivity : DetailActivityBase() {
 
     /** Keeps the banner alive on its own while the screen is covered by its own sheet. */
     val forcedLifecycleManager = AdsManager.ForcedLifecycleManager()

@@ -49,7 +49,7 @@ import com.sylerel.medical.app.events.UrlClickEvent
 import com.sylerel.medical.app.glide.GlideRequestManager
 import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
 import com.sylerel.medical.app.ui.common.LocaleWrapper
-import com.sylerel.medical.app.ui.detailscreen.DetailFragment
+import app.detail.DetailFragment
 import com.sylerel.medical.app.ui.mainscreen.widgets.SideIndexView
 import com.sylerel.medical.app.ui.mainscreen.widgets.TitleListAdapter
 import com.sylerel.medical.app.ui.rate.RateDialogChecker

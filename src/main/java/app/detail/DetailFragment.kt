@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Shows one article in a WebView, with up to two sponsored text links and a feedback link under
  * it, and handles clicks for those three views.
  */
-class DetailFragment2 : Fragment(), View.OnClickListener {
+class DetailFragment : Fragment(), View.OnClickListener {
 
     lateinit var scrollContainer: NestedScrollView
     lateinit var progressContainer: View
@@ -234,7 +234,7 @@ class DetailFragment2 : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            LifecycleCollector(this@DetailFragment2).start()
+            LifecycleCollector(this@DetailFragment).start()
         }
     }
 

@@ -32,10 +32,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The article screen: a collapsing header (the item's first image, which opens the gallery) over
- * DetailFragment2, which shows the article. Started with extra "item_id" or "url"; it loads the
+ * DetailFragment, which shows the article. Started with extra "item_id" or "url"; it loads the
  * article into the shared DetailViewModel and handles the taps on the article's links.
  */
-open class DetailActivity2 : AppCompatActivity() {
+open class DetailActivityBase : AppCompatActivity() {
 
     val viewModel: DetailViewModel by viewModels()
 
@@ -76,7 +76,7 @@ open class DetailActivity2 : AppCompatActivity() {
         val arguments = intent.extras ?: Bundle()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.item_detail_container, DetailFragment2().apply { this.arguments = arguments })
+                .replace(R.id.item_detail_container, DetailFragment().apply { this.arguments = arguments })
                 .commit()
         }
         // The model outlives a rotation; only a fresh one loads the article.
@@ -108,14 +108,14 @@ open class DetailActivity2 : AppCompatActivity() {
             return true
         }
         if (item.itemId == R.id.itemPdf) {
-            lifecycleScope.launch { PrintArticleAction(this@DetailActivity2)() }
+            lifecycleScope.launch { PrintArticleAction(this@DetailActivityBase)() }
             return true
         }
         return super.onOptionsItemSelected(item)
     }
 
-    fun articleFragment(): DetailFragment2? =
-        supportFragmentManager.findFragmentById(R.id.item_detail_container) as? DetailFragment2
+    fun articleFragment(): DetailFragment? =
+        supportFragmentManager.findFragmentById(R.id.item_detail_container) as? DetailFragment
 
     /** The header image: the item's images in the gallery. */
     fun handleClick() {
@@ -133,9 +133,9 @@ open class DetailActivity2 : AppCompatActivity() {
     fun onLinkAction(action: LinkAction) {
         lifecycleScope.launch {
             when {
-                action.url.startsWith(READ_LATER) -> ToggleWatchLaterAction(action, this@DetailActivity2)()
+                action.url.startsWith(READ_LATER) -> ToggleWatchLaterAction(action, this@DetailActivityBase)()
                 action.url.startsWith(OPEN_VIDEO) -> openVideo(action.url.removePrefix(OPEN_VIDEO))
-                else -> PreviewSheetLauncher(action, this@DetailActivity2)()
+                else -> PreviewSheetLauncher(action, this@DetailActivityBase)()
             }
         }
     }
@@ -143,7 +143,7 @@ open class DetailActivity2 : AppCompatActivity() {
     /** The preview sheet's Open button. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClickUrl(event: EventClickUrl) {
-        lifecycleScope.launch { ClickUrlCoroutine(this@DetailActivity2, event).run() }
+        lifecycleScope.launch { ClickUrlCoroutine(this@DetailActivityBase, event).run() }
     }
 
     private fun openVideo(videoId: String) {
@@ -161,7 +161,7 @@ open class DetailActivity2 : AppCompatActivity() {
 
         /** Shows a progress over the screen until the screen stops (see onStop). */
         @JvmStatic
-        fun preload(owner: DetailActivity2) {
+        fun preload(owner: DetailActivityBase) {
             if (owner.overlayView != null) return
             val root = owner.findViewById<ViewGroup>(android.R.id.content) as? FrameLayout ?: return
             val overlay = FrameLayout(owner).apply {
@@ -182,7 +182,7 @@ open class DetailActivity2 : AppCompatActivity() {
          * as the app's own article for that url.
          */
         @JvmStatic
-        fun launchFromLink(owner: DetailActivity2, event: EventLaunchFromLink) {
+        fun launchFromLink(owner: DetailActivityBase, event: EventLaunchFromLink) {
             when (event.type.ordinal) {
                 1, 2, 3 -> owner.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.url)))
                 else -> owner.startActivity(Intent(owner, DetailActivity::class.java).putExtra("url", event.url))
