@@ -204,7 +204,7 @@ class TokenManager(override val baseUrl: String, val ioDispatcher: CoroutineDisp
         // The decryption key comes from the database's soundex_2 function
         val key: ByteArray? =
             if (isBase64(soundEx1) && isBase64(soundexPart)) {
-                val database = application.databaseProvider.getDatabase() as DictionaryDatabase
+                val database = application.databaseHolder.getOrCreate() as DictionaryDatabase
                 try {
                     database.db
                         ?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundEx1, soundexPart))

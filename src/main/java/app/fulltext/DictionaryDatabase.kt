@@ -20,7 +20,7 @@ import util.LanguageUtils
 /**
  * The app's dictionary database: the main file (mainFileName) unpacked from the zip in raw
  * resource base_db, and the optional full-text file (ftsFileName) unpacked from the zstd stream in
- * raw resource fts. Both live in DB_PATH. MyApplication's guard keeps the one instance.
+ * raw resource fts. Both live in DB_PATH. MyApplication's databaseHolder keeps the one instance.
  */
 class DictionaryDatabase(val context: Context) {
 
@@ -321,10 +321,10 @@ class DictionaryDatabase(val context: Context) {
         private const val FILE_PREFIX = "dictionary_v"
         private const val FTS_FILE_PREFIX = "fts_v"
 
-        /** The one instance, the one MyApplication's guard holds. */
+        /** The one instance, the one MyApplication's databaseHolder keeps. */
         @JvmStatic
         fun getInstance(context: Context): DictionaryDatabase =
-            (context.applicationContext as MyApplication).guard.getOrCreate() as DictionaryDatabase
+            (context.applicationContext as MyApplication).databaseHolder.getOrCreate() as DictionaryDatabase
 
         /** The full-text database file. */
         @JvmStatic

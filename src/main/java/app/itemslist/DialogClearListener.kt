@@ -22,7 +22,7 @@ class DialogClearListener(
             }
             2 -> {
                 try {
-                    val database = AppAccess.app().dbHelper.getDatabase() as DictionaryDatabase
+                    val database = AppAccess.app().databaseHolder.getOrCreate() as DictionaryDatabase
                     // The database is opened before the delete. A null database throws into the
                     // catch below.
                     database.openDatabase()
@@ -44,7 +44,7 @@ class DialogClearListener(
             }
             else -> {
                 try {
-                    val database = AppAccess.app().dbHelper.getDatabase() as DictionaryDatabase
+                    val database = AppAccess.app().databaseHolder.getOrCreate() as DictionaryDatabase
                     database.openDatabase()
                     val clear = String.format(
                         "delete from  %s",

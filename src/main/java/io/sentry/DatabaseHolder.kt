@@ -1,9 +1,8 @@
 package io.sentry
 
 /**
- * The app's lazy holder of the dictionary database (MyApplication.guard, also reached as
- * dbHelper): getOrCreate() creates it once with factory and keeps it in instance. The holder is
- * the lock for instance.
+ * The app's lazy holder of the dictionary database (MyApplication.databaseHolder): getOrCreate()
+ * creates it once with factory and keeps it in instance. The holder is the lock for instance.
  */
 class DatabaseHolder {
     @JvmField
@@ -15,6 +14,4 @@ class DatabaseHolder {
     fun getOrCreate(): Any? = synchronized(this) {
         instance ?: factory!!.invoke().also { instance = it }
     }
-
-    fun getDatabase(): Any? = getOrCreate()
 }

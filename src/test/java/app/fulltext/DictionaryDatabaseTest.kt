@@ -11,11 +11,10 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DictionaryDatabaseTest {
     @Test
-    fun everyAccessPathGivesTheGuardsDatabase() {
+    fun everyAccessPathGivesTheHoldersDatabase() {
         val app = RuntimeEnvironment.getApplication() as MyApplication
-        val db = app.guard.getOrCreate()
+        val db = app.databaseHolder.getOrCreate()
         assertSame(db, app.dictionary)
-        assertSame(db, app.dbHelper.getDatabase())
         assertSame(db, DictionaryDatabase.getInstance(app))
         assertSame(db, MyApplication.getInstance().dictionary)
     }

@@ -53,18 +53,12 @@ class MyApplication : Application(), ComponentManager {
     private val lazyManager = lazy(AppConfigFactory.INSTANCE)
     val manager: AppConfig by lazyManager
 
-    val guard = DatabaseHolder().apply {
+    val databaseHolder = DatabaseHolder().apply {
         factory = GeneralParamsSupplier(this@MyApplication, 0)
     }
 
-    /** The guard under the name the data classes use. */
-    val dbHelper: DatabaseHolder get() = guard
-
-    /** The guard under the name the token manager uses. */
-    val databaseProvider: DatabaseHolder get() = guard
-
-    /** The dictionary database the guard holds. */
-    val dictionary: DictionaryDatabase get() = guard.getOrCreate() as DictionaryDatabase
+    /** The dictionary database the holder keeps. */
+    val dictionary: DictionaryDatabase get() = databaseHolder.getOrCreate() as DictionaryDatabase
 
     val premiumConfig: app.remoteconfig.PremiumConfig
         get() = manager.premiumConfig
@@ -149,16 +143,16 @@ class MyApplication : Application(), ComponentManager {
     }
 
     /**
-     * Closes the cached database and clears it under the guard's lock before relaunching
+     * Closes the cached database and clears it under the holder's lock before relaunching
      * FirstPrepare.
      */
     fun restartApp(activity: Activity) {
         val startActivityIntent = Intent(activity, FirstPrepare::class.java)
         AppAccess.isInfoLoggable()
-        (guard.getOrCreate() as DictionaryDatabase).close()
+        (databaseHolder.getOrCreate() as DictionaryDatabase).close()
         // Drop the cached database so it is created again on next access
-        synchronized(guard) {
-            guard.instance = null
+        synchronized(databaseHolder) {
+            databaseHolder.instance = null
         }
 
         // From Q on, background activity starts are restricted, so the relaunch is started

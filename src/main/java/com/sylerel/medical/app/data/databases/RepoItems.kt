@@ -252,7 +252,7 @@ object RepoItems {
 
     fun getDb(): DictionaryDatabase {
         // This throws ClassCastException if the helper returns a database of another type.
-        return MyApplication.getInstance().dbHelper.getDatabase() as DictionaryDatabase
+        return MyApplication.getInstance().databaseHolder.getOrCreate() as DictionaryDatabase
     }
 
     fun installOrUpgradeFts(): Flow<UnzipStatus> {
