@@ -80,7 +80,7 @@ class RefContentProvider : ContentProvider() {
 
                 HISTORY -> return dict.getHistory()
 
-                HISTORY_IEM -> {}
+                HISTORY_ITEM -> {}
                 BLOCK_CONTENT -> {
                     val sql = "SELECT  Content FROM blocks WHERE _id=${uri.lastPathSegment!!.toInt()}"
 
@@ -107,7 +107,7 @@ class RefContentProvider : ContentProvider() {
             // "dir" types are list URIs; "item" types address one row through the last path
             // segment.
             TITLES, SEARCH, FAVORITES, HISTORY, LIST_IMAGES4ITEM, WATCH_LATER, CATEGORIES -> return "vnd.android.cursor.dir/titles"
-            DETAIL, FAVORITE, DETAIL_BY_URL, HISTORY_IEM, BLOCK_CONTENT, TITLE -> return "vnd.android.cursor.item/detail"
+            DETAIL, FAVORITE, DETAIL_BY_URL, HISTORY_ITEM, BLOCK_CONTENT, TITLE -> return "vnd.android.cursor.item/detail"
         }
         throw UnsupportedOperationException("Unknown uri: $uri")
     }
@@ -132,7 +132,7 @@ class RefContentProvider : ContentProvider() {
                 )
             }
 
-            HISTORY_IEM -> {
+            HISTORY_ITEM -> {
                 val query = String.format(
                     "SELECT %s, %s FROM %s ORDER BY %s DESC LIMIT 1",
                     "itemId",
@@ -196,7 +196,7 @@ class RefContentProvider : ContentProvider() {
         private const val FAVORITE = 5
         private const val DETAIL_BY_URL = 6
         private const val HISTORY = 7
-        private const val HISTORY_IEM = 8
+        private const val HISTORY_ITEM = 8
         private const val BLOCK_CONTENT = 9
 
         private const val WATCH_LATER = 14
@@ -218,7 +218,7 @@ class RefContentProvider : ContentProvider() {
             matcher.addURI(authority, "favorites", FAVORITES)
             matcher.addURI(authority, "favorite/*", FAVORITE)
             matcher.addURI(authority, "history", HISTORY)
-            matcher.addURI(authority, "history_iem/*", HISTORY_IEM)
+            matcher.addURI(authority, "history_iem/*", HISTORY_ITEM)
             matcher.addURI(authority, "block_content/*", BLOCK_CONTENT)
             matcher.addURI(authority, "watch_later", WATCH_LATER)
             matcher.addURI(authority, "list_images4item/*", LIST_IMAGES4ITEM)
