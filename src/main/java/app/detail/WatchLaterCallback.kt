@@ -13,14 +13,14 @@ class WatchLaterCallback(
      * Kind 0 expects a Throwable and any other kind expects a String. An argument of the wrong
      * type throws ClassCastException.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         when (kind) {
             0 -> {
-                val err = p1 as Throwable
+                val err = result as Throwable
                 owner.lifecycleScope.launch { showWatchLaterFailure(err) }
             }
             else -> {
-                val msg = p1 as String
+                val msg = result as String
                 AppAccess.showToast(MyApplication.appAccess, msg)
             }
         }
